@@ -38,15 +38,15 @@ public class IgeSdk {
         // sees the new isInitialized() value.
         new UpdateTask(context, channelName, new IgeInitCallback() {
             @Override
-            public void onInitSuccess() {
+            public void onSuccess() {
                 IgeSdk.initialized = true;
                 Logger.error("IGE init Success");
                 if (IgeSdk.callback != null)
-                    IgeSdk.callback.onInitSuccess();
+                    IgeSdk.callback.onSuccess();
             }
 
             @Override
-            public void onInitFailed() {
+            public void onFailure() {
                 IgeSdk.initialized = false;
                 // Falls back to a page downloaded earlier: if h5/index.html exists on external
                 // storage, the SDK still counts as initialized. A null storage directory throws
@@ -60,7 +60,7 @@ public class IgeSdk {
                     e.printStackTrace();
                 }
                 if (IgeSdk.callback != null)
-                    IgeSdk.callback.onInitFailed();
+                    IgeSdk.callback.onFailure();
             }
         }).execute();
     }

@@ -86,22 +86,22 @@ public class IgeJsInterface implements WebCallback {
     }
 
     @Override
-    public void disConnect() {
+    public void onDisconnect() {
         SenLogger.d(tag, "disConnect()");
     }
 
     @Override
-    public void quit() {
+    public void onQuit() {
         SenLogger.d(tag, "quit()");
     }
 
     @Override
-    public void progress() {
+    public void onProgress() {
         SenLogger.d(tag, "progress()");
     }
 
     @Override
-    public void trailEnd() {
+    public void onTrailEnd() {
         SenLogger.d(tag, "trailEnd()");
         // Ending the trial is treated as the end of play for this order.
         DalveFenManager.getInstance().onPlayEnd(orderId);
