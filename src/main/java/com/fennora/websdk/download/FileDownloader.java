@@ -118,9 +118,9 @@ public class FileDownloader {
                 try {
                     count = inputStream.read(data);
                 } catch (IOException e) {
-                    // On a read error the connection is reopened and reading continues. retryTimes
-                    // is reset after every good chunk, so this allows up to 3 consecutive
-                    // failures.
+                    // On a read error the connection is reopened; the new stream starts at byte 0,
+                    // so the temp file is rewritten from the start. retryTimes is reset after every
+                    // good chunk, so this allows up to 3 consecutive failures.
                     if (retryTimes < MAX_DOWNLOAD_RETRY_COUNT) {
                         retryTimes += 1;
                         log("retry download file times = " + retryTimes);
@@ -128,6 +128,8 @@ public class FileDownloader {
                         connection.disconnect();
                         connection = openConnection2(url);
                         inputStream = connection.getInputStream();
+                        output.getChannel().truncate(0);
+                        bytesRead = 0;
                         continue;
                     } else {
                         throw e;

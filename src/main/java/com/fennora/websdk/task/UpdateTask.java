@@ -92,6 +92,11 @@ public class UpdateTask extends AsyncTask<Void, Void, Void> {
                             if (file.exists()) {
                                 file.delete();
                             }
+                            // 缓存目录改名为 h5 后，zip 也随之移动
+                            File movedZip = new File(externalH5, "ige.zip");
+                            if (movedZip.exists()) {
+                                movedZip.delete();
+                            }
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
