@@ -505,7 +505,7 @@ public abstract class OfferWallActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         SenLogger.d(tag, "onResume()");
-        refreshOnResume();
+        refreshFullScreen();
         refreshOffers(true);
         // The 500 ms delay lets the list lay out first. findViewHolderForAdapterPosition returns
         // null for items that are not laid out, and then nothing is shown.

@@ -222,7 +222,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                         TrackingHelper.getInstance(WebViewContainerActivity.this).trackOfferBonus(placementId, MediationPrefs.getShowUuid(WebViewContainerActivity.this, showType), offerId, isIveOffer ? "1" : "2", amount, sessionId);
                     }
                     DalveFenManager.getInstance().postCloseEvent(placementId, campaignId, "" + costValue, offerId, amount, sessionId, oldSessionId, isIveOffer ? "1" : "2", isPaidRewarded(), adFinished, false, showType);
-                    onCloseAd();
+                    onAdClose();
                     notifyOffersAndFinish();
                     finish();
 
@@ -233,7 +233,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                     }
                     DalveFenManager.getInstance().postCloseEvent(placementId, campaignId, "" + costValue, offerId, amount, sessionId, oldSessionId, isIveOffer ? "1" : "2", isPaidRewarded(), adFinished, false, showType);
                     DalveFenManager.getInstance().notifyRewardedEnded(placementId);
-                    onCloseAd();
+                    onAdClose();
                     notifyOffersAndFinish();
 
                     finish();
@@ -263,7 +263,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                                 DalveFenManager.getInstance().notifyRewardedEnded(placementId);
                             }
 
-                            onCloseAd();
+                            onAdClose();
                             notifyOffersAndFinish();
                             finish();
                         }
@@ -284,7 +284,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
         openTime = System.currentTimeMillis();
         setupWebView();
-        setupListeners();
+        refreshFullScreen();
         initEndcardViews();
         adjustLayoutMargins(orientation);
 
@@ -505,7 +505,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
                                     @Override
                                     public void onClose(Object... params) {
-                                        onCloseAd();
+                                        onAdClose();
                                         notifyOffersAndFinish();
                                         finish();
                                         overridePendingTransition(0, 0);
@@ -576,7 +576,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         SenLogger.d("WVContainerAct", "onWindowFocusChanged(" + hasFocus + ")");
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
-            setupListeners();
+            refreshFullScreen();
         }
     }
 
@@ -585,7 +585,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         SenLogger.d("WVContainerAct", "onConfigurationChanged()");
         super.onConfigurationChanged(newConfig);
         try {
-            setupListeners();
+            refreshFullScreen();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -614,7 +614,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
     }
 
     private void resumeWebViews() {
-        setupListeners();
+        refreshFullScreen();
         try {
            if(!DialogHelper.isDialogShowing()) {
                if (videoPausedByUs) {
@@ -1236,7 +1236,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                                 setCloseVisible(true);
                             }
                         }
-                        setupListeners();
+                        refreshFullScreen();
                     }
                 });
             } else {
