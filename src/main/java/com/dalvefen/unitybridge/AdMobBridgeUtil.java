@@ -15,6 +15,8 @@ import com.unity3d.player.UnityPlayer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Unity 与 Android 的AdMob桥接类，Unity通过该类提供的方法调用Mobile上的API服务，广告回调以Json串发送给Unity
  *
@@ -192,11 +194,18 @@ public class AdMobBridgeUtil {
         }else {
             final boolean[] loaded = new boolean[1];
             loaded[0] = false;
+            final CountDownLatch queried = new CountDownLatch(1);
             main.runOnUiThread(new Runnable() {
                 public void run() {
                     loaded[0] = mInterstitialAd.isLoaded();
+                    queried.countDown();
                 }
             });
+            try {
+                queried.await();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
             isLoaded = loaded[0];
         }
         return isLoaded;
