@@ -361,6 +361,10 @@ public class RewardedVideoConfig {
         this.flags = flags;
     }
 
+    public int getFlags() {
+        return flags;
+    }
+
     public int getVersion() {
         return version;
     }

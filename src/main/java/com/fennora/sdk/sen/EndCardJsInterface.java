@@ -55,7 +55,7 @@ public class EndCardJsInterface {
     public void onClickDownload() {
         SenLogger.d("EndCardJsInterface", "onClickDownload");
         //需要调用到 sdkmanager  请求下载
-        DalveFenManager.getInstance().handleDownloadClick("", iconUrl, description, clickUrl, appId, title, "3",
+        DalveFenManager.getInstance().notifyRewardedClicked("", iconUrl, description, clickUrl, appId, title, "3",
                 packageName, offerId, trackingEnabled, rewardAmount, imageUrl, landingUrl);
     }
 

@@ -97,7 +97,7 @@ public abstract class OfferWallActivity extends BaseActivity {
         uuid = getIntent().getStringExtra("uuid");
         PlacementInfo placement = DalveFenManager.getInstance().findPlacement(placementId);
         if (placement != null) {
-            layoutType = placement.getType();
+            layoutType = placement.getLabel();
             // Types "1" and "3" are portrait and every other type is landscape. If no placement is
             // found, the defaults stay type "1" and portrait.
             boolean isPort = (TextUtils.equals(layoutType, "3") || TextUtils.equals(layoutType, "1"))?true:false;
@@ -515,11 +515,11 @@ public abstract class OfferWallActivity extends BaseActivity {
     }
 
     private void reportImpressions(){
-        if(DalveFenManager.getInstance().getConfig()==null||DalveFenManager.getInstance().getConfig().getAppSettings()==null||DalveFenManager.getInstance().getConfig().getAppSettings().getImpressionUrls()==null){
+        if(DalveFenManager.getInstance().getConfig()==null||DalveFenManager.getInstance().getConfig().getConfig()==null||DalveFenManager.getInstance().getConfig().getConfig().getTags()==null){
             return;
         }
-        ArrayList<String> imps = DalveFenManager.getInstance().getConfig().getAppSettings().getImpressionUrls();
-        DalveFenManager.getInstance().getConfig().getAppSettings().getAdFlag();
+        ArrayList<String> imps = DalveFenManager.getInstance().getConfig().getConfig().getTags();
+        DalveFenManager.getInstance().getConfig().getConfig().getFlags();
         for(int i=0;i<imps.size();i++){
             ImpressionReporter.report(5,imps.get(i));
         }
@@ -574,7 +574,7 @@ public abstract class OfferWallActivity extends BaseActivity {
 
                     // This path must be built the same way as in setupWebView, or the existence
                     // check and the loaded file will differ.
-                    String finalPath =getExternalFilesDir("localCoinH5").getAbsolutePath() + ImageDownloadTask.getFileName(DalveFenManager.getInstance().getConfig().getAppSettings().getCoinH5Url());
+                    String finalPath =getExternalFilesDir("localCoinH5").getAbsolutePath() + ImageDownloadTask.getFileName(DalveFenManager.getInstance().getConfig().getConfig().getAppId());
                     File file = new File(finalPath);
                     if (file.exists()) {
                         setupWebView(itemViewHolder.webView);
@@ -659,7 +659,7 @@ public abstract class OfferWallActivity extends BaseActivity {
             }
         });
 
-        String finalPath =getExternalFilesDir("localCoinH5").getAbsolutePath() + ImageDownloadTask.getFileName(DalveFenManager.getInstance().getConfig().getAppSettings().getCoinH5Url());
+        String finalPath =getExternalFilesDir("localCoinH5").getAbsolutePath() + ImageDownloadTask.getFileName(DalveFenManager.getInstance().getConfig().getConfig().getAppId());
         iconH5Url = "file://"+finalPath;
         SenLogger.d(tag, "playIconH5LocalPath="+iconH5Url);
         webView.loadUrl(iconH5Url);

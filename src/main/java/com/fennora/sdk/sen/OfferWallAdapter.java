@@ -320,8 +320,8 @@ public abstract class OfferWallAdapter extends RecyclerView.Adapter {
 		// INVISIBLE keeps the add icon's space, so the row layout does not shift when it is
 		// hidden.
 		if(DalveFenManager.getInstance().getConfig() == null
-				|| DalveFenManager.getInstance().getConfig().getWallConfig() == null
-				|| DalveFenManager.getInstance().getConfig().getWallConfig().isShowAddIcon() == false){
+				|| DalveFenManager.getInstance().getConfig().getConfig() == null
+				|| DalveFenManager.getInstance().getConfig().getConfig().isVisible() == false){
 			((ItemViewHolder) holder).addIcon.setVisibility(View.INVISIBLE);
 			((ItemViewHolder) holder).addIconCopy.setVisibility(View.INVISIBLE);
 		}else{

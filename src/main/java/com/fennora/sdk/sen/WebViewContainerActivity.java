@@ -202,13 +202,13 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
         containerLayout = (RelativeLayout) findViewById(R.id.rl_container);
         leftAdView = (AdProtoView) findViewById(R.id.iv_leftad);
-        leftAdView.setPrivacyUrl(DalveFenManager.getInstance().getConfig().getConfigData().getPrivacyUrl(),orientation);
+        leftAdView.setPrivacyUrl(DalveFenManager.getInstance().getConfig().getConfig().getTitle(),orientation);
         closeCountDownView = (CountDownView) findViewById(R.id.iv_close);
 
 
 
-        if (DalveFenManager.getInstance().isConfigReady() && DalveFenManager.getInstance().getConfig().getConfigData().getRewardNodes() != null) {
-            rewardNodes.addAll(DalveFenManager.getInstance().getConfig().getConfigData().getRewardNodes());
+        if (DalveFenManager.getInstance().isConfigReady() && DalveFenManager.getInstance().getConfig().getConfig().getWeights() != null) {
+            rewardNodes.addAll(DalveFenManager.getInstance().getConfig().getConfig().getWeights());
             Collections.sort(rewardNodes);
         }
 
@@ -218,20 +218,20 @@ public abstract class WebViewContainerActivity extends BaseActivity {
             public void onClick(View v) {
                 if (isIveMode) {
                     int costValue = closeCountDownView != null ? closeCountDownView.getCurrentCostValue() : 0;
-                    if (isIveMode) {
+                    if (isPaidRewarded()) {
                         TrackingHelper.getInstance(WebViewContainerActivity.this).trackOfferBonus(placementId, MediationPrefs.getShowUuid(WebViewContainerActivity.this, showType), offerId, isIveOffer ? "1" : "2", amount, sessionId);
                     }
-                    DalveFenManager.getInstance().postCloseEvent(placementId, campaignId, "" + costValue, offerId, amount, sessionId, oldSessionId, isIveOffer ? "1" : "2", isPaidRewarded(), adFinished, false, showType);
+                    DalveFenManager.getInstance().notifyRewardedClosed(placementId, campaignId, "" + costValue, offerId, amount, sessionId, oldSessionId, isIveOffer ? "1" : "2", isPaidRewarded(), adFinished, false, showType);
                     onAdClose();
                     notifyOffersAndFinish();
                     finish();
 
                 } else if (isPaidRewarded()) {
                     int costValue = closeCountDownView != null ? closeCountDownView.getCurrentCostValue() : 0;
-                    if (isIveMode) {
+                    if (isPaidRewarded()) {
                         TrackingHelper.getInstance(WebViewContainerActivity.this).trackOfferBonus(placementId, MediationPrefs.getShowUuid(WebViewContainerActivity.this, showType), offerId, isIveOffer ? "1" : "2", amount, sessionId);
                     }
-                    DalveFenManager.getInstance().postCloseEvent(placementId, campaignId, "" + costValue, offerId, amount, sessionId, oldSessionId, isIveOffer ? "1" : "2", isPaidRewarded(), adFinished, false, showType);
+                    DalveFenManager.getInstance().notifyRewardedClosed(placementId, campaignId, "" + costValue, offerId, amount, sessionId, oldSessionId, isIveOffer ? "1" : "2", isPaidRewarded(), adFinished, false, showType);
                     DalveFenManager.getInstance().notifyRewardedEnded(placementId);
                     onAdClose();
                     notifyOffersAndFinish();
@@ -255,7 +255,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                                 TrackingHelper.getInstance(WebViewContainerActivity.this).trackOfferNoBonus(placementId, MediationPrefs.getShowUuid(WebViewContainerActivity.this, showType), offerId, isIveOffer ? "1" : "2", sessionId);
 
                             }
-                            DalveFenManager.getInstance().postCloseEvent(placementId, campaignId, "" + costValue, offerId, amount, sessionId, oldSessionId, isIveOffer ? "1" : "2", isPaidRewarded(), adFinished, false, showType);
+                            DalveFenManager.getInstance().notifyRewardedClosed(placementId, campaignId, "" + costValue, offerId, amount, sessionId, oldSessionId, isIveOffer ? "1" : "2", isPaidRewarded(), adFinished, false, showType);
 
                             if(isIveOffer) {
                                 DalveFenManager.getInstance().notifyRewardedEnded(placementId);
@@ -270,7 +270,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
                         @Override
                         public void onDownloadClick(View view) {
-                            DalveFenManager.getInstance().postClickEvent("", placementId, campaignId, offerId, clickUrl, appstoreUrl, "5",getFinalJumpUrl(), isIveOffer ? "1" : "2", false, showType, sessionId, oldSessionId);
+                            DalveFenManager.getInstance().notifyRewardedClicked("", placementId, campaignId, offerId, clickUrl, appstoreUrl, "5",getFinalJumpUrl(), isIveOffer ? "1" : "2", false, showType, sessionId, oldSessionId);
                         }
 
                         @Override
@@ -317,7 +317,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
         TrackingHelper.getInstance(activityRef.get()).trackClicks(placementId, MediationPrefs.getShowUuid(activityRef.get(), showType),
                 offerId, DeviceInfo.getDeviceId(activityRef.get()), isIveOffer?"1":"2", sessionId, "6");
-        DalveFenManager.getInstance().resolveJumpUrl(activityRef.get(), clickUrl, appstoreUrl, pkgName, "6", false, showType, sessionId, oldSessionId, new DalveFenManager.UrlCallback() {
+        DalveFenManager.getInstance().preloadClickUrl(activityRef.get(), clickUrl, appstoreUrl, pkgName, "6", false, showType, sessionId, oldSessionId, new DalveFenManager.UrlCallback() {
             @Override
             public void onUrlResolved(String finalUrl, String originalUrl) {
                 finalJumpUrl = finalUrl;
@@ -466,7 +466,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
     public void startAdCountDown() {
         if (adCountDownTimer == null) {
             if (DalveFenManager.getInstance().isConfigReady()) {
-                endCountDownSeconds = DalveFenManager.getInstance().getConfig().getConfigData().getEndCountDown();
+                endCountDownSeconds = DalveFenManager.getInstance().getConfig().getConfig().getMaxAttempts();
             }
             adCountDownTimer = new CountDownTimer(endCountDownSeconds * 1000, 1000) {
                 @Override
@@ -513,7 +513,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
                                     @Override
                                     public void onDownloadClick(View view) {
-                                        DalveFenManager.getInstance().postClickEvent("", placementId, campaignId, offerId, clickUrl, appstoreUrl, "4",getFinalJumpUrl(), isIveOffer ? "1" : "2", false, showType, sessionId, oldSessionId);
+                                        DalveFenManager.getInstance().notifyRewardedClicked("", placementId, campaignId, offerId, clickUrl, appstoreUrl, "4",getFinalJumpUrl(), isIveOffer ? "1" : "2", false, showType, sessionId, oldSessionId);
 
                                     }
 
@@ -545,7 +545,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                     );
 
                     ErrorData errorData = new ErrorData(campaignId, placementId,timestamp,isIveOffer?"1":"2","1", ""+DalveFenManager.getInstance().getCustomData(),sessionId,offerId,oldSessionId,playEndTime-openTime,0L,videoUrl.startsWith("file:///")?0:1);
-                    DalveFenManager.getInstance().postErrorEvent(placementId,errorData,false,showType);
+                    DalveFenManager.getInstance().reportShowError(placementId,errorData,false,showType);
                 }
             };
             adCountDownTimer.start();
@@ -785,9 +785,9 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         String transBgColor="#FFCD00";
         String transProgColor="#FA0460";
         if(DalveFenManager.getInstance().isConfigReady()) {
-            transType = DalveFenManager.getInstance().getConfig().getConfigData().getTransType();
-            transBgColor=DalveFenManager.getInstance().getConfig().getConfigData().getTransBgColor();
-            transProgColor=DalveFenManager.getInstance().getConfig().getConfigData().getTransProgColor();
+            transType = DalveFenManager.getInstance().getConfig().getConfig().getPriority();
+            transBgColor=DalveFenManager.getInstance().getConfig().getConfig().getPrimaryColor();
+            transProgColor=DalveFenManager.getInstance().getConfig().getConfig().getSecondaryColor();
         }
         int trans_bg_color=Color.parseColor(transBgColor);
         int trans_prog_color=Color.parseColor(transProgColor);
@@ -888,9 +888,9 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         intent.putExtra("paidCountTime", paidCountTime);
         intent.putExtra("showType", showType);
         if(DalveFenManager.getInstance().isConfigReady()){
-            int transType = DalveFenManager.getInstance().getConfig().getConfigData().getTransType();
-            String transBgColor=DalveFenManager.getInstance().getConfig().getConfigData().getTransBgColor();
-            String transProgColor=DalveFenManager.getInstance().getConfig().getConfigData().getTransProgColor();
+            int transType = DalveFenManager.getInstance().getConfig().getConfig().getPriority();
+            String transBgColor=DalveFenManager.getInstance().getConfig().getConfig().getPrimaryColor();
+            String transProgColor=DalveFenManager.getInstance().getConfig().getConfig().getSecondaryColor();
             int trans_bg_color=Color.parseColor(transBgColor);
             int trans_prog_color=Color.parseColor(transProgColor);
             intent.putExtra("transType",transType);
@@ -930,7 +930,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                     if (!isPaidRewarded()) {
                         markPaidRewarded();
                         SenLogger.d("WVContainerAct", "Paid notify from count down finish() WVC");
-                        DalveFenManager.getInstance().postPaidReward(placementId, amount, unit, campaignId, offerId, sessionId, oldSessionId,false,showType);
+                        DalveFenManager.getInstance().notifyRewarded(placementId, amount, unit, campaignId, offerId, sessionId, oldSessionId,false,showType);
                     }
 
                     if (isIveOffer) {
@@ -953,7 +953,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                                 rewardNodes.remove(0);
                                 if (activityRef != null && activityRef.get() != null) {
                                     TrackingHelper.getInstance(activityRef.get()).trackClicks(placementId, MediationPrefs.getShowUuid(activityRef.get(), showType), offerId, DeviceInfo.getDeviceId(activityRef.get()), isIveOffer ? "1" : "2", sessionId, "" + node);
-                                    DalveFenManager.getInstance().resolveJumpUrl(activityRef.get(), clickUrl, appstoreUrl, pkgName, "" + node, false, showType, sessionId, oldSessionId, null);
+                                    DalveFenManager.getInstance().preloadClickUrl(activityRef.get(), clickUrl, appstoreUrl, pkgName, "" + node, false, showType, sessionId, oldSessionId, null);
                                 }
 
                             }
@@ -1136,14 +1136,14 @@ public abstract class WebViewContainerActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
 
-                DalveFenManager.getInstance().postClickEvent("", placementId, campaignId, offerId, clickUrl, appstoreUrl, "3",getFinalJumpUrl(), isIveOffer ? "1" : "2", false, showType, sessionId, oldSessionId);
+                DalveFenManager.getInstance().notifyRewardedClicked("", placementId, campaignId, offerId, clickUrl, appstoreUrl, "3",getFinalJumpUrl(), isIveOffer ? "1" : "2", false, showType, sessionId, oldSessionId);
             }
         });
 
         endcardDownloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DalveFenManager.getInstance().postClickEvent("", placementId, campaignId, offerId, clickUrl, appstoreUrl, "3",getFinalJumpUrl(), isIveOffer ? "1" : "2", false, showType, sessionId, oldSessionId);
+                DalveFenManager.getInstance().notifyRewardedClicked("", placementId, campaignId, offerId, clickUrl, appstoreUrl, "3",getFinalJumpUrl(), isIveOffer ? "1" : "2", false, showType, sessionId, oldSessionId);
 
             }
         });
@@ -1330,8 +1330,8 @@ public abstract class WebViewContainerActivity extends BaseActivity {
             if (visible && isIveMode) {
                 int paidCountDown = (DalveFenManager.getInstance() == null ||
                         DalveFenManager.getInstance().getConfig() == null ||
-                        DalveFenManager.getInstance().getConfig().getConfigData() == null) ? 1 :
-                        DalveFenManager.getInstance().getConfig().getConfigData().getPaidCountDown();
+                        DalveFenManager.getInstance().getConfig().getConfig() == null) ? 1 :
+                        DalveFenManager.getInstance().getConfig().getConfig().getVersion();
                 new Timer().schedule(new TimerTask() {
                     @Override
                     public void run() {

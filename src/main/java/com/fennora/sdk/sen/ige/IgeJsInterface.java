@@ -64,7 +64,7 @@ public class IgeJsInterface implements WebCallback {
     public void onConnectSuccess() {
         SenLogger.d(tag, "onConnectSuccess()");
 
-        DalveFenManager.getInstance().reportAdStart(orderId, sourceId, channelId, bidId, "3", System.currentTimeMillis() - startTime, true, true, sourceType, extraInfo, extraJson);
+        DalveFenManager.getInstance().notifyImpression(orderId, sourceId, channelId, bidId, "3", System.currentTimeMillis() - startTime, true, true, sourceType, extraInfo, extraJson);
         CappingManager.recordShow(activityRef.get(), sourceId);
         // Only the first successful connection is kept; later reconnects do not move this time.
         if (firstConnectTime <= 0) {
@@ -104,7 +104,7 @@ public class IgeJsInterface implements WebCallback {
     public void onTrailEnd() {
         SenLogger.d(tag, "trailEnd()");
         // Ending the trial is treated as the end of play for this order.
-        DalveFenManager.getInstance().onPlayEnd(orderId);
+        DalveFenManager.getInstance().notifyRewardedEnded(orderId);
     }
 
 

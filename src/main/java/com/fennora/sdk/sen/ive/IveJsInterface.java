@@ -73,7 +73,7 @@ public class IveJsInterface extends BaseVideoJsInterface {
     public void onInit() {
         android.util.Log.i(tag, "onInit() ");
 
-        DalveFenManager.getInstance().onPlayInit(orderId);
+        DalveFenManager.getInstance().notifyRewardedOpened(orderId);
     }
 
     @JavascriptInterface
@@ -93,9 +93,9 @@ public class IveJsInterface extends BaseVideoJsInterface {
             TrackingHelper.getInstance(activityRef.get()).trackApiCost("IVEStartCostTime_Suc", System.currentTimeMillis() - startTime, sourceId + "");
         }
 
-        DalveFenManager.getInstance().onPlayStart(orderId);
+        DalveFenManager.getInstance().notifyRewardedStarted(orderId);
         // The elapsed time is measured from bridge construction, not from onInit.
-        DalveFenManager.getInstance().reportAdStart(orderId, sourceId, channelId, reportSource, "1", System.currentTimeMillis() - startTime, isUrl, false, adSource, this.extraInfo, extraJson);
+        DalveFenManager.getInstance().notifyImpression(orderId, sourceId, channelId, reportSource, "1", System.currentTimeMillis() - startTime, isUrl, false, adSource, this.extraInfo, extraJson);
         playStartTime = System.currentTimeMillis();
 
     }
@@ -115,13 +115,13 @@ public class IveJsInterface extends BaseVideoJsInterface {
             return;
         }
         stopped = true;
-        DalveFenManager.getInstance().onPlayEnd(orderId);
+        DalveFenManager.getInstance().notifyRewardedEnded(orderId);
 
         // A reward is sent only if nothing has been paid yet and this bridge may reward. Marking
         // it first stops another path from paying again.
         if(!activityRef.get().isPaidRewarded() && rewardable) {
             activityRef.get().markPaidRewarded();
-            DalveFenManager.getInstance().reportReward(orderId, adSlotId, fallbackId, sourceId, channelId, this.extraInfo, extraJson, false, adSource);
+            DalveFenManager.getInstance().notifyRewarded(orderId, adSlotId, fallbackId, sourceId, channelId, this.extraInfo, extraJson, false, adSource);
         } else {
             SenLogger.d(tag, "has rewarded developer from countdown or unable toreward by laststate=" + activityRef.get().isPaidRewarded() + ", " + rewardable);
         }
@@ -152,7 +152,7 @@ public class IveJsInterface extends BaseVideoJsInterface {
             finalPosition = activityRef.get().getFinalJumpUrl();
         }
 
-        DalveFenManager.getInstance().reportClick("", orderId, sourceId, channelId, downloadUrl, downloadPackage, "2", finalPosition, "1", false, adSource, this.extraInfo, extraJson);
+        DalveFenManager.getInstance().notifyRewardedClicked("", orderId, sourceId, channelId, downloadUrl, downloadPackage, "2", finalPosition, "1", false, adSource, this.extraInfo, extraJson);
     }
 
     @Override

@@ -78,7 +78,7 @@ public class VideoJsInterfaceImpl extends BaseVideoJsInterface{
             TrackingHelper.getInstance(activityRef.get()).trackApiCost("VideoStartCostTime_Suc", System.currentTimeMillis() - startTime, ""+campaignId);
         }
         DalveFenManager.getInstance().notifyRewardedStarted(placementId);
-        DalveFenManager.getInstance().postVideoEvent(placementId, campaignId, offerId, trackingUrl, "2", (System.currentTimeMillis() - startTime), isHttpUrl, false, this.reportType, this.extraData, this.sourceTag);
+        DalveFenManager.getInstance().notifyImpression(placementId, campaignId, offerId, trackingUrl, "2", (System.currentTimeMillis() - startTime), isHttpUrl, false, this.reportType, this.extraData, this.sourceTag);
     }
 
     @JavascriptInterface
@@ -130,7 +130,7 @@ public class VideoJsInterfaceImpl extends BaseVideoJsInterface{
             if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
                 finalUrl = activityRef.get().getFinalJumpUrl();
             }
-            DalveFenManager.getInstance().postVideoDownloadEvent("", placementId, campaignId, offerId, landingUrl, clickUrl, "2", finalUrl, "2", false, this.reportType, this.extraData, this.sourceTag);
+            DalveFenManager.getInstance().notifyRewardedClicked("", placementId, campaignId, offerId, landingUrl, clickUrl, "2", finalUrl, "2", false, this.reportType, this.extraData, this.sourceTag);
             downloadClicked = true;
         } else {
             Log.d(tag, "has post click san_icon_dialog_download");
