@@ -135,9 +135,9 @@ public class OfferController {
      * pause, count, launch by type, cap update.
      */
     public void show(Activity context, String placementId, boolean isReward, String queueId, int clickPointX, int clickPointY, int expandType, int requestType) {
-        CappingManager.CappingStatus cappedStatus = CappingManager.checkShowTimes(context, String.valueOf(offer.getCampaignid()), getMaxAdsPerDay());
+        CappingManager.CappingResult cappedStatus = CappingManager.checkShowLimit(context, String.valueOf(offer.getCampaignid()), getMaxAdsPerDay());
 
-        if (cappedStatus != CappingManager.CappingStatus.NOT_CAPPED) {
+        if (cappedStatus != CappingManager.CappingResult.NOT_CAPPED) {
             SenLogger.e("OfferSmash", "Ad " + offer.getCampaignid() + " is OVER CAP LIMIT! max=" + getMaxAdsPerDay());
             return;
         }

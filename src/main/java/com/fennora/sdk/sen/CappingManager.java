@@ -77,7 +77,7 @@ public class CappingManager {
         String pidStampOverCapKey = buildKey(PIDSTAMP_OVER_CAP, placementInfo.getPlacementId());
         long bannerCapExpiry = MediationPrefs.getLongPref(context, pidStampOverCapKey, 0L);
 
-        if ((bannerCapExpiry > 0) && (System.currentTimeMillis() >= bannerCapExpiry)) {
+        if ((bannerCapExpiry > 0) && (System.currentTimeMillis() < bannerCapExpiry)) {
             return CappingResult.CAPPED_PER_COUNT;
         }
 

@@ -59,8 +59,8 @@ import com.fennora.sdk.model.ValidationResult;
 import com.fennora.sdk.offer.Offer;
 import com.fennora.sdk.offer.OfferController;
 import com.fennora.sdk.offer.OfferStyle;
-import com.fennora.sdk.resource.ImageDownloadTask;
-import com.fennora.sdk.resource.download.DownloadDispatcher;
+import com.fennora.sdk.download.ImageDownloadTask;
+import com.fennora.sdk.download.DownloadManager2;
 import com.fennora.sdk.download.DownloadListener;
 import com.fennora.sdk.download.DownloadOptions;
 import com.fennora.sdk.download.DownloadRequest;
@@ -528,7 +528,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             return;
         }
         if (isPlacementIntervalUp(placementId, 1)) {
-            offerManager.validOfferWallOffers(placementId);
+            offerManager.validOffers2(placementId);
         } else {
             SenLogger.e("SanObject", "validOffers Failed :The Placement interval is not up .");
         }
@@ -585,7 +585,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             SenLogger.e("SanObject", "initOffers Failed : Config is Not Ready");
             return;
         }
-        offerManager.loadInitOffers(activity, getAppKey(), getCustomData());
+        offerManager.initOffersOnWifi(activity, getAppKey(), getCustomData());
     }
 
 
@@ -616,7 +616,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                 adListener.onRewardedAdShowFailed(placementId, MessageUtils.buildInvalidPlacementError("showOffer can't be called caused by invalid placement"));
                 return;
             }
-            offerManager.showRewardedAd(placementId);
+            offerManager.showRewardedAd2(placementId);
         } catch (Exception e) {
             SenLogger.e("SanObject", from, e);
             adListener.onRewardedAdShowFailed(placementId, MessageUtils.buildShowFailedError("showOffer can't be called before the Rewarded Video ad unit initialization completed successfully", "Rewarded Video"));
@@ -1002,7 +1002,7 @@ public class DalveFenManager implements ConfigInitializerListener {
     }
 
     public void bindOfferSession(String campaignId, String sessionId) {
-        offerManager.bindOfferSession(campaignId, sessionId);
+        offerManager.showPlayIconOffer2(campaignId, sessionId);
 
     }
 
@@ -1101,7 +1101,7 @@ public class DalveFenManager implements ConfigInitializerListener {
     public boolean isRewardedAdAvailable2(String placementId) {
         boolean available = false;
         try {
-            available = offerManager.isCacheAvailable(placementId);
+            available = offerManager.isPlayIconReady(placementId);
             SenLogger.e("SanObject", "isRewardedAdAvailable():" + available);
         } catch (Throwable e) {
             SenLogger.e("SanObject", "isRewardedAdAvailable()", e);
@@ -2305,7 +2305,7 @@ public class DalveFenManager implements ConfigInitializerListener {
 
                 // Type 4 entries go first in response order, limited by the config's play icon
                 // maximum. All other types follow in response order.
-                if (resourceType == 4 && offerList.size() <= num) {
+                if (resourceType == 4 && offerList.size() < num) {
                     offerList.add(bean);
                 } else if (resourceType != 4) {
                     otherOffers.add(bean);
@@ -2850,10 +2850,10 @@ public class DalveFenManager implements ConfigInitializerListener {
         SenLogger.d("SanObject", "downloadUri = " + downloadUrl);
         DownloadRequest request = new DownloadRequest(downloadUrl)
                 .setOptions(new DownloadOptions())
-                .setResource(h5)
+                .setTag(h5)
                 .setDestinationUri(destinationUri)
-                .setPriority(DownloadRequest.DownloadPriority.HIGH)
-                .setStatusListener(new DownloadListener() {
+                .setPriority(DownloadRequest.Priority.HIGH)
+                .setListener(new DownloadListener() {
 
                     @Override
                     public void onComplete(DownloadRequest downloadRequest) {
@@ -2867,7 +2867,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                     }
 
                     @Override
-                    public void onFailed(DownloadRequest downloadRequest, int i, String errorMessage) {
+                    public void onError(DownloadRequest downloadRequest, int i, String errorMessage) {
                         SenLogger.d("SanObject", "downloading H5 Fail =" + errorMessage);
                     }
 
@@ -2880,7 +2880,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                         }
                     }
                 });
-        DownloadDispatcher.getInstance().add(request);
+        DownloadManager2.getInstance().add(request);
     }
 
 
@@ -3328,9 +3328,9 @@ public class DalveFenManager implements ConfigInitializerListener {
             // Every controller with this campaign id is marked rewarded and unavailable, not just
             // the first.
             for (OfferController sc : controllers) {
-                if (TextUtils.equals(campaignId, sc.getCampaignId())) {
-                    sc.setRewarded(true);
-                    sc.setAvailable(false);
+                if (TextUtils.equals(campaignId, sc.getAdName())) {
+                    sc.setPreloading(true);
+                    sc.setState(OfferController.OfferState.NOT_AVAILABLE);
                 }
             }
         }

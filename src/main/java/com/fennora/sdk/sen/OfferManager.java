@@ -163,7 +163,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         @Override
         public void run() {
             final DalveFenManager sdk = DalveFenManager.getInstance();
-            Offer temp = sdk.fetchOffer(activity, placementId, 2, null);
+            Offer temp = sdk.fetchBestOffer(activity, placementId, 2, null);
             // The old ready entry is cleared before fetching succeeds, so a null fetch leaves the
             // placement with no ready offer.
             readyPlayIconOffers.remove(placementId);
@@ -215,7 +215,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         @Override
         public void run() {
             final DalveFenManager sdk = DalveFenManager.getInstance();
-            Offer temp = sdk.fetchOffer(activity, placementId, 3, null);//拉取playicon的offer
+            Offer temp = sdk.fetchBestOffer(activity, placementId, 3, null);//拉取playicon的offer
             readyPlayIconOffers.remove(placementId);
             if (temp == null) {
                 SenLogger.e(TAG, "PlayIconValidGetBestOfferRunnable return temp = null");
@@ -1398,7 +1398,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         String offerStyleStr = "";
         OfferStyle offerStyle = DalveFenManager.getInstance().getOfferStyle(placementId);
         if (offerStyle != null) {
-            offerStyleStr = offerStyle.getStyleName();
+            offerStyleStr = offerStyle.getCoinIconUrl();
         }
         readyPlayIconOffers.get(placementId).show(activity, placementId, false, offerStyleStr, 0, 0, -1, 0);
         // The ready offer is consumed by showing it, so the next show needs a new validBestOffer.
@@ -1431,7 +1431,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         // means a click before the callback arrives uses an empty URL instead of an older offer's
         // URL.
         TrackingHelper.getInstance(activity).trackClicks(placementId, sourceId, ofi.getOfferid(), DeviceInfo.getDeviceId(activity), "4", newSessionId, "6");
-        DalveFenManager.getInstance().resolveFinalJumpUrl(activity, ofi.getAdClickUrl(), ofi.getAppstore_url(), ofi.getPkg_name(), "-1", false, 2, ofi.getNewSessionId(), ofi.getSession_id(), new DalveFenManager.UrlCallback() {
+        DalveFenManager.getInstance().preloadClickUrl(activity, ofi.getAdClickUrl(), ofi.getAppstore_url(), ofi.getPkg_name(), "-1", false, 2, ofi.getNewSessionId(), ofi.getSession_id(), new DalveFenManager.UrlCallback() {
 
             @Override
             public void onUrlResolved(String finalJumpUrl, String clickResponse) {
@@ -1471,13 +1471,13 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             String offerStyleStr = "";
             OfferStyle offerStyle = DalveFenManager.getInstance().getOfferStyle(placementId);
             if (offerStyle != null) {
-                offerStyleStr = offerStyle.getStyleName();
+                offerStyleStr = offerStyle.getCoinIconUrl();
             }
 
             if ("1".equals(key)) {
                 String clickUrl = selectedOffer.getOffer().getAdClickUrl();
                 TrackingHelper.getInstance(activity).trackIbClick(placementId, MediationPrefs.getShowUuid(activity, 2), selectedOffer.getOffer().getNewSessionId(), 0);
-                DalveFenManager.getInstance().launchClickUrl(key, placementId, selectedOffer.getOffer().getCampaignid(), selectedOffer.getOffer().getOfferid(), clickUrl, selectedOffer.getOffer().getAppstore_url(), "7", preloadJumpUrl, "4", false, 2, selectedOffer.getOffer().getNewSessionId(), selectedOffer.getOffer().getSession_id());
+                DalveFenManager.getInstance().notifyRewardedClicked(key, placementId, selectedOffer.getOffer().getCampaignid(), selectedOffer.getOffer().getOfferid(), clickUrl, selectedOffer.getOffer().getAppstore_url(), "7", preloadJumpUrl, "4", false, 2, selectedOffer.getOffer().getNewSessionId(), selectedOffer.getOffer().getSession_id());
             } else {
                 TrackingHelper.getInstance(activity).trackIbClick(placementId, MediationPrefs.getShowUuid(activity, 2), selectedOffer.getOffer().getNewSessionId(), 1);
                 // 展示广告
@@ -1498,9 +1498,9 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 // With key "1" the preloaded jump URL is used. Otherwise the final jump URL stored
                 // in MediationPrefs is used.
                 if ("1".equals(key)) {
-                    DalveFenManager.getInstance().launchClickUrl(key, placementId, selectedOffer.getOffer().getCampaignid(), selectedOffer.getOffer().getOfferid(), clickUrl, selectedOffer.getOffer().getAppstore_url(), "7", preloadJumpUrl, "4", true, 2, selectedOffer.getOffer().getNewSessionId(), selectedOffer.getOffer().getSession_id());
+                    DalveFenManager.getInstance().notifyRewardedClicked(key, placementId, selectedOffer.getOffer().getCampaignid(), selectedOffer.getOffer().getOfferid(), clickUrl, selectedOffer.getOffer().getAppstore_url(), "7", preloadJumpUrl, "4", true, 2, selectedOffer.getOffer().getNewSessionId(), selectedOffer.getOffer().getSession_id());
                 } else {
-                    DalveFenManager.getInstance().launchClickUrl(key, placementId, selectedOffer.getOffer().getCampaignid(), selectedOffer.getOffer().getOfferid(), clickUrl, selectedOffer.getOffer().getAppstore_url(), "7", MediationPrefs.getFinalJumpUrl(activity), "4", true, 2, selectedOffer.getOffer().getNewSessionId(), selectedOffer.getOffer().getSession_id());
+                    DalveFenManager.getInstance().notifyRewardedClicked(key, placementId, selectedOffer.getOffer().getCampaignid(), selectedOffer.getOffer().getOfferid(), clickUrl, selectedOffer.getOffer().getAppstore_url(), "7", MediationPrefs.getFinalJumpUrl(activity), "4", true, 2, selectedOffer.getOffer().getNewSessionId(), selectedOffer.getOffer().getSession_id());
                 }
                 playIconAdListener.onPlayIconAdClicked(placementId, selectedOffer.getOffer().getCampaignid());
             }

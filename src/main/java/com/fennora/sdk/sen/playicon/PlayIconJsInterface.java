@@ -52,13 +52,13 @@ public class PlayIconJsInterface{
     public void onVideoAutoPlay() {
         SenLogger.e("PlayIconJsInterface", "onVideoAutoPlay"+offerSmash+"type: "+offerBean.getPlayicon_type());
 
-        DalveFenManager.getInstance().offerManager.initPlayIcon = true;
-        SenLogger.e("PlayIconJsInterface", " isinitplayicon "+DalveFenManager.getInstance().offerManager.initPlayIcon);
+        DalveFenManager.getInstance().offerManager.playIconInitialized = true;
+        SenLogger.e("PlayIconJsInterface", " isinitplayicon "+DalveFenManager.getInstance().offerManager.playIconInitialized);
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (!TextUtils.isEmpty(offerBean.getPlayicon_type()) && "1".equals(offerBean.getPlayicon_type())) {
-                    DalveFenManager.getInstance().offerManager.showPlayIcon(mContext, placementId, uuid, offerBean);
+                    DalveFenManager.getInstance().offerManager.preloadClickUrl(mContext, placementId, uuid, offerBean);
                 }
 
             }

@@ -237,13 +237,13 @@ public class PlayIconView extends FrameLayout {
         public void onVideoAutoPlay() {
             SenLogger.e("PlayIconJsInterface", "onVideoAutoPlay"+offerSmash+"type: "+offerBean.getPlayicon_type());
 
-            DalveFenManager.getInstance().offerManager.initPlayIcon = true;
-            SenLogger.e("PlayIconJsInterface", " isinitplayicon "+DalveFenManager.getInstance().offerManager.initPlayIcon);
+            DalveFenManager.getInstance().offerManager.playIconInitialized = true;
+            SenLogger.e("PlayIconJsInterface", " isinitplayicon "+DalveFenManager.getInstance().offerManager.playIconInitialized);
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     if (!TextUtils.isEmpty(offerBean.getPlayicon_type()) && "1".equals(offerBean.getPlayicon_type())) {
-                        DalveFenManager.getInstance().offerManager.showPlayIcon((Activity) mContext, placementId, uuid, offerBean);
+                        DalveFenManager.getInstance().offerManager.preloadClickUrl((Activity) mContext, placementId, uuid, offerBean);
                     }
 
                 }
