@@ -1119,7 +1119,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             SenLogger.e("SanObject", "isPlayIconOfferAvailable():" + available);
         } catch (Throwable e) {
             available = false;
-            TrackingHelper.getInstance(activity).trackPlayIconAvailabilityError(placementId, uuid, 5);
+            TrackingHelper.getInstance(activity).trackIbImpFail(placementId, uuid, 5);
             SenLogger.e("SanObject", "isPlayIconOfferAvailable()", e);
         }
         return available;
@@ -1134,7 +1134,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             // Without a style for the placement the wall is reported unavailable before any offer
             // check.
             if (offerStyles == null || offerStyles.get(placementId) == null) {
-                TrackingHelper.getInstance(activity).trackOfferWallAvailabilityError(placementId, uuid, 1);
+                TrackingHelper.getInstance(activity).trackAppwallShowFail(placementId, uuid, 1);
                 SenLogger.e("SanObject", "isOfferWallAvailable():" + false + " wallstyle is null " + (offerStyles == null));
                 return available;
             }
@@ -1143,7 +1143,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             SenLogger.e("SanObject", "isOfferWallAvailable():" + available);
         } catch (Throwable e) {
             SenLogger.e("SanObject", "isOfferWallAvailable()", e);
-            TrackingHelper.getInstance(activity).trackOfferWallAvailabilityError(placementId, uuid, 4);
+            TrackingHelper.getInstance(activity).trackAppwallShowFail(placementId, uuid, 4);
             available = false;
         }
         return available;
@@ -1549,11 +1549,11 @@ public class DalveFenManager implements ConfigInitializerListener {
             SenLogger.e("SanObject", "finish pull config cost=" + cost);
             if (serverResponseString == null) {
                 SenLogger.e("SanObject", "ServerConfig result :serverResponseString is NULL");
-                TrackingHelper.getInstance(context).trackRequestCost("pullConfig_Fail", cost, "");
+                TrackingHelper.getInstance(context).trackApiCost("pullConfig_Fail", cost, "");
                 return null;
             }
 
-            TrackingHelper.getInstance(context).trackRequestCost("pullConfig_Suc",
+            TrackingHelper.getInstance(context).trackApiCost("pullConfig_Suc",
                     cost, "");
 
             // The body is decrypted before parsing and must contain a non-empty "data" field.
@@ -1614,10 +1614,10 @@ public class DalveFenManager implements ConfigInitializerListener {
             SenLogger.d("SanObject", "InitOffer responsStrn=" + responsStrn);
             long cost = System.currentTimeMillis() - sTime;
             if (!TextUtils.isEmpty(responsStrn)) {
-                TrackingHelper.getInstance(context).trackRequestCost("initOffer_Suc",
+                TrackingHelper.getInstance(context).trackApiCost("initOffer_Suc",
                         cost, "");
             } else {
-                TrackingHelper.getInstance(context).trackRequestCost("initOffer_Fail",
+                TrackingHelper.getInstance(context).trackApiCost("initOffer_Fail",
                         cost, "");
             }
             offerList = parseInitOffers(responsStrn);
@@ -2959,7 +2959,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             if (isOfferComplete) {
                 SenLogger.e("SanObject", "notifyDeveloperAdClose but NOT call viewd");
             } else {
-                TrackingHelper.getInstance(activity).trackViewFinished(placementId, MediationPrefs.getShowUuid(activity,
+                TrackingHelper.getInstance(activity).trackBroadcastTime(placementId, MediationPrefs.getShowUuid(activity,
                         adType), offerId, NetworkEnvironment.getNetTypeForIge(activity), offerType, sessionId,
                         Long.parseLong(broadcastTime), isOfferOnTime ? 1 : 0);
                 postViewFinishedInfo(activity, placementId, campaignId, broadcastTime, offerId, sessionId, reqId, isOfferOnTime, show_android_aid, adType);
@@ -2994,7 +2994,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             String clickUrl, String appstore_url, String packageName, String jumpUrl, String offerType,
             boolean show_android_aid, int adType, String session_id, String reqid) {
         try {
-            TrackingHelper.getInstance(activity).trackClick(placementId, MediationPrefs.getShowUuid(activity, adType), offerId,
+            TrackingHelper.getInstance(activity).trackClicks(placementId, MediationPrefs.getShowUuid(activity, adType), offerId,
                     NetworkEnvironment.getNetTypeForIge(activity), offerType, session_id, packageName);
             SenLogger.d("SanObject", "Using clickUrl to launch GP and finalJumpUrl  playicon_type is: " + playicon_type);
             // With no preloaded jump URL, the click URL is resolved through a WebView and the

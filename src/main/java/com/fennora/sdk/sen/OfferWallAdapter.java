@@ -146,7 +146,7 @@ public abstract class OfferWallAdapter extends RecyclerView.Adapter {
 		bgPrimary = new GradientDrawable();
 		bgPrimary.setShape(GradientDrawable.RECTANGLE);
 		bgPrimary.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-		bgPrimary.setCornerRadius(DensityUtil.dpToPx(4L));
+		bgPrimary.setCornerRadius(DensityUtil.dp2px(4L));
 		if(theme != null) {
 			bgPrimary.setColor(isHexColor(theme.getInfoBackgroundColor()) ? Color.parseColor(theme.getInfoBackgroundColor()) : Color.parseColor("#F6FCFF"));
 		}else {
@@ -156,7 +156,7 @@ public abstract class OfferWallAdapter extends RecyclerView.Adapter {
 		bgAccent = new GradientDrawable();
 		bgAccent.setShape(GradientDrawable.RECTANGLE);
 		bgAccent.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-		bgAccent.setCornerRadius(DensityUtil.dpToPx(4L));
+		bgAccent.setCornerRadius(DensityUtil.dp2px(4L));
 		if(theme != null) {
 			bgAccent.setColor(isHexColor(theme.getAmountBackgroundColor()) ? Color.parseColor(theme.getAmountBackgroundColor()) : Color.parseColor("#ffff9600"));
 		}else {
@@ -166,7 +166,7 @@ public abstract class OfferWallAdapter extends RecyclerView.Adapter {
 		bgMuted = new GradientDrawable();
 		bgMuted.setShape(GradientDrawable.RECTANGLE);
 		bgMuted.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-		bgMuted.setCornerRadius(DensityUtil.dpToPx(4L));
+		bgMuted.setCornerRadius(DensityUtil.dp2px(4L));
 		if(theme != null) {
 			bgMuted.setColor(isHexColor(theme.getDisabledBackgroundColor()) ? Color.parseColor(theme.getDisabledBackgroundColor()) : Color.parseColor("#666666"));
 		}else {
@@ -179,7 +179,7 @@ public abstract class OfferWallAdapter extends RecyclerView.Adapter {
 				.cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.showImageOnLoading(R.mipmap.san_wall_loading)
-				.displayer(new RoundedBitmapDisplayer(DensityUtil.dpToPx(8L)))
+				.displayer(new RoundedBitmapDisplayer(DensityUtil.dp2px(8L)))
 				.build();
 
 		plainImageOptions = new DisplayImageOptions.Builder()

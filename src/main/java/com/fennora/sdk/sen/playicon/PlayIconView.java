@@ -154,9 +154,9 @@ public class PlayIconView extends FrameLayout {
             public void run() {
                 setVisibility(GONE);
                 GradientDrawable groupDrawable = new GradientDrawable();
-                groupDrawable.setStroke(DensityUtil.dpToPx(2L),mContext.getResources().getColor(android.R.color.white));
+                groupDrawable.setStroke(DensityUtil.dp2px(2L),mContext.getResources().getColor(android.R.color.white));
                 groupDrawable.setColor(mContext.getResources().getColor(android.R.color.white));
-                groupDrawable.setCornerRadius(DensityUtil.dpToPx(2L));
+                groupDrawable.setCornerRadius(DensityUtil.dp2px(2L));
                 setBackground(groupDrawable);
                 setPadding(5,5,5,5);
 
