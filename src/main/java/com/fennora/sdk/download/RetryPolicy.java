@@ -6,6 +6,8 @@ public interface RetryPolicy {
 
     /**
      * Called during a retry attempt
+     *
+     * @throws DownloadRetryException when no retry is left
      */
-    void retry();
+    void retry() throws DownloadRetryException;
 }
