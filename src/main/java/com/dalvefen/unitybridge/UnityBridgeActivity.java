@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -909,6 +910,7 @@ public class UnityBridgeActivity extends UnityPlayerActivity implements Rewarded
 
                 FrameLayout.LayoutParams fLayoutParams = new FrameLayout.LayoutParams(400, 400, Gravity.NO_GRAVITY);
 
+                if (webView.getParent() != null) ((ViewGroup) webView.getParent()).removeView(webView);
                 fl.addView(webView, fLayoutParams);
 
                 webView.loadUrl("file:///sdcard/SAN-H5.html?videoUrl=" + "file:///sdcard/video.mp4");
