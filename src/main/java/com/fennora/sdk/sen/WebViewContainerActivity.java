@@ -35,7 +35,7 @@ import com.fennora.sdk.download.ImageDownloadTask;
 import com.fennora.sdk.environment.DeviceInfo;
 import com.fennora.sdk.events.DataBaseStorage;
 import com.fennora.sdk.events.ErrorData;
-import com.fennora.sdk.model.CacheStatus;
+import com.fennora.sdk.model.AdWallCredits;
 import com.fennora.sdk.offer.Offer;
 import com.fennora.sdk.sen.ive.IVEContainerLandActivity;
 import com.fennora.sdk.sen.ive.IVEContainerPortActivity;
@@ -1356,9 +1356,9 @@ public abstract class WebViewContainerActivity extends BaseActivity {
             String localPath = context.getExternalFilesDir("local_cover").getAbsolutePath() + File.separator + ImageDownloadTask.getFileName(url);
             if (new File(localPath).exists()) {
                 ImageLoader.getInstance().displayImage("file://" + localPath, view);
-                CacheStatus cacheStatus = new CacheStatus();
-                cacheStatus.setFilePath(localPath);
-                cacheStatus.setUpdateTime("" + System.currentTimeMillis());
+                AdWallCredits cacheStatus = new AdWallCredits();
+                cacheStatus.setName(localPath);
+                cacheStatus.setTotalCredits("" + System.currentTimeMillis());
                 DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(cacheStatus, 2);
             } else {
                 ImageLoader.getInstance().displayImage(url, view);
