@@ -211,7 +211,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                 // The slide event is saved outside the try above, so it is still stored if the
                 // tracking calls throw.
                 if (scrollStateCount>0) {
-                    JSONObject obj = CommonParams.getInstance().getBaseJson();
+                    JSONObject obj = CommonParams.getInstance().getParamsJson();
                     try {
                         obj.put("uuid", uuid);
                         obj.put("count", scrollStateCount);
@@ -321,7 +321,7 @@ public abstract class OfferWallActivity extends BaseActivity {
 
                     offerController.show(activityRef.get(), placementId, true, iconPath, x, y, orientationType,1);
                     TrackingHelper.getInstance(activityRef.get()).trackAppwallClickArea(areaClick, offerController.getOffer().getOfferid());
-                    JSONObject obj = CommonParams.getInstance().getBaseJson();
+                    JSONObject obj = CommonParams.getInstance().getParamsJson();
                     try {
                         obj.put("uuid", uuid);
                         obj.put("offer_id", offerController.getOffer().getOfferid()+"");

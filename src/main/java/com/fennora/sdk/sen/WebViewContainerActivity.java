@@ -316,7 +316,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         }
 
         TrackingHelper.getInstance(activityRef.get()).trackClicks(placementId, MediationPrefs.getShowUuid(activityRef.get(), showType),
-                offerId, DeviceInfo.getDeviceId(activityRef.get()), isIveOffer?"1":"2", sessionId, "6");
+                offerId, DeviceInfo.getEnvironmentInfo(activityRef.get()), isIveOffer?"1":"2", sessionId, "6");
         DalveFenManager.getInstance().preloadClickUrl(activityRef.get(), clickUrl, appstoreUrl, pkgName, "6", false, showType, sessionId, oldSessionId, new DalveFenManager.UrlCallback() {
             @Override
             public void onUrlResolved(String finalUrl, String originalUrl) {
@@ -531,7 +531,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                     TrackingHelper.getInstance(WebViewContainerActivity.this).trackBroadcastTime(placementId,
                             MediationPrefs.getShowUuid(WebViewContainerActivity.this,showType)
                             ,offerId,
-                            DeviceInfo.getDeviceId(WebViewContainerActivity.this),
+                            DeviceInfo.getEnvironmentInfo(WebViewContainerActivity.this),
                             isIveOffer?"1":"2",sessionId,0L,isPaidRewarded()?1:0
                     );
 
@@ -541,7 +541,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                             placementId,
                             MediationPrefs.getShowUuid(WebViewContainerActivity.this,showType),
                             offerId,isIveOffer?"1":"2",
-                            sessionId,"1",playEndTime-openTime,timestamp, DeviceInfo.getDeviceId(WebViewContainerActivity.this)
+                            sessionId,"1",playEndTime-openTime,timestamp, DeviceInfo.getEnvironmentInfo(WebViewContainerActivity.this)
                     );
 
                     ErrorData errorData = new ErrorData(campaignId, placementId,timestamp,isIveOffer?"1":"2","1", ""+DalveFenManager.getInstance().getCustomData(),sessionId,offerId,oldSessionId,playEndTime-openTime,0L,videoUrl.startsWith("file:///")?0:1);
@@ -952,7 +952,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                                 SenLogger.d("WVContainerAct", " URL=node=" + node + "   " + seconds / totalmillis);
                                 rewardNodes.remove(0);
                                 if (activityRef != null && activityRef.get() != null) {
-                                    TrackingHelper.getInstance(activityRef.get()).trackClicks(placementId, MediationPrefs.getShowUuid(activityRef.get(), showType), offerId, DeviceInfo.getDeviceId(activityRef.get()), isIveOffer ? "1" : "2", sessionId, "" + node);
+                                    TrackingHelper.getInstance(activityRef.get()).trackClicks(placementId, MediationPrefs.getShowUuid(activityRef.get(), showType), offerId, DeviceInfo.getEnvironmentInfo(activityRef.get()), isIveOffer ? "1" : "2", sessionId, "" + node);
                                     DalveFenManager.getInstance().preloadClickUrl(activityRef.get(), clickUrl, appstoreUrl, pkgName, "" + node, false, showType, sessionId, oldSessionId, null);
                                 }
 
