@@ -1,6 +1,7 @@
 package com.fennora.sdk.utils;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 public class MathUtils {
 
@@ -12,6 +13,6 @@ public class MathUtils {
         if (Float.isNaN(value) || Float.isInfinite(value)) {
             return value;
         }
-        return new BigDecimal(Float.toString(value)).setScale(scale, BigDecimal.ROUND_HALF_UP).doubleValue();
+        return new BigDecimal(Float.toString(value)).setScale(scale, RoundingMode.HALF_UP).doubleValue();
     }
 }
