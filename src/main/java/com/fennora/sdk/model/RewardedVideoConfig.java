@@ -149,6 +149,9 @@ public class RewardedVideoConfig {
     public void setSize(int size) {
         this.size = size;
     }
+    public int getMode() {
+        return mode;
+    }
     public void setMode(int mode) {
         this.mode = mode;
     }

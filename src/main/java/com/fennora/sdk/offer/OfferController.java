@@ -209,7 +209,7 @@ public class OfferController {
         } else if (offer.getOfferType() == Offer.OFFER_TYPE_IGE || offer.getOfferType() == Offer.OFFER_TYPE_PLAY_ICON) {
 
             String pkg = offer.getAdPkg();
-            String privacyUrl = DalveFenManager.getInstance().getConfig().getSettings().getPrivacyUrl();
+            String privacyUrl = DalveFenManager.getInstance().getConfig().getConfig().getTitle();
 
             Map<String, Object> extra = new HashMap<>();
             extra.put("showType", requestType);
@@ -226,7 +226,7 @@ public class OfferController {
             // to "Download".
             String gameDownStr;
             try {
-                gameDownStr = DalveFenManager.getInstance().getConfig().getSettings().getDownloadText();
+                gameDownStr = DalveFenManager.getInstance().getConfig().getConfig().getName();
             } catch (Exception e) {
                 e.printStackTrace();
                 gameDownStr = "Download";
@@ -241,15 +241,15 @@ public class OfferController {
             extra.put("amount", offer.getAdCurrencyAmount());
             extra.put("unit", offer.getAdCurrencyUnit());
             extra.put("amountUrl", "");
-            String mark = DalveFenManager.getInstance().getConfig().getSettings().getMaskColor();
+            String mark = DalveFenManager.getInstance().getConfig().getConfig().getPrimaryColor();
             // An empty mask falls back to #FFCD00. A non-empty value must be in a format
             // Color.parseColor accepts, such as #RRGGBB, or the call throws.
             extra.put("mask", Color.parseColor(TextUtils.isEmpty(mark) ? "#FFCD00" : mark));
             extra.put("privacyUrl", privacyUrl);
             extra.put("pointx", clickPointX);
             extra.put("pointy", clickPointY);
-            extra.put("gaid", CommonParams.getInstance().getParam("gaid"));
-            extra.put("webviewVersion", CommonParams.getInstance().getParam("webview_version"));
+            extra.put("gaid", CommonParams.getInstance().getValue("gaid"));
+            extra.put("webviewVersion", CommonParams.getInstance().getValue("webview_version"));
             extra.put("key_enddownbtntext", offer.getEndDownBtnText());
             extra.put("key_enddownbtnbgcolor", offer.getEndDownBtnBgColor());
             extra.put("key_endshoppic", offer.getEndShopPic());

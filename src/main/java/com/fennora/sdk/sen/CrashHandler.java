@@ -125,11 +125,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                     if (file.exists() || file.mkdirs()) {
                         StringWriter sw = new StringWriter();
                         PrintWriter pw = new PrintWriter(sw);
+                        // printStackTrace already includes every "Caused by" section.
                         throwable.printStackTrace(pw);
-
-                        for (Throwable ex = throwable.getCause(); ex != null; ex = ex.getCause()) {
-                            throwable.printStackTrace(pw);
-                        }
 
                         pw.close();
                         String result = sw.toString();

@@ -18,7 +18,7 @@ import java.util.Arrays;
 public class CrashUploadTask implements DalveFenManager.OfferCallback {
     private final Context context;
     /**
-     * The batch is kept in a field because onOfferFailed runs later and must see the same files
+     * The batch is kept in a field because onFailure runs later and must see the same files
      * that were sent.
      */
     private File[] files;
@@ -53,7 +53,7 @@ public class CrashUploadTask implements DalveFenManager.OfferCallback {
                         public String runUpload(Object[] params) {
                             String responsStrn = null;
                             try {
-                                final String url = ApiUrls.buildUploadUrl(context.getPackageName());
+                                final String url = ApiUrls.getCrashUrl(context.getPackageName());
                                 responsStrn = HttpClient.uploadFiles(url, files, CrashUploadTask.this);
 
                                 SenLogger.e("CrashUploadTask", " uploadFile responsStrn=" + responsStrn);
@@ -72,12 +72,12 @@ public class CrashUploadTask implements DalveFenManager.OfferCallback {
     }
 
     @Override
-    public void onOfferReady(String offerId) {
+    public void onSuccess(String offerId) {
 
     }
 
     @Override
-    public void onOfferFailed(String errorId) {
+    public void onFailure(String errorId) {
         try{
             if (files != null && files.length > 0) {
                 for (File file : files) {

@@ -79,7 +79,7 @@ import com.fennora.sdk.utils.TrackingHelper;
 import com.fennora.sdk.utils.UrlUtils;
 import com.fennora.websdk.IgeSdk;
 import com.fennora.websdk.callback.IgeInitCallback;
-import com.fennora.websdk.util.DeviceInfo;
+import com.fennora.websdk.utils.DeviceInfo;
 
 import java.io.File;
 import java.net.URLDecoder;
@@ -566,13 +566,13 @@ public class DalveFenManager implements ConfigInitializerListener {
                 intervalSecs = 60;
         } else {
             if (adType == 1)
-                intervalSecs = DalveFenManager.getInstance().getConfig().getConfig().getOfferWallInterval();
+                intervalSecs = DalveFenManager.getInstance().getConfig().getConfig().getOffset();
             else if (adType == 2)
-                intervalSecs = DalveFenManager.getInstance().getConfig().getConfig().getRewardedInterval();
+                intervalSecs = DalveFenManager.getInstance().getConfig().getConfig().getInterval();
             else if (adType == 3)
-                intervalSecs = DalveFenManager.getInstance().getConfig().getConfig().getPlayIconInterval();
+                intervalSecs = DalveFenManager.getInstance().getConfig().getConfig().getWidth();
             else if (adType == 4)
-                intervalSecs = DalveFenManager.getInstance().getConfig().getConfig().getOtherAdInterval();
+                intervalSecs = DalveFenManager.getInstance().getConfig().getConfig().getHeight();
         }
         if (secs >= intervalSecs) {
             isIntervalUp = true;
@@ -885,7 +885,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                     if (stayTimeHandler != null && stayTimeRunnable != null) {
                         stayTimeHandler.postDelayed(stayTimeRunnable, 500);
                     }
-                    playIconShowTimestamp = isConfigReady() ? DalveFenManager.getInstance().getConfig().getConfig().getValidImpressionTime() : 2000;
+                    playIconShowTimestamp = isConfigReady() ? DalveFenManager.getInstance().getConfig().getConfig().getLastUpdated() : 2000;
                     setPlayIconShowTime(System.currentTimeMillis());
                     storeAppSetting(DalveFenManager.this.activity, offerManager.readyPlayIconOffers.get(placementId).getOffer().getCampaignid());
                     TrackingHelper.getInstance(DalveFenManager.this.activity).trackPlayIconDisplayed(placementId, uuid);
@@ -1365,14 +1365,14 @@ public class DalveFenManager implements ConfigInitializerListener {
                     // The expiry is now plus the configured hours in milliseconds. For 24 hours
                     // that is 24 x 3,600,000 = 86,400,000 ms ahead.
                     MediationPrefs.saveLastResponseOverstamp(context, appKey, System.currentTimeMillis()
-                            + config.getConfig().getConfigExpiryHours() * 60L * 60L * 1000L);
-                    postIgeTypeInfo(context, placementId, config.getConfig().getWebViewVersionRegex());
+                            + config.getConfig().getDelay() * 60L * 60L * 1000L);
+                    postIgeTypeInfo(context, placementId, config.getConfig().getLabel());
                 }
                 SenLogger.e("SanObject", "connectAndPostDeviceInfo isGDPROpen: " + gdprOpen);
                 // Device info is only posted when GDPR is off and the fresh config has its init
                 // switch on. A config taken from cache never posts it, because config is null on
                 // that path.
-                if (!isGdprOpen() && config != null && config.getConfig() != null && config.getConfig().isInitSwitchOn()) {
+                if (!isGdprOpen() && config != null && config.getConfig() != null && config.getConfig().isActive()) {
                     postDeviceInfo(context, placementId);
                 } else {
                     SenLogger.d("SanObject", "Gdpr is false or Init switch is off , don't post device info");
@@ -1458,7 +1458,7 @@ public class DalveFenManager implements ConfigInitializerListener {
 
     private List<OfferStyle> loadCachedOfferStyles(Context context, String appKey) {
         List<OfferStyle> offerWallStyles = null;
-        String OfferStylesString = MediationPrefs.getLastResponse(context, appKey);
+        String OfferStylesString = MediationPrefs.getOfferWallStyles(context, appKey);
         if (TextUtils.isEmpty(OfferStylesString)) {
             SenLogger.d("SanObject", "OfferStyles From Cache result :OfferStylesString is NULL");
             return null;
@@ -1482,7 +1482,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             // Only a non-empty result is cached. An empty or failed request leaves initOffers
             // unset, so the next call asks the server again.
             if (initOffers == null || initOffers.size() <= 0) {
-                int checks = serverConfig.getConfig().getCappingLimit();
+                int checks = serverConfig.getConfig().getSize();
                 offers = requestInitOffers(context, checks, callback);
                 if (offers != null && offers.size() > 0) {
                     initOffers = offers;
@@ -1535,11 +1535,11 @@ public class DalveFenManager implements ConfigInitializerListener {
             urlBuffer.append("&pkg_name=" + context.getPackageName());
             urlBuffer.append("&aid=" + CommonParams.getInstance().getValue("aid"));
             urlBuffer.append("&gaid=" + CommonParams.getInstance().getValue("gaid"));
-            urlBuffer.append("&osv=" + DeviceInfo.getOsVersion(context));
-            urlBuffer.append("&country=" + DeviceInfo.getCountry());
-            urlBuffer.append("&language=" + DeviceInfo.getLanguage());
+            urlBuffer.append("&osv=" + DeviceInfo.getSystemVersion(context));
+            urlBuffer.append("&country=" + DeviceInfo.getCountry2());
+            urlBuffer.append("&language=" + DeviceInfo.getLanguage2());
             urlBuffer.append("&sdk_san_version=1.0.7");
-            urlBuffer.append("&app_version=" + DeviceInfo.getAppVersion(context, context.getPackageName()));
+            urlBuffer.append("&app_version=" + DeviceInfo.getAppVersionName(context, context.getPackageName()));
             urlBuffer.append("&platform=" + "Android");
 
             SenLogger.e("SanObject", "begin pull config");
@@ -1646,7 +1646,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             String paramsString = CryptoUtils.encrypt(params.toString());
             SenLogger.d("SanObject",
                     "OfferWall Styles params=" + paramsString);
-            String getOfferwallStyleUrl = ApiUrls.getOfferWallStyleUrl();
+            String getOfferwallStyleUrl = ApiUrls.getWallCreativeUrl();
             String responsStrn = HttpClient.post(getOfferwallStyleUrl, paramsString, offerCallback);
             SenLogger.d("SanObject", "OfferWall Styles responsStrn=" + responsStrn);
 
@@ -1671,7 +1671,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             params.put("gdpr", MediationPrefs.isGdpr(context));
             params.put("placement_id", "" + pid);
             params.put("ua", "" + MediationPrefs.getWebviewUa(context));
-            int checks = serverConfig.getConfig().getCappingLimit();
+            int checks = serverConfig.getConfig().getSize();
 
             JSONObject limitParam = buildCappedParams(context, checks);
             Iterator<String> iterator = limitParam.keys();
@@ -1681,10 +1681,10 @@ public class DalveFenManager implements ConfigInitializerListener {
             }
 
             SenLogger.d("SanObject", "supportIgeType=" + MediationPrefs.getSupportIgeType(context) +
-                    ", igeAvailableNet=" + NetworkEnvironment.isIgeAvailableNet(context) + ", IgeInitSuc=" + IgeSdk.isInitSuccess());
+                    ", igeAvailableNet=" + NetworkEnvironment.isIgeAvailableNet(context) + ", IgeInitSuc=" + IgeSdk.isInitialized());
             int igeType = MediationPrefs.getSupportIgeType(context);
             NetworkEnvironment.isIgeAvailableNet(context);
-            boolean igeInitSuc = IgeSdk.isInitSuccess();
+            boolean igeInitSuc = IgeSdk.isInitialized();
             int igeBlockCode = -1;
             // ige_block_code is 1 when the stored IGE type is 0, 2 when the IGE engine did not
             // initialise, and omitted when neither holds.
@@ -1705,7 +1705,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             SenLogger.d("SanObject",
                     "checkOffer params=" + paramsString);
             long sTime = System.currentTimeMillis();
-            responsStrn = HttpClient.post(ApiUrls.getCheckOfferUrl(), paramsString, offerCallback);
+            responsStrn = HttpClient.post(ApiUrls.getOfferUrl(), paramsString, offerCallback);
             cost = System.currentTimeMillis() - sTime;
             countOfferRequest(context);
             offerList = parseOffers(context, pid, responsStrn);
@@ -1717,7 +1717,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             boolean have_showSdk = true;
             if (getInstance() != null && (getInstance().getConfig() != null && getInstance().getConfig().getConfig() != null)) {
 
-                have_showSdk = getInstance().getConfig().getConfig().isShowSdkEnabled();
+                have_showSdk = getInstance().getConfig().getConfig().isEnabled();
             }
             if (TextUtils.isEmpty(responsStrn)) {
                 if (have_showSdk)
@@ -1752,7 +1752,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                             .toString());
                     SenLogger.d("SanObject",
                             "connectAndPostDeviceInfo params=" + debugStrn);
-                    String responseCode = HttpClient.post(ApiUrls.getDeviceInfoUrl(), debugStrn, null);
+                    String responseCode = HttpClient.post(ApiUrls.getDeviceUrl(), debugStrn, null);
                     SenLogger.d("SanObject", "Post Device Info Result = " + responseCode);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1805,7 +1805,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                     SenLogger.d("SanObject", "doBacklist begin");
                     SenLogger.d("SanObject",
                             "connectCheckIgeTypePostInfo params=" + debugStrn);
-                    String responseCode = HttpClient.post(ApiUrls.getIgeTypeUrl(), debugStrn, null);
+                    String responseCode = HttpClient.post(ApiUrls.getCheckFgeUrl(), debugStrn, null);
                     SenLogger.d("SanObject", "Post checkigeType list Device Info Result = " + responseCode);
                     int ige_type = parseIgeType(responseCode);
                     SenLogger.d("SanObject", "doIgeTypelist result=" + ige_type);
@@ -1849,7 +1849,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                             .toString());
                     SenLogger.d("SanObject",
                             "connectAndPostRewardAmountInfo params=" + paramsString);
-                    responseCode = HttpClient.post(ApiUrls.getRewardAmountUrl(), paramsString, null);
+                    responseCode = HttpClient.post(ApiUrls.getBonusUrl(), paramsString, null);
                     SenLogger.d("SanObject", "connectAndPostRewardAmountInfo Result = " + responseCode);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1914,7 +1914,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                     String paramsString = CryptoUtils.encrypt(jparams
                             .toString());
                     SenLogger.d("SanObject", "connectAndPostWallViewed params=" + paramsString);
-                    responseCode = HttpClient.post(ApiUrls.getWallViewedUrl(), paramsString, null);
+                    responseCode = HttpClient.post(ApiUrls.getRenderedUrl(), paramsString, null);
                     SenLogger.d("SanObject", "connectAndPostWallViewed Result = " + responseCode);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2050,7 +2050,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                     String paramsString = CryptoUtils.encrypt(jparams
                             .toString());
                     SenLogger.d("SanObject", "connectAndPostViewFinishedInfo params=" + paramsString);
-                    responseCode = HttpClient.post(ApiUrls.getViewFinishedUrl(), paramsString, null);
+                    responseCode = HttpClient.post(ApiUrls.getViewedUrl(), paramsString, null);
                     SenLogger.d("SanObject", "connectAndPostViewFinishedInfo Result = " + responseCode);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2095,7 +2095,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                     String paramsString = CryptoUtils.encrypt(jparams
                             .toString());
                     SenLogger.d("SanObject", "connectAndPostStoredErrors params=" + paramsString);
-                    responseCode = HttpClient.post(ApiUrls.getStoredErrorsUrl(), paramsString, null);
+                    responseCode = HttpClient.post(ApiUrls.getInterruptUrl(), paramsString, null);
                     SenLogger.d("SanObject", "connectAndPostStoredErrors Result = " + responseCode);
                     // Stored errors are cleared only after a non-empty response, so failed uploads
                     // are retried with the next error.
@@ -2137,7 +2137,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                     SenLogger.d("SanObject", "上传埋点个数=" + eventList.size() + "=" + eventsString);
                     String paramsString = CryptoUtils.encrypt(eventsString);
                     SenLogger.d("SanObject", "connectAndPostStoredEvents params=" + paramsString);
-                    responseCode = HttpClient.post(ApiUrls.getEventsUrl(), paramsString, null);
+                    responseCode = HttpClient.post(ApiUrls.getEventUrl(), paramsString, null);
                     SenLogger.d("SanObject", "connectAndPostStoredEvents Result = " + responseCode);
                     // Only the count of events that were read is passed for clearing, and only
                     // after a non-empty response. An empty response keeps them for the next
@@ -2167,7 +2167,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             JSONObject params = CommonParams.getInstance().getParamsJson();
             params.put("gdpr", MediationPrefs.isGdpr(context));
             params.put("placement_id", placementId);
-            int checks = serverConfig.getConfig().getCappingLimit();
+            int checks = serverConfig.getConfig().getSize();
             JSONObject limitParam = buildCappedParams(context, checks);
             Iterator<String> iterator = limitParam.keys();
             while (iterator.hasNext()) {
@@ -2176,10 +2176,10 @@ public class DalveFenManager implements ConfigInitializerListener {
             }
 
             SenLogger.d("SanObject", "supportIgeType=" + MediationPrefs.getSupportIgeType(context) +
-                    ", igeAvailableNet=" + NetworkEnvironment.isIgeAvailableNet(context) + ", IgeInitSuc=" + IgeSdk.isInitSuccess());
+                    ", igeAvailableNet=" + NetworkEnvironment.isIgeAvailableNet(context) + ", IgeInitSuc=" + IgeSdk.isInitialized());
             int igeType = MediationPrefs.getSupportIgeType(context);
             NetworkEnvironment.isIgeAvailableNet(context);
-            boolean igeInitSuc = IgeSdk.isInitSuccess();
+            boolean igeInitSuc = IgeSdk.isInitialized();
             int igeBlockCode = -1;
             if (igeType == 0) {
                 igeBlockCode = 1;
@@ -2194,7 +2194,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             }
             String paramsString = CryptoUtils.encrypt(params.toString());
             SenLogger.d("SanObject", "connectValidOfferAndGetBestOffer params=" + paramsString);
-            String validOfferUrl = ApiUrls.getValidOfferUrl();
+            String validOfferUrl = ApiUrls.getOfferUrlV2();
             long sTime = System.currentTimeMillis();
             String response = HttpClient.post(validOfferUrl, paramsString, offerCallback);
             long cost = System.currentTimeMillis() - sTime;
@@ -2203,7 +2203,7 @@ public class DalveFenManager implements ConfigInitializerListener {
 
             boolean have_showSdk = true;
             if (getInstance() != null && getInstance().getConfig() != null && getInstance().getConfig().getConfig() != null) {
-                have_showSdk = getInstance().getConfig().getConfig().isShowSdkEnabled();
+                have_showSdk = getInstance().getConfig().getConfig().isEnabled();
             }
             if (TextUtils.isEmpty(response)) {
                 if (have_showSdk && adForm == 2) {
@@ -2301,7 +2301,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                 Offer bean = new Offer(campaignid, resourceOffurl,
                         resourceOffveision, resourceOffmd5, resourceType, "", creativeid);
                 bean.setApp_size(resource_filesize);
-                int num = getInstance().getConfig().getConfig().getMaxPlayIconOffers();
+                int num = getInstance().getConfig().getConfig().getRank();
 
                 // Type 4 entries go first in response order, limited by the config's play icon
                 // maximum. All other types follow in response order.
@@ -2403,7 +2403,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                     template_id = endcard.optString("template_id");
                     template_md5 = endcard.optString("template_md5");
                     try {
-                        endcardUrl = serverConfig.getConfig().getEndcardTemplateBaseUrl() + template_id + ".zip";
+                        endcardUrl = serverConfig.getConfig().getSubtitle() + template_id + ".zip";
                     } catch (Exception e) {
                         e.printStackTrace();
                         endcardUrl = "";
@@ -3073,14 +3073,14 @@ public class DalveFenManager implements ConfigInitializerListener {
      */
     public int getConfigLimit() {
         if (serverConfig != null && serverConfig.getConfig() != null) {
-            return serverConfig.getConfig().getCappingLimit();
+            return serverConfig.getConfig().getSize();
         }
         return 99;
     }
 
 
     public String getServerKey() {
-        return serverConfig.getConfig().getServerKey();
+        return serverConfig.getConfig().getBody();
     }
 
     public long getAdWallExpiry(String placementId) {

@@ -28,8 +28,7 @@ public class JobCacheService extends JobService {
                 boolean isTrigger = MediationPrefs.getBooleanPref(JobCacheService.this,"triggerJob",false);
                 SenLogger.d(tag,"onStartJob："+isTrigger);
                 if(!isTrigger){
-                    String preUrl = null;
-                    ArrayList networkOffers = (ArrayList) DalveFenManager.requestInitOffers(JobCacheService.this,MediationPrefs.getMaxImpressionFreq(JobCacheService.this),preUrl);
+                    ArrayList networkOffers = (ArrayList) DalveFenManager.requestInitOffers(JobCacheService.this,MediationPrefs.getMaxImpressionFreq(JobCacheService.this),null);
                     if(networkOffers!=null&&networkOffers.size()>0){
                         SenLogger.d(tag,"pull InitOffers resouce result = "+networkOffers.size());
                         DataBaseStorage.getInstance(JobCacheService.this).initOffers(networkOffers,null);

@@ -225,6 +225,14 @@ public class MediationPrefs {
     }
 
     /**
+     * Returns "" when no styles have been saved for this app key.
+     */
+    public static String getOfferWallStyles(Context context, String eventType) {
+        SharedPreferences prefs = context.getSharedPreferences("Mediation_Shared_Preferences", 0);
+        return prefs.getString("offer_wall_styles_" + eventType, "");
+    }
+
+    /**
      * A null context or object makes this a no-op. The JSON text is stored only in encrypted form.
      */
     public static synchronized void saveGeneralProperties(Context context, JSONObject generalProperties) {

@@ -3,7 +3,7 @@ package com.fennora.websdk.download;
 import android.os.Build;
 
 import com.fennora.websdk.LogConstants;
-import com.fennora.websdk.net.HttpClient;
+import com.fennora.sdk.config.HttpClient;
 
 import java.io.File;
 import java.io.FileNotFoundException;

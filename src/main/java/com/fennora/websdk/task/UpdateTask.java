@@ -12,7 +12,7 @@ import com.fennora.websdk.IgeSdk;
 import com.fennora.websdk.PrefsUtils;
 import com.fennora.websdk.callback.IgeInitCallback;
 import com.fennora.websdk.download.FileDownloader;
-import com.fennora.websdk.http.HttpClient;
+import com.fennora.sdk.config.HttpClient;
 import com.fennora.websdk.utils.FileUtils;
 import com.fennora.websdk.utils.Logger;
 import com.fennora.websdk.utils.ZipUtils;
