@@ -22,14 +22,14 @@ import java.util.concurrent.PriorityBlockingQueue;
  */
 class DownloadDispatcher {
     private static final String TAG = "DownloadDispatcher";
-    static final int STATUS_PENDING = 1;
-    static final int STATUS_RUNNING = 1 << 3;
-    static final int STATUS_NOT_FOUND = 1 << 6;
-    static final int ERROR_FILE = 1001;
-    static final int ERROR_HTTP = 1002;
-    static final int ERROR_CANCELLED = 1008;
-    static final int ERROR_RETRIES_EXCEEDED = 1009;
-    static final int ERROR_BAD_URI = 1010;
+    private static final int STATUS_PENDING = 1;
+    private static final int STATUS_RUNNING = 1 << 3;
+    private static final int STATUS_NOT_FOUND = 1 << 6;
+    private static final int ERROR_FILE = 1001;
+    private static final int ERROR_HTTP = 1002;
+    private static final int ERROR_CANCELLED = 1008;
+    private static final int ERROR_RETRIES_EXCEEDED = 1009;
+    private static final int ERROR_BAD_URI = 1010;
     private static final int TIMEOUT_MS = 30000;
     private static final long RETRY_DELAY_MS = 500;
 
