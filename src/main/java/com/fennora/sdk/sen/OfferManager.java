@@ -124,7 +124,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 // The preload expires position seconds from now. Example: position 600 gives now
                 // plus 600,000 ms, after which isOfferWallAvailable and isPlayIconOfferAvailable
                 // report the placement as expired.
-                sdk.setAdWallExpiry(placementId, System.currentTimeMillis() + sdk.getConfig().getRewardedVideoConfig().getPosition() * 1000);//从sdk拉取成功资源后，设置预加载过期时间
+                sdk.setAdWallExpiry(placementId, System.currentTimeMillis() + sdk.getConfig().getConfig().getPosition() * 1000);//从sdk拉取成功资源后，设置预加载过期时间
                 DataBaseStorage.getInstance(activity).refreshAvailableOffers(checkedOffers, null);
                 List<OfferController> offerControllers = wrapOffers(activity, checkedOffers);//拉取成功后，封装成为OfferControllers
                 // The fetched list replaces whatever this placement held. Download callbacks
@@ -133,11 +133,11 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 if (adWallListener != null) {
                     adWallListener.onAdWallAvailabilityChanged(placementId, true, null);
                 }
-                if (!sdk.hasOfferWallOffers() && sdk.getConfig() != null && sdk.getConfig().getRewardedVideoConfig() != null) {
-                    sdk.downloadH5(sdk.getConfig().getRewardedVideoConfig().getVideoConfig());
+                if (!sdk.hasOfferWallOffers() && sdk.getConfig() != null && sdk.getConfig().getConfig() != null) {
+                    sdk.downloadH5(sdk.getConfig().getConfig().getVideoConfig());
                 }
                 // 预先下载H5界面金币领取等信息
-                triggerCoinH5Download(activity, DalveFenManager.getInstance().getConfig().getRewardedVideoConfig());
+                triggerCoinH5Download(activity, DalveFenManager.getInstance().getConfig().getConfig());
                 triggerIconDownloads(activity, checkedOffers);
                 triggerPlayIconDownloads(activity, placementId, checkedOffers);
                 triggerEndcardDownloads(activity, checkedOffers);
@@ -174,7 +174,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 List<Offer> ret = new ArrayList<>();//封装成list给离线数据库
                 ret.add(temp);
                 DataBaseStorage.getInstance(activity).refreshAvailableBestOffer(ret, null);
-                sdk.setAdWallExpiry(placementId, System.currentTimeMillis() + sdk.getConfig().getRewardedVideoConfig().getPosition() * 1000);//从sdk拉取成功资源后，设置预加载过期时间
+                sdk.setAdWallExpiry(placementId, System.currentTimeMillis() + sdk.getConfig().getConfig().getPosition() * 1000);//从sdk拉取成功资源后，设置预加载过期时间
                 ArrayList<OfferController> bestOffers = wallOffers.get(placementId);
                 if (bestOffers != null && bestOffers.size() > 0) {
                     for (int i = 0; i < bestOffers.size(); i++) {
@@ -239,7 +239,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                     SenLogger.d(TAG, "PlayIconH5 has been downloaded");
                 }
                 // 3.设置预加载过期时间
-                sdk.setAdWallExpiry(placementId, System.currentTimeMillis() + sdk.getConfig().getRewardedVideoConfig().getPosition() * 1000);//从sdk拉取成功资源后，设置预加载过期时间
+                sdk.setAdWallExpiry(placementId, System.currentTimeMillis() + sdk.getConfig().getConfig().getPosition() * 1000);//从sdk拉取成功资源后，设置预加载过期时间
 
                 List<OfferController> bestOfferControllers = wrapOffers(activity, offers);
                 OfferController playIconOffer = bestOfferControllers.get(0);
@@ -274,7 +274,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
 
             DataBaseStorage.getInstance(activity).getCacheCoverBeans();
             // 预先下载H5界面金币领取等信息
-            triggerCoinH5Download(activity, DalveFenManager.getInstance().getConfig().getRewardedVideoConfig());
+            triggerCoinH5Download(activity, DalveFenManager.getInstance().getConfig().getConfig());
             List<Offer> result = DalveFenManager.getInstance().getInitOffers(activity, null);
             if (result != null && result.size() > 0) {
                 SenLogger.d(TAG, "pull InitOffers resouce result = " + result.size());
@@ -1169,14 +1169,14 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         SenLogger.d("DataBaseStorage", "CheckOffersRunnable  offers is size == " + offers.size());
         if (offers != null && offers.size() != 0) {
             String limitSize;
-            if (sdk.getConfig() != null && sdk.getConfig().getRewardedVideoConfig() != null) {
-                limitSize = sdk.getConfig().getRewardedVideoConfig().getLink();
+            if (sdk.getConfig() != null && sdk.getConfig().getConfig() != null) {
+                limitSize = sdk.getConfig().getConfig().getLink();
             } else {
                 limitSize = "30";
             }
             String controlLimit;
-            if (sdk.getConfig() != null && sdk.getConfig().getRewardedVideoConfig() != null) {
-                controlLimit = sdk.getConfig().getRewardedVideoConfig().getPath();
+            if (sdk.getConfig() != null && sdk.getConfig().getConfig() != null) {
+                controlLimit = sdk.getConfig().getConfig().getPath();
             } else {
                 controlLimit = "0";
             }
@@ -1430,7 +1430,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         // Each preload gets a fresh session id stored on the offer. Clearing preloadJumpUrl first
         // means a click before the callback arrives uses an empty URL instead of an older offer's
         // URL.
-        TrackingHelper.getInstance(activity).trackClicks(placementId, sourceId, ofi.getOfferid(), DeviceInfo.getDeviceId(activity), "4", newSessionId, "6");
+        TrackingHelper.getInstance(activity).trackClicks(placementId, sourceId, ofi.getOfferid(), DeviceInfo.getEnvironmentInfo(activity), "4", newSessionId, "6");
         DalveFenManager.getInstance().preloadClickUrl(activity, ofi.getAdClickUrl(), ofi.getAppstore_url(), ofi.getPkg_name(), "-1", false, 2, ofi.getNewSessionId(), ofi.getSession_id(), new DalveFenManager.UrlCallback() {
 
             @Override
@@ -1514,7 +1514,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
      */
     private void reportPlayIconClick(String placementId, String offerid, String campaignid, int preload) {
         try {
-            JSONObject data = CommonParams.getInstance().buildParams();
+            JSONObject data = CommonParams.getInstance().getParamsJson();
             data.put("uuid", MediationPrefs.getShowUuid(activity, 2));
             data.put("placement_id", placementId);
             data.put("offer_id", offerid);
