@@ -103,6 +103,8 @@ public class ConfigParser {
                 playerResource.md5 = extra.optString("player_md5", "");
                 playerResource.version = extra.optInt("player_version", -1);
                 playerResource.url = extra.optString("player_url", "");
+                playerResource.name = extra.optString("player_name", "SAN-H5.html");
+                playerResource.size = extra.optLong("player_size", 0);
             }
 
             String switchType = data.optString("Init_switch_type", "1");

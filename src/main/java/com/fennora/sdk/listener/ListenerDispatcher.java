@@ -216,16 +216,30 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     }
 
-    /**
-     * Start and end events are neither logged nor relayed.
-     */
     @Override
     public void onRewardedAdStarted(final String placementId) {
+        SenLogger.v(TAG, "onRewardedAdStarted(" + placementId + ")");
+        if(canDispatch(rewardedAdListener)) {
+            postToWorker(new Runnable() {
+                @Override
+                public void run() {
+                    rewardedAdListener.onRewardedAdStarted(placementId);
+                }
+            });
+        }
     }
 
     @Override
     public void onRewardedAdEnded(final String placementId) {
-
+        SenLogger.v(TAG, "onRewardedAdEnded(" + placementId + ")");
+        if(canDispatch(rewardedAdListener)) {
+            postToWorker(new Runnable() {
+                @Override
+                public void run() {
+                    rewardedAdListener.onRewardedAdEnded(placementId);
+                }
+            });
+        }
     }
 
     @Override

@@ -6,6 +6,9 @@ import android.animation.ObjectAnimator;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -100,6 +103,7 @@ import org.json.JSONObject;
 
 public class DalveFenManager implements ConfigInitializerListener {
     private static DalveFenManager instance;
+    private static final int JOB_CACHE_ID = 1001;
     public Activity activity;
     private final java.lang.Object lock = new java.lang.Object();
     private ConfigParser serverConfig = null;
@@ -416,6 +420,10 @@ public class DalveFenManager implements ConfigInitializerListener {
             }
 
             CrashHandler.getInstance(this.activity.getApplicationContext()).init();
+            // 在不计流量的网络下提前缓存init offers
+            JobScheduler jobScheduler = (JobScheduler) this.activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+            jobScheduler.schedule(new JobInfo.Builder(JOB_CACHE_ID, new ComponentName(this.activity, JobCacheService.class))
+                    .setRequiredNetworkType(JobInfo.NETWORK_TYPE_UNMETERED).build());
             IgeSdk.init(this.activity, null, new IgeInitCallback() {
                 @Override
                 public void onSuccess() {
@@ -2794,6 +2802,7 @@ public class DalveFenManager implements ConfigInitializerListener {
 
     public void notifyConsentChanged(Context context, boolean consent) {
         if (offerManager != null) {
+            offerManager.trackNetworkState(context, consent);
         }
     }
 

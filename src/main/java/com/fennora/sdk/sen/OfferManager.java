@@ -74,6 +74,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     private List<Offer> checkedOffers = null;
 
     private NetworkStateReceiver networkStateReceiver;
+    private boolean networkStateTracked = true;
     public boolean playIconInitialized = false;
     public boolean playIconRestartAllowed = true;
     // 保存预加载后得url
@@ -1322,9 +1323,20 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         SenLogger.d(TAG, "mOffers(appKey: " + appKey + ", userId: " + userId + ")");
         this.userId = userId;
         this.activity = activity;
-        if (networkStateReceiver == null) {
-            networkStateReceiver = new NetworkStateReceiver(this.activity, this);
-            this.activity.getApplicationContext().registerReceiver(networkStateReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        trackNetworkState(activity, networkStateTracked);
+    }
+
+    /**
+     * 用户同意时注册网络监听receiver，不同意时注销
+     */
+    public synchronized void trackNetworkState(Context context, boolean track) {
+        networkStateTracked = track;
+        if (track && networkStateReceiver == null) {
+            networkStateReceiver = new NetworkStateReceiver(context, this);
+            context.getApplicationContext().registerReceiver(networkStateReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        } else if (!track && networkStateReceiver != null) {
+            context.getApplicationContext().unregisterReceiver(networkStateReceiver);
+            networkStateReceiver = null;
         }
     }
 

@@ -2,7 +2,6 @@ package com.fennora.sdk.sen.video;
 
 /**
  * The video player page from the config ("player"): where to fetch it and what to expect.
- * ConfigParser fills md5, version and url; downloadH5 also needs name and size.
  */
 public class H5Resource {
     public String md5;
