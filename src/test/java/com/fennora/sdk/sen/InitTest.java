@@ -1,0 +1,51 @@
+package com.fennora.sdk.sen;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.fennora.websdk.IgeSdk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+
+import adserver.AdServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class InitTest {
+
+    private AdServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AdServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void initPullsTheConfigPostsTheDeviceAndUnpacksTheIgePackage() throws Exception {
+        Activity activity = SenTestSupport.startApp(AdServer.APP_KEY);
+        SenTestSupport app = new SenTestSupport().listen();
+
+        SEN.init(activity);
+
+        app.await("onInitSuccess false");
+        assertTrue(server.received("config").get(0).contains("token=" + AdServer.APP_KEY));
+        assertTrue(server.await("device", 1, 10000).get(0).contains(activity.getPackageName()));
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!IgeSdk.isInitialized() && System.currentTimeMillis() < deadline) {
+            SenTestSupport.idleFor(100);
+        }
+        assertTrue(IgeSdk.isInitialized());
+        assertTrue(new File(activity.getExternalFilesDir(null), "h5/index.html").isFile());
+    }
+}
