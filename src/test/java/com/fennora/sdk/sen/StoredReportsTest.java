@@ -1,0 +1,83 @@
+package com.fennora.sdk.sen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fennora.sdk.events.DataBaseStorage;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import adserver.AdServer;
+
+/**
+ * A rewarded video whose page never starts: the SDK stores the interruption as an error (with the
+ * app's user id) and its analytics as events, posts both and clears them once the server took them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StoredReportsTest {
+
+    private AdServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AdServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void showErrorAndEventsAreStoredPostedWithTheUserIdAndCleared() throws Exception {
+        Activity activity = SenTestSupport.startApp(AdServer.APP_KEY);
+        SenTestSupport listener = new SenTestSupport().listen();
+        SEN.setUserId("player-42");
+        SEN.init(activity);
+        listener.await("onInitSuccess");
+        SEN.prepareRewardedAd("rv_video");
+        listener.await("onRewardedAdAvailabilityChanged rv_video true");
+        for (int i = 0; i < 100 && !SEN.isRewardedAdAvailable("rv_video"); i++) {
+            SenTestSupport.idleFor(100);
+        }
+        SEN.showRewardedAd("rv_video");
+        Intent show = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(Class.forName(show.getComponent().getClassName()).asSubclass(Activity.class), show).setup();
+
+        // No JavaScript runs, so the player never reports a start; the countdown gives up on it.
+        for (int s = 0; s < 60 && !listener.calls.toString().contains("onRewardedAdShowFailed"); s++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(20);
+        }
+        listener.await("onRewardedAdShowFailed rv_video");
+        JSONObject interrupt = new JSONObject(server.await("interrupt", 1, 10000).get(0));
+        JSONObject error = interrupt.getJSONArray("interrupt").getJSONObject(0);
+        assertEquals("rv_video", error.getString("placement_id"));
+        assertEquals("1", error.getString("reason"));
+        assertEquals("player-42", error.getString("user"));
+
+        DataBaseStorage storage = DataBaseStorage.getInstance(activity);
+        long deadline = System.currentTimeMillis() + 10000;
+        while ((!server.received("event").toString().contains("\"event_name\":\"interruption\"")
+                || !storage.loadErrors().isEmpty() || !storage.loadEventAnylizes().isEmpty())
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+        }
+        assertTrue(server.received("event").toString().contains("\"event_name\":\"interruption\""));
+        assertTrue(storage.loadErrors().isEmpty());
+        assertTrue(storage.loadEventAnylizes().isEmpty());
+    }
+}
