@@ -1,0 +1,88 @@
+package com.fennora.sdk.sen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.fennora.sdk.R;
+import com.fennora.sdk.sen.video.VideoContainerPortActivity;
+import com.fennora.sdk.sen.video.VideoJsInterfaceImpl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.Arrays;
+
+import adserver.AdServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RewardedVideoTest {
+
+    private AdServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AdServer.start();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void preparedVideoPlaysThroughItsPageAndRewardsTheApp() throws Exception {
+        Activity activity = SenTestSupport.startApp(AdServer.APP_KEY);
+        SenTestSupport app = new SenTestSupport().listen();
+        SEN.init(activity);
+        app.await("onInitSuccess");
+
+        SEN.prepareRewardedAd("rv_video");
+        app.await("onRewardedAdAvailabilityChanged rv_video true");
+        // the callback comes with the server's answer; the offer is held for the show just after
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!SEN.isRewardedAdAvailable("rv_video") && System.currentTimeMillis() < deadline) {
+            SenTestSupport.idleFor(50);
+        }
+        assertTrue(SEN.isRewardedAdAvailable("rv_video"));
+
+        SEN.showRewardedAd("rv_video");
+        Intent shown = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoContainerPortActivity.class.getName(), shown.getComponent().getClassName());
+        assertEquals("rv_video", shown.getStringExtra("placementId"));
+        assertEquals("1001", shown.getStringExtra("campaignid"));
+        assertEquals("10", shown.getStringExtra("amount"));
+        assertEquals("coins", shown.getStringExtra("unit"));
+        assertTrue(shown.getStringExtra("videoUrl").endsWith("video.mp4"));
+
+        // the player page's calls, as its script makes them: loaded, playing, progress to the end
+        Activity container = Robolectric.buildActivity(VideoContainerPortActivity.class, shown).setup().get();
+        WebView player = container.findViewById(R.id.san_wv_play);
+        VideoJsInterfaceImpl page = (VideoJsInterfaceImpl) shadowOf(player).getJavascriptInterface("VideoJsInterface");
+        page.onInit("");
+        page.onStart("");
+        page.onProgress(0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        page.onProgress(1, 2);
+        container.findViewById(R.id.iv_close).performClick();
+        app.await("onRewardedAdClosed");
+
+        int opened = app.calls.indexOf("onRewardedAdOpened rv_video");
+        assertEquals(Arrays.asList("onRewardedAdOpened rv_video", "onRewardedAdStarted rv_video",
+                        "onRewardedAdRewarded rv_video 10 coins", "onRewardedAdEnded rv_video", "onRewardedAdClosed rv_video"),
+                app.calls.subList(opened, app.calls.size()));
+        String bonus = server.await("bonus", 1, 10000).get(0);
+        assertTrue(bonus, bonus.contains("\"placement_id\":\"rv_video\"") && bonus.contains("\"currency_amount\":\"10\"")
+                && bonus.contains("\"currency_unit\":\"coins\"") && bonus.contains("\"campaignid\":\"1001\""));
+    }
+}
