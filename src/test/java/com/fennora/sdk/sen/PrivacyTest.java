@@ -20,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import adserver.AdServer;
 
 /** GDPR, the network-state consent and the log listener, as an app sets them around SEN.init. */
@@ -46,7 +49,7 @@ public class PrivacyTest {
         // The user opted for GDPR in the app's last run (SEN.setGDPR after init saved it).
         MediationPrefs.setGdpr(app, true);
         // Before init the flag is not saved, and the SDK tells the app's log listener so.
-        SEN.setGDPR(false);
+        SEN.setGDPR(true);
         assertTrue(listener.errorLogs.toString(), listener.errorLogs.contains("SanObject Please call SAN.init() before your action!"));
         SEN.shouldTrackNetworkState(activity, false);
 
@@ -75,8 +78,8 @@ public class PrivacyTest {
         assertTrue(networkReceivers(app).isEmpty());
     }
 
-    private static java.util.List<BroadcastReceiver> networkReceivers(Application app) {
-        java.util.List<BroadcastReceiver> found = new java.util.ArrayList<>();
+    private static List<BroadcastReceiver> networkReceivers(Application app) {
+        List<BroadcastReceiver> found = new ArrayList<>();
         for (BroadcastReceiver r : shadowOf(app).getReceiversForIntent(new Intent("android.net.conn.CONNECTIVITY_CHANGE"))) {
             if (r instanceof NetworkStateReceiver) {
                 found.add(r);
