@@ -52,12 +52,14 @@ public class IgeOfferTest {
         while (!IgeSdk.isInitialized() && System.currentTimeMillis() < deadline) {
             SenTestSupport.idleFor(100);
         }
+        assertTrue(IgeSdk.isInitialized());
         SEN.prepareRewardedAd("rv_ige");
         app.await("onRewardedAdAvailabilityChanged rv_ige true");
         deadline = System.currentTimeMillis() + 10000;
         while (!SEN.isRewardedAdAvailable("rv_ige") && System.currentTimeMillis() < deadline) {
             SenTestSupport.idleFor(50);
         }
+        assertTrue(SEN.isRewardedAdAvailable("rv_ige"));
 
         SEN.showRewardedAd("rv_ige");
         Intent shown = shadowOf(activity).getNextStartedActivity();
