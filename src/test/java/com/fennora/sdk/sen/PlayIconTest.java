@@ -65,14 +65,15 @@ public class PlayIconTest {
         assertFalse(SEN.isPlayIconAdAvailable("icon"));
         // Announced when fetched, again when its video is on disk; the view is built once the
         // video and the page both are (the later download builds it).
-        PlayIconView icon = null;
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
             SenTestSupport.idleFor(200);
-            icon = ReflectionHelpers.getField(DalveFenManager.getInstance(), "playIconView");
-            if (icon != null && Collections.frequency(app.calls, "onPlayIconAdAvailabilityChanged icon true") == 2) {
+            if (ReflectionHelpers.getField(DalveFenManager.getInstance(), "playIconView") != null && Collections.frequency(app.calls, "onPlayIconAdAvailabilityChanged icon true") == 2) {
                 break;
             }
         }
+        // Both downloads' ends may build one; the last built is the one shown.
+        SenTestSupport.idleFor(300);
+        PlayIconView icon = ReflectionHelpers.getField(DalveFenManager.getInstance(), "playIconView");
         WebView page = (WebView) icon.findViewById(R.id.webview);
         String local = shadowOf(page).getLastLoadedUrl();
         assertTrue(new File(local.replace("file://", "")).isFile());
