@@ -192,7 +192,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
     private static final String DATABASE_NAME = "dalveFen.db";
     /**
      * One shared helper, so that the synchronized methods of this class exclude each other. Every
-     * method opens the shared connection and closes it when done.
+     * method opens the shared connection and closes it when done; each open takes a reference of
+     * its own, so a close on one thread does not shut the connection under another.
      */
     private static DataBaseStorage mInstance = null;
 
@@ -808,8 +809,10 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
         int counter = 0;
         while (true) {
             try {
-                return writableIsNeeded ? this.getWritableDatabase()
+                SQLiteDatabase db = writableIsNeeded ? this.getWritableDatabase()
                         : this.getReadableDatabase();
+                db.acquireReference();
+                return db;
             } catch (Throwable t) {
                 counter++;
                 if (counter >= DB_RETRY_NUM)
