@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.fennora.sdk.R;
+import com.fennora.sdk.sen.video.VideoContainerPortActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,11 +70,13 @@ public class OfferWallTest {
 
         first.itemView.findViewById(R.id.viewClickCenterArea).performClick();
         Intent video = shadowOf(wall).getNextStartedActivity();
-        Robolectric.buildActivity(Class.forName(video.getComponent().getClassName()).asSubclass(Activity.class), video).setup();
+        assertEquals(VideoContainerPortActivity.class.getName(), video.getComponent().getClassName());
+        WebViewContainerActivity ad = Robolectric.buildActivity(VideoContainerPortActivity.class, video).setup().get();
         SenTestSupport.idleFor(200);
         String target = ClickFollowingWebView.follow("/click?");
         assertTrue(target, target.startsWith("market://details?id=com.example.runner"));
         assertTrue(server.last("click").contains("\"cid\":\"1001\""));
+        assertEquals(target, ad.getFinalJumpUrl());
 
         wall.findViewById(R.id.iv_close).performClick();
         app.await("onAdWallClosed wall");
