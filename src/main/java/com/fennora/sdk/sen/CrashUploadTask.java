@@ -72,12 +72,13 @@ public class CrashUploadTask implements DalveFenManager.OfferCallback {
     }
 
     @Override
-    public void onSuccess(String offerId) {
+    public void onFailure(String errorId) {
 
     }
 
+    // Uploaded files are deleted; after a failure they stay for the next start.
     @Override
-    public void onFailure(String errorId) {
+    public void onSuccess(String responseString) {
         try{
             if (files != null && files.length > 0) {
                 for (File file : files) {

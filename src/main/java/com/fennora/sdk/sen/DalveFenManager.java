@@ -1052,8 +1052,14 @@ public class DalveFenManager implements ConfigInitializerListener {
                                 stayTimeHandler.removeCallbacks(stayTimeRunnable);
                             }
                             if (playIconEnterAnim != null && playIconExitAnim != null) {
-                                playIconEnterAnim.cancel();
-                                playIconExitAnim.cancel();
+                                // The fields are cleared first, so that the end listeners that
+                                // cancel fires do not start the other half again.
+                                AnimatorSet enterAnim = playIconEnterAnim;
+                                AnimatorSet exitAnim = playIconExitAnim;
+                                playIconEnterAnim = null;
+                                playIconExitAnim = null;
+                                enterAnim.cancel();
+                                exitAnim.cancel();
                             }
 
                             FrameLayout frameLayout = (FrameLayout) rootContainer.getChildAt(i);

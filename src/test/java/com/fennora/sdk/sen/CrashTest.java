@@ -66,5 +66,8 @@ public class CrashTest {
         // The next start: init finds the file left on disk and uploads it.
         CrashHandler.getInstance(app).init();
         assertEquals(crash, server.await("crash", 1, 10000).get(0));
+        // Once uploaded, the file is gone, so the next start does not send it again.
+        SenTestSupport.idleFor(500);
+        assertTrue(!saved[0].exists());
     }
 }

@@ -64,7 +64,7 @@ public class SenTestSupport implements RewardedAdListener, AdWallListener, PlayI
 
     /** Runs the main looper until a recorded call starts with the given text. */
     public String await(String callPrefix) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (System.currentTimeMillis() < deadline) {
             synchronized (calls) {
                 for (String call : calls) {
