@@ -8,7 +8,7 @@ public class DownloadManager2 {
     private static DownloadManager2 instance = null;
     private final DownloadDispatcher downloader;
 
-    private DownloadManager2() {
+    protected DownloadManager2() {
         downloader = new DownloadDispatcher(2);
         downloader.start();
     }
