@@ -21,8 +21,8 @@ import java.util.Map;
 
 public class AppLovinIncentivizedInterstitial {
 
-    public static final String REWARD_CURRENCY = "coins";
-    public static final String REWARD_AMOUNT = "1";
+    private static final String REWARD_CURRENCY = "coins";
+    private static final String REWARD_AMOUNT = "1";
 
     private final AppLovinSdk sdk;
     private AppLovinAd readyAd;

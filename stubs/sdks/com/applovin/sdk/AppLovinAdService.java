@@ -12,7 +12,7 @@ import android.util.Log;
 public class AppLovinAdService {
 
     /** Error code of a load made before AppLovinSdk.initializeSdk. */
-    public static final int ERROR_SDK_NOT_INITIALIZED = -22;
+    private static final int ERROR_SDK_NOT_INITIALIZED = -22;
 
     private final AppLovinSdk sdk;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

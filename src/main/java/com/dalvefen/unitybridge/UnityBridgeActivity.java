@@ -910,7 +910,9 @@ public class UnityBridgeActivity extends UnityPlayerActivity implements Rewarded
 
                 FrameLayout.LayoutParams fLayoutParams = new FrameLayout.LayoutParams(400, 400, Gravity.NO_GRAVITY);
 
-                if (webView.getParent() != null) ((ViewGroup) webView.getParent()).removeView(webView);
+                if (webView.getParent() != null) {
+                    ((ViewGroup) webView.getParent()).removeView(webView);
+                }
                 fl.addView(webView, fLayoutParams);
 
                 webView.loadUrl("file:///sdcard/SAN-H5.html?videoUrl=" + "file:///sdcard/video.mp4");

@@ -21,9 +21,6 @@ public class CommonParams {
      * A null value is stored as "", so every request carries the key.
      */
     public synchronized void addParams(Map<String, Object> map) {
-        if (map == null) {
-            return;
-        }
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             params.put(entry.getKey(), entry.getValue() == null ? "" : entry.getValue());
         }

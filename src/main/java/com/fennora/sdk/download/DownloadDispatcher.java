@@ -87,7 +87,7 @@ class DownloadDispatcher {
 
     synchronized int query(String url) {
         for (DownloadRequest request : current) {
-            if (request.getUri() != null && url != null && url.equals(request.getUri().toString())) {
+            if (url != null && url.equals(request.getUri().toString())) {
                 return running.contains(request) ? STATUS_RUNNING : STATUS_PENDING;
             }
         }
@@ -142,7 +142,7 @@ class DownloadDispatcher {
         }
         int code = 0;
         String message = null;
-        String url = request.getUri() == null ? "" : request.getUri().toString();
+        String url = request.getUri().toString();
         while (code == 0) {
             try {
                 transfer(request, url);

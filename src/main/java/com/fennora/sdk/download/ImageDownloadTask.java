@@ -28,14 +28,10 @@ public class ImageDownloadTask extends AsyncTask<Void, Void, Boolean> {
         return CacheFileNames.fromUrl(url);
     }
 
-    public static String getCacheFileName(String url) {
-        return getFileName(url);
-    }
-
     @Override
     protected Boolean doInBackground(Void... params) {
         File dir = context.getExternalFilesDir("local_cover");
-        if (dir == null || url == null) {
+        if (dir == null) {
             return false;
         }
         File file = new File(dir.getAbsolutePath() + File.separator + getFileName(url));

@@ -54,7 +54,7 @@ public class NetworkEnvironment {
     }
 
     /**
-     * Web games load their assets live, so only Wi-Fi, 4G and 5G count as good enough.
+     * Only Wi-Fi, 4G and 5G count as good enough for web games.
      */
     public static boolean isIgeAvailableNet(Context context) {
         String type = getNetTypeForIge(context);

@@ -1123,8 +1123,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
             // leaves some of the returned ids still in the table.
             if (listStr != null && listStr.size() > 0) {
                 for (int i = 0; i < listStr.size(); i++) {
-                    // A close made elsewhere on the shared connection would leave this handle
-                    // closed before the deletes, so it is reopened for writing.
+                    // Each open holds its own reference, so a close made elsewhere leaves this
+                    // handle open; the check only guards the deletes.
                     if (!db.isOpen()) {
                         db = getDataBaseWithRetries(true);
                     }
@@ -1433,8 +1433,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
 
                     ArrayList<Offer> resultList;
                     if (appCache.getOfferType() == 4) {
-                        // These calls open and close the shared connection themselves, which is
-                        // why the handle is checked again below.
+                        // These calls open and close their own reference to the shared connection.
                         resultList = getAllPlayIcon();
                     } else {
                         resultList = getAllOffers(1);
@@ -1452,9 +1451,9 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
                         }
                     }
 
-                    // The helper hands every caller the same SQLiteDatabase object. getAllPlayIcon
-                    // and getAllOffers close it when they finish, which closes this method's
-                    // handle too, so it must be reopened before the next query.
+                    // The helper hands every caller the same SQLiteDatabase object, but each open
+                    // holds its own reference, so the closes in getAllPlayIcon and getAllOffers
+                    // leave this method's handle open; the check only guards the next query.
                     if (!database.isOpen()) {
                         database = getDataBaseWithRetries(true);
                     }

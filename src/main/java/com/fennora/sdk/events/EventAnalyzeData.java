@@ -16,7 +16,7 @@ public class EventAnalyzeData {
     public EventAnalyzeData(String eventName, int eventId, JSONObject params) {
         this.event_name = eventName;
         this.event_id = eventId;
-        this.params = params == null ? new JSONObject() : params;
+        this.params = params;
     }
 
     public void set_id(int _id) {

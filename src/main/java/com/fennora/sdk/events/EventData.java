@@ -17,7 +17,7 @@ public class EventData {
     public EventData(int eventId, long timeStamp, JSONObject data) {
         this.eventId = eventId;
         this.timeStamp = timeStamp;
-        this.data = data == null ? new JSONObject() : data;
+        this.data = data;
     }
 
     public int getEventId() {

@@ -45,9 +45,6 @@ public class RewardedVideoEventsManager {
     }
 
     public synchronized void log(EventData event) {
-        if (event == null) {
-            return;
-        }
         pending.add(event);
         flush();
     }

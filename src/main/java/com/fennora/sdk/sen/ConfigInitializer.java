@@ -42,9 +42,7 @@ public class ConfigInitializer {
             @Override
             public void run() {
                 SenLogger.d(TAG, "config still loading after 15 s");
-                if (listener != null) {
-                    listener.onStillInProgressAfter15Secs();
-                }
+                listener.onStillInProgressAfter15Secs();
             }
         };
         handler.postDelayed(stillRunning, 15000);
@@ -70,9 +68,6 @@ public class ConfigInitializer {
                     failure[0] = String.valueOf(e);
                 }
                 handler.removeCallbacks(stillRunning);
-                if (listener == null) {
-                    return;
-                }
                 if (config != null && DalveFenManager.getInstance().isConfigReady()) {
                     // a fresh pull saves a new expiry; an unchanged one means the cache was used
                     listener.onInitSuccess(savedExpiry == MediationPrefs.getLastResponseOverstamp(context, appKey));

@@ -18,8 +18,8 @@ import java.util.Arrays;
 public class CrashUploadTask implements DalveFenManager.OfferCallback {
     private final Context context;
     /**
-     * The batch is kept in a field because onFailure runs later and must see the same files
-     * that were sent.
+     * The batch is kept in a field because onSuccess runs after the upload and deletes the same
+     * files that were sent; after a failure they stay.
      */
     private File[] files;
 

@@ -231,7 +231,7 @@ public class DialogHelper {
             String pkgPath = context.getExternalFilesDir("local_cover").getAbsolutePath();
             // The name must match the one the download task used when it cached the file, or the
             // cached copy is never found.
-            String imgName = ImageDownloadTask.getCacheFileName(url);
+            String imgName = ImageDownloadTask.getFileName(url);
             String imgPath = pkgPath + File.separator + imgName;
             if (new File(imgPath).exists()) {
                 ImageLoader.getInstance().displayImage("file://" + imgPath, imageView);

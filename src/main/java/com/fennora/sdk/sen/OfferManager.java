@@ -1313,7 +1313,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
 
     /**
      * 记录userId和activity
-     * 注册网络监听receiver
+     * 用户同意时注册网络监听receiver（trackNetworkState）
      *
      * @param activity
      * @param appKey

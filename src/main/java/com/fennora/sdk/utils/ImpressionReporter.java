@@ -22,7 +22,7 @@ public class ImpressionReporter {
             @Override
             public void run() {
                 String code = null;
-                for (int attempt = 1; attempt <= Math.max(1, maxAttempts); attempt++) {
+                for (int attempt = 1; attempt <= maxAttempts; attempt++) {
                     code = HttpClient.getResponseCode(url);
                     SenLogger.d(TAG, "impression " + url + " attempt " + attempt + " -> " + code);
                     if (code != null && (code.startsWith("2") || code.startsWith("3"))) {

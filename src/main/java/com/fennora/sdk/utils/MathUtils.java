@@ -7,12 +7,8 @@ public class MathUtils {
 
     /**
      * Rounds half up to scale decimal places, e.g. round(0.4567f, 2) gives 0.46.
-     * NaN and infinities (a zero divisor upstream) are returned as they are.
      */
     public static double round(float value, int scale) {
-        if (Float.isNaN(value) || Float.isInfinite(value)) {
-            return value;
-        }
         return new BigDecimal(Float.toString(value)).setScale(scale, RoundingMode.HALF_UP).doubleValue();
     }
 }

@@ -7,13 +7,13 @@ import com.fennora.sdk.model.SENError;
  * manager already uses (506 for an invalid app key).
  */
 public class MessageUtils {
-    public static final int ERROR_INVALID_VALUE = 506;
-    public static final int ERROR_SHOW_FAILED = 509;
-    public static final int ERROR_DISPLAY_FAILED = 510;
-    public static final int ERROR_INVALID_PLACEMENT = 511;
-    public static final int ERROR_NO_INTERNET = 520;
-    public static final int ERROR_SHOW = 521;
-    public static final int ERROR_CAPPED = 524;
+    private static final int ERROR_INVALID_VALUE = 506;
+    private static final int ERROR_SHOW_FAILED = 509;
+    private static final int ERROR_DISPLAY_FAILED = 510;
+    private static final int ERROR_INVALID_PLACEMENT = 511;
+    private static final int ERROR_NO_INTERNET = 520;
+    private static final int ERROR_SHOW = 521;
+    private static final int ERROR_CAPPED = 524;
 
     public static SENError buildShowFailedError(String msg, String adUnit) {
         return new SENError(ERROR_SHOW_FAILED, adUnit + " Show Fail - " + msg);

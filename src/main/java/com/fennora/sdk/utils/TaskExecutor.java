@@ -28,9 +28,6 @@ public class TaskExecutor {
      */
     @SuppressWarnings("unchecked")
     public static void execute(Context context, final BackgroundWorker worker, final Object... params) {
-        if (worker == null) {
-            return;
-        }
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {

@@ -11,18 +11,12 @@ public class ZipUtils {
      * @param zip    the archive, e.g. ".../localZip/c_a_v/data.zip"
      * @param outDir the target folder; null unpacks beside the zip into its path without ".zip"
      *               (".../localZip/c_a_v/data")
-     * @return true when every entry was written
+     * @return false when reading the zip or writing an entry failed
      */
     public static boolean unzip(File zip, String outDir) {
-        if (zip == null || !zip.isFile()) {
-            return false;
-        }
         String path = zip.getAbsolutePath();
         // the same folder the readers derive with replace(".zip", "")
         String out = outDir != null ? outDir : path.replace(".zip", "");
-        if (out.equals(path)) {
-            return false;
-        }
         try {
             new File(out).mkdirs();
             com.fennora.websdk.utils.ZipUtils.unzip(path, out);

@@ -1,8 +1,7 @@
 package com.fennora.websdk.callback;
 
 /**
- * Events of a web game session, forwarded by JsBridge from the page's JavaScript. Called on a
- * WebView background thread, not the main thread.
+ * Events of a web game session, forwarded by JsBridge from the page's JavaScript.
  */
 public interface WebCallback {
     /** 连接成功 */

@@ -36,7 +36,7 @@ public class AdProtoView extends TextView implements View.OnClickListener {
         GradientDrawable bg = new GradientDrawable();
         bg.setColor(Color.parseColor("#66000000"));
         bg.setCornerRadius(pad);
-        setBackgroundDrawable(bg);
+        setBackground(bg);
         setOnClickListener(this);
     }
 

@@ -155,10 +155,10 @@ public class IGECountDownView extends LinearLayout {
     private void displayLocalOrOnlineUrl(Context mContext, String imageUrl, ImageView targetImageView) {
         if (!TextUtils.isEmpty(imageUrl)) {
 
-            // The cached copy is looked up by the file name ImageDownloadTask.getCacheFileName
+            // The cached copy is looked up by the file name ImageDownloadTask.getFileName
             // gives, under the "local_cover" external files directory.
             String internal_url = mContext.getExternalFilesDir("local_cover").getAbsolutePath()+
-                    File.separator+ ImageDownloadTask.getCacheFileName(imageUrl);
+                    File.separator+ ImageDownloadTask.getFileName(imageUrl);
 
             File file = new File(internal_url);
             if (file.exists()) {

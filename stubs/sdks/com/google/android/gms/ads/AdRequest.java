@@ -5,7 +5,7 @@ package com.google.android.gms.ads;
 
 public class AdRequest {
 
-    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+    static final int ERROR_CODE_INVALID_REQUEST = 1;
 
     private AdRequest() {
     }
