@@ -109,24 +109,27 @@ public class UnityBridgeActivity extends UnityPlayerActivity implements Rewarded
 
     public void initMobileAds(String adMob_APP_ID) {
         Log.e(TAG, "initMobileAds from Bridge");
+        AdMobBridgeUtil.initMobileAds(this, adMob_APP_ID);
     }
 
     public void setAdMobAdUnitId(String unityId){
         Log.e(TAG, "setAdUnitId from Bridge unityId = ");
+        AdMobBridgeUtil.setAdMobAdUnitId(unityId);
     }
 
     public void loadAdMobAd(){
         Log.e(TAG, "loadAdMobAd from Bridge");
+        AdMobBridgeUtil.loadAdMobAd(this);
     }
 
     public boolean isLoadedAdMobAd(){
         Log.e(TAG, "isLoadedAdMobAd from Bridge");
-        boolean[] idLoaded = {false};
-        return idLoaded[0];
+        return AdMobBridgeUtil.isLoadedAdMobAd(this);
     }
 
     public void showAdMobAd(){
         Log.e(TAG, "showAdMobAd from Bridge");
+        AdMobBridgeUtil.showAdMobAd(this);
     }
 
 

@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** The bridge's calls into the other SDKs the game uses: AppLovin, Adjust, Google Analytics, ThinkingAnalytics. */
+/** The bridge's calls into the other SDKs the game uses: AdMob, AppLovin, Adjust, Google Analytics, ThinkingAnalytics. */
 @RunWith(RobolectricTestRunner.class)
 public class UnityBridgeSdksTest {
 
@@ -50,6 +50,39 @@ public class UnityBridgeSdksTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void adMobInterstitialLoadsShowsAndClosesWithMessagesToUnity() throws Exception {
+        // Before initMobileAds nothing loads and Unity hears nothing.
+        unity.loadAdMobAd();
+        idle();
+        assertFalse(unity.isLoadedAdMobAd());
+        assertTrue(sent("onAdLoaded").isEmpty());
+
+        unity.initMobileAds("ca-app-pub-0000000000000000~0000000000");
+        unity.setAdMobAdUnitId("");
+        unity.loadAdMobAd();
+        idle();
+        assertEquals(1, sent("onAdLoaded").size());
+
+        // Unity calls from its own thread: the answer waits for the UI thread's query.
+        final boolean[] answer = new boolean[1];
+        Thread unityThread = new Thread(() -> answer[0] = unity.isLoadedAdMobAd());
+        unityThread.start();
+        while (unityThread.isAlive()) {
+            idle();
+            unityThread.join(10);
+        }
+        assertTrue(answer[0]);
+
+        unity.showAdMobAd();
+        idle();
+        assertEquals(1, sent("onAdOpened").size());
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+        assertEquals(1, sent("onAdClosed").size());
+        assertFalse(unity.isLoadedAdMobAd());
     }
 
     @Test

@@ -15,8 +15,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Per-download state in fields (bytesRead, percent, streamClosed) is never reset, so each instance
- * serves one download.
+ * Per-download state in fields (percent, streamClosed) is never reset, so each instance serves one
+ * download; bytesRead is reset only when a retry rewrites the file from the start.
  */
 public class FileDownloader {
 
