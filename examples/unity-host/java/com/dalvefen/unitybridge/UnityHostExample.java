@@ -78,7 +78,7 @@ public class UnityHostExample {
         page.onProgress(29, 30);
         until("onRewardedAdEnded");
         video.findViewById(R.id.iv_close).performClick(); // the player closes the finished video
-        until("onRewardedAdRewarded"); // after the close, once the server took the bonus
+        until("onRewardedAdRewarded"); // sent when the paid countdown ends, before the bonus is posted
 
         unity.prepareAppWallOffers("wall");
         until(() -> unity.isAdWallAvailable("wall"));

@@ -69,6 +69,10 @@ public class ConfigInitializer {
                 }
                 handler.removeCallbacks(stillRunning);
                 if (config != null && DalveFenManager.getInstance().isConfigReady()) {
+                    // the video player page is fetched once the config names it, not only with a wall
+                    if (!hasOfferWallOffers(context)) {
+                        DalveFenManager.getInstance().downloadH5(DalveFenManager.getInstance().getConfig().getConfig().getVideoConfig());
+                    }
                     // a fresh pull saves a new expiry; an unchanged one means the cache was used
                     listener.onInitSuccess(savedExpiry == MediationPrefs.getLastResponseOverstamp(context, appKey));
                 } else {

@@ -19,7 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -55,6 +58,11 @@ public class RewardedVideoTest {
             SenTestSupport.idleFor(50);
         }
         assertTrue(SEN.isRewardedAdAvailable("rv_video"));
+        // with no wall prepared, init fetched the player page the config names
+        File page = new File(activity.getExternalFilesDir("localVideo"), "SAN-H5.html");
+        while (!page.exists() && System.currentTimeMillis() < deadline) {
+            SenTestSupport.idleFor(50);
+        }
 
         SEN.showRewardedAd("rv_video");
         Intent shown = shadowOf(activity).getNextStartedActivity();
@@ -66,14 +74,17 @@ public class RewardedVideoTest {
         assertTrue(shown.getStringExtra("videoUrl").endsWith("video.mp4"));
 
         // the player page's calls, as its script makes them: loaded, playing, progress to the end
-        Activity container = Robolectric.buildActivity(VideoContainerPortActivity.class, shown).setup().get();
-        WebView player = container.findViewById(R.id.san_wv_play);
-        VideoJsInterfaceImpl page = (VideoJsInterfaceImpl) shadowOf(player).getJavascriptInterface("VideoJsInterface");
-        page.onInit("");
-        page.onStart("");
-        page.onProgress(0, 2);
+        ActivityController<VideoContainerPortActivity> screen = Robolectric.buildActivity(VideoContainerPortActivity.class, shown).create();
+        WebView player = screen.get().findViewById(R.id.san_wv_play);
+        assertEquals("file://" + page.getAbsolutePath() + "?videoUrl=" + URLEncoder.encode(shown.getStringExtra("videoUrl"), "UTF-8")
+                + "&campaignid=1001", shadowOf(player).getLastLoadedUrl());
+        Activity container = screen.start().postCreate(null).resume().visible().get();
+        VideoJsInterfaceImpl script = (VideoJsInterfaceImpl) shadowOf(player).getJavascriptInterface("VideoJsInterface");
+        script.onInit("");
+        script.onStart("");
+        script.onProgress(0, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        page.onProgress(1, 2);
+        script.onProgress(1, 2);
         container.findViewById(R.id.iv_close).performClick();
         app.await("onRewardedAdClosed");
 
