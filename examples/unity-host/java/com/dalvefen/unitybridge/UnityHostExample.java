@@ -69,8 +69,8 @@ public class UnityHostExample {
         System.out.println("isRewardedAdAvailable(rv_video) = " + unity.isRewardedAdAvailable("rv_video"));
         unity.showRewardedOffer("rv_video");
         Activity video = open(unity);
-        // The video page calls the container's JavaScript interface; no page runs here, so the
-        // example makes its calls: loaded, playing, at its last second.
+        // The video page calls the container's JavaScript interface; no script runs under
+        // Robolectric, so the example makes its calls: loaded, playing, at its last second.
         BaseVideoJsInterface page = (BaseVideoJsInterface) shadowOf((WebView) video.findViewById(R.id.san_wv_play))
                 .getJavascriptInterface("VideoJsInterface");
         page.onInit("");
@@ -78,7 +78,9 @@ public class UnityHostExample {
         page.onProgress(29, 30);
         until("onRewardedAdEnded");
         video.findViewById(R.id.iv_close).performClick(); // the player closes the finished video
-        until("onRewardedAdRewarded"); // sent when the paid countdown ends, before the bonus is posted
+        // Sent when the paid countdown ends (its last second runs out after the close here), before
+        // the bonus is posted to the server.
+        until("onRewardedAdRewarded");
 
         unity.prepareAppWallOffers("wall");
         until(() -> unity.isAdWallAvailable("wall"));
