@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.fennora.sdk.sen.AdServerTestBase;
 import com.fennora.sdk.sen.SenTestSupport;
 import com.unity3d.player.UnityPlayer;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,19 +27,11 @@ import adserver.AdServer;
 
 /** SEN's callbacks reach the game through UnityBridgeActivity, as Unity drives it. */
 @RunWith(RobolectricTestRunner.class)
-public class UnityBridgeActivityTest {
-
-    private AdServer server;
+public class UnityBridgeActivityTest extends AdServerTestBase {
 
     @Before
-    public void startServer() throws Exception {
-        server = AdServer.start();
+    public void clearMessages() {
         UnityPlayer.sentMessages.clear();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** The messages Unity received so far whose function is the given one, each as {"functionName", "data"}. */

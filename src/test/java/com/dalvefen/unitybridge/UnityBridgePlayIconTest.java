@@ -13,11 +13,11 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.fennora.sdk.R;
+import com.fennora.sdk.sen.AdServerTestBase;
 import com.fennora.sdk.sen.DalveFenManager;
 import com.fennora.sdk.sen.SenTestSupport;
 import com.unity3d.player.UnityPlayer;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,19 +30,11 @@ import adserver.AdServer;
 
 /** The play icon through UnityBridgeActivity: prepared, shown over the Unity player, hidden and shown, removed. */
 @RunWith(RobolectricTestRunner.class)
-public class UnityBridgePlayIconTest {
-
-    private AdServer server;
+public class UnityBridgePlayIconTest extends AdServerTestBase {
 
     @Before
-    public void startServer() throws Exception {
-        server = AdServer.start();
+    public void clearMessages() {
         UnityPlayer.sentMessages.clear();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     private static View iconOver(UnityPlayer player) {

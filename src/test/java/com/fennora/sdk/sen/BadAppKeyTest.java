@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,19 +15,7 @@ import java.util.Collections;
 import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class BadAppKeyTest {
-
-    private AdServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AdServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class BadAppKeyTest extends AdServerTestBase {
 
     @Test
     public void showBeforeTheConfigFailsAndABadKeyFetchesNoConfig() throws Exception {

@@ -7,8 +7,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +23,7 @@ import adserver.AdServer;
 
 /** SEN.tryException under the SDK's crash handler: the crash is saved, and uploaded at the next start. */
 @RunWith(RobolectricTestRunner.class)
-public class CrashTest {
-
-    private AdServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AdServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class CrashTest extends AdServerTestBase {
 
     @Test
     public void tryExceptionIsSavedThenUploadedAtTheNextStart() throws Exception {

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,19 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ErrorPathsTest {
-
-    private AdServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AdServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class ErrorPathsTest extends AdServerTestBase {
 
     @Test
     public void unknownCappedAndEmptyPlacementsShowNothing() throws Exception {

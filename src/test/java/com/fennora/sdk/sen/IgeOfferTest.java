@@ -14,8 +14,6 @@ import com.fennora.websdk.IgeSdk;
 import com.fennora.websdk.JsBridge;
 import com.fennora.websdk.activity.IGEWebviewPortraitActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,19 +26,7 @@ import java.time.Duration;
 import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class IgeOfferTest {
-
-    private AdServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AdServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class IgeOfferTest extends AdServerTestBase {
 
     @Test
     public void igeOfferOpensTheGamePageAndRewardsThroughItsBridge() throws Exception {

@@ -6,8 +6,6 @@ import android.app.Activity;
 
 import com.fennora.websdk.IgeSdk;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,19 +15,7 @@ import java.io.File;
 import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class InitTest {
-
-    private AdServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AdServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class InitTest extends AdServerTestBase {
 
     @Test
     public void initPullsTheConfigPostsTheDeviceAndUnpacksTheIgePackage() throws Exception {

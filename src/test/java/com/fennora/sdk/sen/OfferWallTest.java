@@ -13,8 +13,6 @@ import android.widget.TextView;
 import com.fennora.sdk.R;
 import com.fennora.sdk.sen.video.VideoContainerPortActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,19 +23,7 @@ import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ClickFollowingWebView.class)
-public class OfferWallTest {
-
-    private AdServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AdServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class OfferWallTest extends AdServerTestBase {
 
     @Test
     public void wallShowsTheOffersResolvesARowsClickAndReportsItsClose() throws Exception {

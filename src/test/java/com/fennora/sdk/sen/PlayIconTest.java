@@ -15,8 +15,6 @@ import android.widget.FrameLayout;
 import com.fennora.sdk.R;
 import com.fennora.sdk.sen.playicon.PlayIconView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,19 +29,7 @@ import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ClickFollowingWebView.class)
-public class PlayIconTest {
-
-    private AdServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AdServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class PlayIconTest extends AdServerTestBase {
 
     // The icon's page calls back through the interface the view gave its WebView.
     private static void pageCalls(WebView page, String method) {

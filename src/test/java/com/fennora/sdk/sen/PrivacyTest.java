@@ -13,8 +13,6 @@ import android.content.Intent;
 import com.fennora.sdk.environment.NetworkStateReceiver;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,19 +25,7 @@ import adserver.AdServer;
 
 /** GDPR, the network-state consent and the log listener, as an app sets them around SEN.init. */
 @RunWith(RobolectricTestRunner.class)
-public class PrivacyTest {
-
-    private AdServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AdServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class PrivacyTest extends AdServerTestBase {
 
     @Test
     public void gdprAndConsentDecideWhatTheSdkSendsAndWatches() throws Exception {

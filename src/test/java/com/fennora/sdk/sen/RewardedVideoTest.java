@@ -13,8 +13,6 @@ import com.fennora.sdk.R;
 import com.fennora.sdk.sen.video.VideoContainerPortActivity;
 import com.fennora.sdk.sen.video.VideoJsInterfaceImpl;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,19 +27,7 @@ import java.util.Arrays;
 import adserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RewardedVideoTest {
-
-    private AdServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AdServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class RewardedVideoTest extends AdServerTestBase {
 
     @Test
     public void preparedVideoPlaysThroughItsPageAndRewardsTheApp() throws Exception {

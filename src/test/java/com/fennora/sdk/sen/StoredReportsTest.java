@@ -11,8 +11,6 @@ import android.os.Looper;
 import com.fennora.sdk.events.DataBaseStorage;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,19 +25,7 @@ import adserver.AdServer;
  * app's user id) and its analytics as events, posts both and clears them once the server took them.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StoredReportsTest {
-
-    private AdServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AdServer.start();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class StoredReportsTest extends AdServerTestBase {
 
     @Test
     public void showErrorAndEventsAreStoredPostedWithTheUserIdAndCleared() throws Exception {
