@@ -112,7 +112,11 @@ public class ViewOnClickMethodTracker {
                     } else if (view instanceof SwitchCompat) {
                         viewType = "SwitchCompat";
                         SwitchCompat switchCompat = (SwitchCompat) view;
-                        elementContent = switchCompat.getTextOn();
+                        if (switchCompat.isChecked()) {
+                            elementContent = switchCompat.getTextOn();
+                        } else {
+                            elementContent = switchCompat.getTextOff();
+                        }
                     } else if (view instanceof RadioButton) {
                         viewType = "RadioButton";
                         elementContent = ((RadioButton) view).getText();
