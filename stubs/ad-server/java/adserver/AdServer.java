@@ -4,6 +4,9 @@ import com.fennora.sdk.sen.CryptoUtils;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -15,9 +18,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +43,11 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the ad network's servers, for the tests and the README example: a plain ad service
@@ -43,8 +55,10 @@ import javax.imageio.ImageIO;
  *
  * <p>{@link #start()} listens on 127.0.0.1 (a free port) and points the JVM's http proxy
  * (http.proxyHost/http.proxyPort) at itself, so the SDK's fixed hosts (config CDN, IGE update host)
- * and the hosts the served config names reach it in proxy form; it routes on the path. They are all
- * plain http; https is left alone. Request bodies and the signed {@code sanval} values are
+ * and the hosts the served config names reach it in proxy form; it routes on the path. The config CDN
+ * is asked over https: https.proxyHost/https.proxyPort point at a tunnel that answers CONNECT and
+ * pipes the bytes to a TLS server on the same routes, whose certificate (data/tls/standin.p12, for
+ * cdn.adnetwork.example) start() makes the JVM's HttpsURLConnection trust. Request bodies and the signed {@code sanval} values are
  * decrypted with the project's CryptoUtils before they are kept; the config and IGE update answers
  * go out encrypted (the SDK decrypts those two and reads the other answers as plain JSON).
  * An app key with no data/config file gets a 404, a placement with no answer file no offers.
@@ -62,13 +76,18 @@ public final class AdServer {
 
     private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final Charset LATIN1 = Charset.forName("ISO-8859-1");
-    private static final String[] PROXY_KEYS = {"http.proxyHost", "http.proxyPort"};
+    private static final String[] PROXY_KEYS = {"http.proxyHost", "http.proxyPort", "https.proxyHost", "https.proxyPort"};
+    private static final char[] TLS_PASSWORD = "standin".toCharArray();
     private static final Pattern CONFIG_PATH = Pattern.compile("/developer/android/([^/]+)/config/v[^/]+\\.json");
     private static final Pattern FILE_REF = Pattern.compile("\\$\\{(md5|size):([^}]+)\\}");
     private static final String OK = "{\"state\":\"1\"}";
 
     private final File data;
     private final HttpServer http;
+    private final HttpsServer https;
+    private final ServerSocket tunnel;
+    private final SSLContext tls;
+    private SSLSocketFactory savedSocketFactory;
     private final ExecutorService executor;
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, List<String>> received = new TreeMap<>();
@@ -80,8 +99,7 @@ public final class AdServer {
         loadFiles(new File(data, "files"), "");
         loadZips(new File(data, "zips"), "");
         drawImages(new File(data, "images.properties"));
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        http.createContext("/", new HttpHandler() {
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 try {
@@ -93,7 +111,14 @@ public final class AdServer {
                     exchange.close();
                 }
             }
-        });
+        };
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        http.createContext("/", handler);
+        tls = tlsContext(new File(data, "tls/standin.p12"));
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", handler);
+        tunnel = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
@@ -103,6 +128,7 @@ public final class AdServer {
             }
         });
         http.setExecutor(executor);
+        https.setExecutor(executor);
     }
 
     /** Starts the server on the data under {@link #DATA_DIR} and routes the JVM's HTTP through it. */
@@ -111,8 +137,15 @@ public final class AdServer {
     }
 
     public static AdServer start(File dataDir) throws IOException {
-        AdServer server = new AdServer(dataDir);
+        final AdServer server = new AdServer(dataDir);
         server.http.start();
+        server.https.start();
+        server.executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                server.acceptTunnels();
+            }
+        });
         for (String key : PROXY_KEYS) {
             String old = System.getProperty(key);
             if (old != null) {
@@ -122,13 +155,20 @@ public final class AdServer {
         String port = String.valueOf(server.getPort());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.tunnel.getLocalPort()));
+        server.savedSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(server.tls.getSocketFactory());
         return server;
     }
 
     /** Stops the server and gives the proxy settings back their earlier values. */
     public void stop() {
         http.stop(0);
+        https.stop(0);
+        close(tunnel);
         executor.shutdownNow();
+        HttpsURLConnection.setDefaultSSLSocketFactory(savedSocketFactory);
         for (String key : PROXY_KEYS) {
             if (savedProxy.containsKey(key)) {
                 System.setProperty(key, savedProxy.getProperty(key));
@@ -192,7 +232,7 @@ public final class AdServer {
         String path = uri.getRawPath() == null ? "/" : uri.getRawPath().replaceAll("/{2,}", "/");
         String method = ex.getRequestMethod();
         synchronized (received) {
-            requests.add(method + " http://" + host + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
+            requests.add(method + (ex instanceof HttpsExchange ? " https://" : " http://") + host + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery()));
         }
         Matcher config = CONFIG_PATH.matcher(path);
         if (config.matches()) {
@@ -259,6 +299,95 @@ public final class AdServer {
         }
         keep("file", path);
         serveFile(ex, path, file);
+    }
+
+    // The key pair and certificate of the TLS server, trusted by the JVM's https clients while it runs
+    private static SSLContext tlsContext(File keyStore) throws IOException {
+        try {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            InputStream in = new FileInputStream(keyStore);
+            try {
+                keys.load(in, TLS_PASSWORD);
+            } finally {
+                in.close();
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, TLS_PASSWORD);
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(keys);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    private void acceptTunnels() {
+        while (!tunnel.isClosed()) {
+            try {
+                final Socket client = tunnel.accept();
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        tunnel(client);
+                    }
+                });
+            } catch (IOException e) {
+                // closed by stop()
+            }
+        }
+    }
+
+    // A CONNECT (whatever host it names) is answered, then its bytes go both ways to the TLS server.
+    private void tunnel(final Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            for (int last = 0; last != 0x0d0a0d0a; ) {
+                int c = in.read();
+                if (c < 0) {
+                    close(client);
+                    return;
+                }
+                last = (last << 8) | c;
+            }
+            client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(LATIN1));
+            final Socket server = new Socket(InetAddress.getByName("127.0.0.1"), https.getAddress().getPort());
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    pipe(server, client);
+                }
+            });
+            pipe(client, server);
+        } catch (IOException e) {
+            close(client);
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            InputStream in = from.getInputStream();
+            OutputStream out = to.getOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+                out.flush();
+            }
+        } catch (IOException e) {
+            // one side closed
+        } finally {
+            close(from);
+            close(to);
+        }
+    }
+
+    private static void close(java.io.Closeable c) {
+        try {
+            c.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
     }
 
     // The config CDN answers the key's config, encrypted; an app it does not know has no file there.

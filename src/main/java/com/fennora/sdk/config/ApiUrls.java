@@ -19,7 +19,7 @@ public class ApiUrls {
 
     //素材服务的域名
     private static String getMaterialDomain() {
-        String URL = "http://cdn.adnetwork.example/developer/android/";
+        String URL = "https://cdn.adnetwork.example/developer/android/";
         return URL;
     }
 

@@ -26,6 +26,8 @@ public class InitTest extends AdServerTestBase {
 
         app.await("onInitSuccess false");
         assertTrue(server.received("config").get(0).contains("token=" + AdServer.APP_KEY));
+        assertTrue(server.requests().contains("GET https://cdn.adnetwork.example/developer/android/"
+                + activity.getPackageName() + "/config/v1.0.7.json?" + server.received("config").get(0)));
         assertTrue(server.await("device", 1, 10000).get(0).contains(activity.getPackageName()));
         long deadline = System.currentTimeMillis() + 15000;
         while (!IgeSdk.isInitialized() && System.currentTimeMillis() < deadline) {
