@@ -61,8 +61,8 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     }
 
     /**
-     * The setters are plain field writes. Posted runnables read the field when they run, so the
-     * listener set at that moment receives the event.
+     * The setters are plain field writes. Each callback reads the field once, before it posts, so
+     * the listener set at that moment receives the event.
      */
     public void setAdWallListener(AdWallListener listener) {
         this.adWallListener = listener;
@@ -101,11 +101,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
         EventData event = new EventData(302, res);
         RewardedVideoEventsManager.getInstance().log(event);
 
-        if (canDispatch(adWallListener)) {
+        final AdWallListener listener = adWallListener;
+        if (canDispatch(listener)) {
             postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    adWallListener.onAdWallAvailabilityChanged(placementId, isAvailable, error);
+                    listener.onAdWallAvailabilityChanged(placementId, isAvailable, error);
                 }
             });
         }
@@ -115,11 +116,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     public void onAdWallOpened(final String placementId) {
         SenLogger.v(TAG, "onAdWallOpened(" +")");
 
-        if (canDispatch(adWallListener)) {
+        final AdWallListener listener = adWallListener;
+        if (canDispatch(listener)) {
             postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    adWallListener.onAdWallOpened(placementId);
+                    listener.onAdWallOpened(placementId);
                 }
             });
         }
@@ -129,11 +131,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     public void onAdWallShowFailed(final String placementId, final SENError error) {
         SenLogger.e(TAG, "onAdWallShowFailed(" + error + ")");
 
-        if (canDispatch(adWallListener)) {
+        final AdWallListener listener = adWallListener;
+        if (canDispatch(listener)) {
             postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    adWallListener.onAdWallShowFailed(placementId, error);
+                    listener.onAdWallShowFailed(placementId, error);
                 }
             });
         }
@@ -151,11 +154,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     @Override
     public void onGetAdWallAdCreditsFailed(final SENError error) {
         SenLogger.v(TAG, "onGetAdWallAdCreditsFailed(" + error + ")");
-        if (canDispatch(adWallListener)) {
+        final AdWallListener listener = adWallListener;
+        if (canDispatch(listener)) {
             postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    adWallListener.onGetAdWallAdCreditsFailed(error);
+                    listener.onGetAdWallAdCreditsFailed(error);
                 }
             });
 
@@ -165,11 +169,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     @Override
     public void onAdWallClosed(final String placementId) {
         SenLogger.v(TAG, "onAdWallClosed()");
-        if (canDispatch(adWallListener)) {
+        final AdWallListener listener = adWallListener;
+        if (canDispatch(listener)) {
             postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    adWallListener.onAdWallClosed(placementId);
+                    listener.onAdWallClosed(placementId);
                 }
             });
         }
@@ -179,11 +184,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     @Override
     public void onRewardedAdOpened(final String placementId) {
         SenLogger.v(TAG, "onRewardedAdOpened(" + placementId + ")");
-        if(canDispatch(rewardedAdListener)) {
+        final RewardedAdListener listener = rewardedAdListener;
+        if(canDispatch(listener)) {
             postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    rewardedAdListener.onRewardedAdOpened(placementId);
+                    listener.onRewardedAdOpened(placementId);
                 }
             });
         }
@@ -192,11 +198,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     @Override
     public void onRewardedAdClosed(final String placementId) {
         SenLogger.v(TAG, "onRewardedAdClosed(" + placementId + ")");
-        if(canDispatch(rewardedAdListener)) {
+        final RewardedAdListener listener = rewardedAdListener;
+        if(canDispatch(listener)) {
             postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    rewardedAdListener.onRewardedAdClosed(placementId);
+                    listener.onRewardedAdClosed(placementId);
                 }
             });
         }
@@ -205,11 +212,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     @Override
     public void onRewardedAdAvailabilityChanged(final String placementId, final boolean isAvailable) {
         SenLogger.v(TAG, "onRewardedAdAvailabilityChanged( " + isAvailable + ")");
-        if(canDispatch(rewardedAdListener)) {
+        final RewardedAdListener listener = rewardedAdListener;
+        if(canDispatch(listener)) {
             postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    rewardedAdListener.onRewardedAdAvailabilityChanged(placementId, isAvailable);
+                    listener.onRewardedAdAvailabilityChanged(placementId, isAvailable);
                 }
             });
         }
@@ -219,11 +227,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     @Override
     public void onRewardedAdStarted(final String placementId) {
         SenLogger.v(TAG, "onRewardedAdStarted(" + placementId + ")");
-        if(canDispatch(rewardedAdListener)) {
+        final RewardedAdListener listener = rewardedAdListener;
+        if(canDispatch(listener)) {
             postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    rewardedAdListener.onRewardedAdStarted(placementId);
+                    listener.onRewardedAdStarted(placementId);
                 }
             });
         }
@@ -232,11 +241,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     @Override
     public void onRewardedAdEnded(final String placementId) {
         SenLogger.v(TAG, "onRewardedAdEnded(" + placementId + ")");
-        if(canDispatch(rewardedAdListener)) {
+        final RewardedAdListener listener = rewardedAdListener;
+        if(canDispatch(listener)) {
             postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    rewardedAdListener.onRewardedAdEnded(placementId);
+                    listener.onRewardedAdEnded(placementId);
                 }
             });
         }
@@ -246,11 +256,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     public void onRewardedAdRewarded(final String placementId ,final String rewardName, final String nOfCoins, final String creativeId) {
         SenLogger.v(TAG, "onRewardedAdRewarded(" + placementId + ", " + rewardName + "," + nOfCoins + "," + creativeId+ ")");
 
-        if(canDispatch(rewardedAdListener)) {
+        final RewardedAdListener listener = rewardedAdListener;
+        if(canDispatch(listener)) {
             postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    rewardedAdListener.onRewardedAdRewarded(placementId ,rewardName, nOfCoins, creativeId);
+                    listener.onRewardedAdRewarded(placementId ,rewardName, nOfCoins, creativeId);
                     if (DalveFenManager.getInstance().isConfigReady()) {
                         DalveFenManager.getInstance().earnOfferAmount(placementId ,creativeId);
                     }
@@ -282,11 +293,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
         RewardedVideoEventsManager.getInstance().log(event);
 
 
-        if(canDispatch(rewardedAdListener)) {
+        final RewardedAdListener listener = rewardedAdListener;
+        if(canDispatch(listener)) {
             postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    rewardedAdListener.onRewardedAdShowFailed(placementId ,error);
+                    listener.onRewardedAdShowFailed(placementId ,error);
                 }
             });
         }
@@ -296,11 +308,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     public void onRewardedAdClicked(final String placementId ,final String url) {
         SenLogger.v(TAG, "onRewardedAdClicked(" + placementId + ", " + url +")");
 
-        if(canDispatch(rewardedAdListener)) {
+        final RewardedAdListener listener = rewardedAdListener;
+        if(canDispatch(listener)) {
             postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    rewardedAdListener.onRewardedAdClicked(placementId ,url);
+                    listener.onRewardedAdClicked(placementId ,url);
                 }
             });
 
@@ -312,11 +325,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     public void onInitSuccess(final boolean initializedFromCache) {
         SenLogger.v(TAG, "onInitSuccess(" + initializedFromCache + ")");
 
-        if(canDispatch(configInitializerListener)) {
+        final ConfigInitializerListener listener = configInitializerListener;
+        if(canDispatch(listener)) {
             postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    configInitializerListener.onInitSuccess(initializedFromCache);
+                    listener.onInitSuccess(initializedFromCache);
                 }
             });
         }
@@ -326,11 +340,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     public void onInitFailed(final String reason) {
         SenLogger.v(TAG, "onInitFailed(" + reason + ")");
 
-        if(canDispatch(configInitializerListener)) {
+        final ConfigInitializerListener listener = configInitializerListener;
+        if(canDispatch(listener)) {
             postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    configInitializerListener.onInitFailed(reason);
+                    listener.onInitFailed(reason);
                 }
             });
         }
@@ -340,11 +355,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     public void onStillInProgressAfter15Secs() {
         SenLogger.v(TAG, "onStillInProgressAfter15Secs()");
 
-        if(canDispatch(configInitializerListener)) {
+        final ConfigInitializerListener listener = configInitializerListener;
+        if(canDispatch(listener)) {
             postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    configInitializerListener.onStillInProgressAfter15Secs();
+                    listener.onStillInProgressAfter15Secs();
                 }
             });
         }
@@ -354,11 +370,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     public void onPlayIconAdDisplayed(final String placementId) {
         SenLogger.v(TAG, "onPlayIconAdDisplayed()");
 
-        if(canDispatch(playIconAdListener)) {
+        final PlayIconAdListener listener = playIconAdListener;
+        if(canDispatch(listener)) {
             postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    playIconAdListener.onPlayIconAdDisplayed(placementId);
+                    listener.onPlayIconAdDisplayed(placementId);
                 }
             });
         }
@@ -368,11 +385,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     public void onPlayIconAdHided(final String placementId) {
         SenLogger.v(TAG, "onPlayIconAdHided()");
 
-        if(canDispatch(playIconAdListener)) {
+        final PlayIconAdListener listener = playIconAdListener;
+        if(canDispatch(listener)) {
             postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    playIconAdListener.onPlayIconAdHided(placementId);
+                    listener.onPlayIconAdHided(placementId);
                 }
             });
         }
@@ -382,11 +400,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     public void onPlayIconAdAvailabilityChanged(final String placementId, final boolean isAvailable) {
         SenLogger.v(TAG, "onPlayIconAdAvailabilityChanged()");
 
-        if(canDispatch(playIconAdListener)) {
+        final PlayIconAdListener listener = playIconAdListener;
+        if(canDispatch(listener)) {
             postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    playIconAdListener.onPlayIconAdAvailabilityChanged(placementId, isAvailable);
+                    listener.onPlayIconAdAvailabilityChanged(placementId, isAvailable);
                 }
             });
         }
@@ -396,11 +415,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     public void onPlayIconAdDisplayFailed(final String placementId, final SENError error) {
         SenLogger.v(TAG, "onPlayIconAdDisplayFailed()");
 
-        if(canDispatch(playIconAdListener)) {
+        final PlayIconAdListener listener = playIconAdListener;
+        if(canDispatch(listener)) {
             postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    playIconAdListener.onPlayIconAdDisplayFailed(placementId, error);
+                    listener.onPlayIconAdDisplayFailed(placementId, error);
                 }
             });
         }
@@ -410,11 +430,12 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     public void onPlayIconAdClicked(final String placementId, final String url) {
         SenLogger.v(TAG, "onPlayIconAdClicked()");
 
-        if(canDispatch(playIconAdListener)) {
+        final PlayIconAdListener listener = playIconAdListener;
+        if(canDispatch(listener)) {
             postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    playIconAdListener.onPlayIconAdClicked(placementId, url);
+                    listener.onPlayIconAdClicked(placementId, url);
                 }
             });
         }
