@@ -13,6 +13,8 @@ import com.fennora.sdk.utils.SenLogger;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.concurrent.CountDownLatch;
+
 /**
  * Implements every listener interface and relays each callback to the listener the app registered.
  * Almost every callback is posted to one private looper thread, so app listeners run there in the
@@ -48,8 +50,7 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
     }
 
     /**
-     * If the worker's handler has not been created yet, the runnable is dropped without notice.
-     * This can happen when a callback fires just after construction.
+     * A callback fired just after construction waits until the worker's handler exists.
      */
     private void postToWorker(Runnable runnable){
         if(workerThread != null) {
@@ -446,6 +447,7 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
      * running posted runnables one at a time. Nothing here quits the looper.
      */
     private class WorkerThread extends Thread {
+        private final CountDownLatch ready = new CountDownLatch(1);
         private Handler handler;
 
         @Override
@@ -454,13 +456,19 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
             // The no-argument Handler binds to the current thread's looper, so it must come after
             // Looper.prepare().
             handler = new Handler();
+            ready.countDown();
             Looper.loop();
         }
 
         /**
-         * Returns null until run() has reached the handler assignment.
+         * Waits until run() has created the handler.
          */
         public Handler getHandler(){
+            try {
+                ready.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             return handler;
         }
     }
