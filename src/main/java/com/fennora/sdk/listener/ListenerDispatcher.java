@@ -258,11 +258,14 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
         SenLogger.v(TAG, "onRewardedAdRewarded(" + placementId + ", " + rewardName + "," + nOfCoins + "," + creativeId+ ")");
 
         final RewardedAdListener listener = rewardedAdListener;
-        if(canDispatch(listener)) {
+        // The offer is marked earned whether or not the app set a listener.
+        if(workerThread != null) {
             postToWorker(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onRewardedAdRewarded(placementId ,rewardName, nOfCoins, creativeId);
+                    if (listener != null) {
+                        listener.onRewardedAdRewarded(placementId ,rewardName, nOfCoins, creativeId);
+                    }
                     if (DalveFenManager.getInstance().isConfigReady()) {
                         DalveFenManager.getInstance().earnOfferAmount(placementId ,creativeId);
                     }
