@@ -52,6 +52,7 @@ public class ConfigParser {
             this.appId = parser.appId;
             this.appSecret = parser.appSecret;
             this.config = parser.getConfig();
+            this.placements = parser.getPlacements();
         } catch (Exception e) {
             e.printStackTrace();
             reset();
