@@ -239,6 +239,8 @@ public class ConfigParser {
             config.setLimit(retryLimit);
         } catch (Exception e) {
             e.printStackTrace();
+            // a block that lacks a required key leaves no half-filled config to pass isValid
+            config = null;
         }
     }
 
