@@ -597,11 +597,10 @@ public class Offer implements Serializable {
     }
 
     /**
-     * Passed through resolveUrl like the URL fields, so a value not starting with "http" is
-     * prefixed with the server base when the config is ready.
+     * Stored as given: a version, not a URL, so it is not passed through resolveUrl.
      */
     public void setPlayicon_version(String playicon_version) {
-        this.playicon_version = resolveUrl(playicon_version);
+        this.playicon_version = playicon_version;
     }
 
     public String getPlayicon_md5() {
