@@ -921,7 +921,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
         SQLiteDatabase db = null;
         ArrayList<Offer> listOffer = new ArrayList<Offer>();
         Cursor cursor = null;
-        synchronized (listOffer) {
+        synchronized (this) {
             try {
                 db = getDataBaseWithRetries(false);
                 cursor = db.query(PlayIconEntry.TABLE_NAME, null, null, null, null,
@@ -974,7 +974,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
         SQLiteDatabase db = null;
         ArrayList<Offer> listOffer = new ArrayList<Offer>();
         Cursor cursor = null;
-        synchronized (listOffer) {
+        synchronized (this) {
             try {
                 db = getDataBaseWithRetries(false);
                 cursor = db.query(BestOfferEntry.TABLE_NAME, null, null, null, null,
@@ -1150,7 +1150,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
         SQLiteDatabase db = null;
         ArrayList<String> listStr = new ArrayList<String>();
         Cursor cursor = null;
-        synchronized (listStr) {
+        synchronized (this) {
             try {
                 db = getDataBaseWithRetries(false);
                 cursor = db.rawQuery("select campaignid from resources", null);
@@ -1184,7 +1184,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
         SQLiteDatabase db = null;
         ArrayList<String> listStr = new ArrayList<String>();
         Cursor cursor = null;
-        synchronized (listStr) {
+        synchronized (this) {
             try {
                 db = getDataBaseWithRetries(false);
                 cursor = db.rawQuery("select campaignid from offers", null);
@@ -1220,7 +1220,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
         SQLiteDatabase db = null;
         ArrayList<String> listStr = new ArrayList<String>();
         Cursor cursor = null;
-        synchronized (listStr) {
+        synchronized (this) {
             try {
                 db = getDataBaseWithRetries(false);
                 cursor = db.rawQuery("select campaignid from rewardOffer", null);
@@ -1256,7 +1256,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
         SQLiteDatabase db = null;
         ArrayList<String> listStr = new ArrayList<String>();
         Cursor cursor = null;
-        synchronized (listStr) {
+        synchronized (this) {
             try {
                 db = getDataBaseWithRetries(false);
                 cursor = db.rawQuery("select campaignid from playIcon", null);
@@ -1295,7 +1295,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
         SQLiteDatabase db = null;
         ArrayList<Offer> listOffer = new ArrayList<Offer>();
         Cursor cursor = null;
-        synchronized (listOffer) {
+        synchronized (this) {
             try {
                 db = getDataBaseWithRetries(false);
                 switch (filterType) {
@@ -1688,7 +1688,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
         SQLiteDatabase db = null;
         ArrayList<AdWallCredits> listOffer = new ArrayList<AdWallCredits>();
         Cursor cursor = null;
-        synchronized (listOffer) {
+        synchronized (this) {
             try {
                 db = getDataBaseWithRetries(false);
                 // This runs before the query. If the settings are unavailable or the value is not
