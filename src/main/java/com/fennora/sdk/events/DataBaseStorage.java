@@ -1393,6 +1393,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
         // do not exclude each other.
         synchronized (appCache) {
             SQLiteDatabase database = null;
+            Cursor cursor = null;
             try {
                 database = getDataBaseWithRetries(true);
                 ContentValues values = getContentValuesForCacheResouce(appCache);
@@ -1458,7 +1459,6 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
                         database = getDataBaseWithRetries(true);
                     }
 
-                    Cursor cursor;
                     if (appCache.getOfferType() == 4) {
                         // offerType is a TEXT column in resources. SQLite converts the numeric
                         // literal to text for the comparison, so rows written from getOfferType()
@@ -1575,6 +1575,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
             } catch (Throwable t) {
                 SenLogger.e(TAG, "Exception while insert CacheResouce: ", t);
             } finally {
+                if (cursor != null && !cursor.isClosed())
+                    cursor.close();
                 if (database != null && database.isOpen())
                     database.close();
             }
