@@ -946,7 +946,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                                     stayTimePaused = true;
                                     frameLayout.setVisibility(View.GONE);
                                     SenLogger.e("SanObject", "  hide playicon  ");
-                                } else {
+                                } else if (!hide) {
                                     if (stayTimePaused) {
                                         if (stayTimeHandler != null && stayTimeRunnable != null) {
                                             stayTimePaused = false;

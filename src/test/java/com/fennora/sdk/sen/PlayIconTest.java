@@ -85,6 +85,8 @@ public class PlayIconTest extends AdServerTestBase {
 
         SEN.playIconViewShowOrHide("icon", activity, container, true);
         assertEquals(View.GONE, holder.getVisibility());
+        SEN.playIconViewShowOrHide("icon", activity, container, true);
+        assertEquals(View.GONE, holder.getVisibility());
         SEN.playIconViewShowOrHide("icon", activity, container, false);
         assertEquals(View.VISIBLE, holder.getVisibility());
 
