@@ -3140,7 +3140,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             }
 
             if (url.startsWith("market://") || url.startsWith("intent://")) {
-                r = "https://play.google.com/store/apps/details?id=" + packageName + "&referrer=" + referValue;
+                r = "https://play.google.com/store/apps/details?id=" + packageName + (TextUtils.isEmpty(referValue) ? "" : "&referrer=" + referValue);
             }
             SenLogger.d(null, "ctask-do > final url : " + url + "\nrvalue : " + referValue);
             if (jupmUrlcallback != null) {
