@@ -1550,7 +1550,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
                                 if (rs <= 0 && i == 1) {
                                     deletedFile(database, info);
                                     i++;
-                                } else {
+                                } else if (rs <= 0) {
                                     break;
                                 }
                             }
@@ -1565,7 +1565,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
                                 if (rs <= 0 && i == 1) {
                                     deletedFile(database, info);
                                     i++;
-                                } else {
+                                } else if (rs <= 0) {
                                     break;
                                 }
                             }

@@ -1,21 +1,26 @@
 package com.fennora.sdk.sen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.fennora.sdk.events.DataBaseStorage;
+import com.fennora.sdk.model.AppDownloadItem;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.time.Duration;
 
 import adserver.AdServer;
@@ -23,6 +28,7 @@ import adserver.AdServer;
 /**
  * A rewarded video whose page never starts: the SDK stores the interruption as an error (with the
  * app's user id) and its analytics as events, posts both and clears them once the server took them.
+ * Cached resources past the size budget are evicted, oldest first, until the rest fit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StoredReportsTest extends AdServerTestBase {
@@ -65,5 +71,26 @@ public class StoredReportsTest extends AdServerTestBase {
         assertTrue(server.received("event").toString().contains("\"event_name\":\"interruption\""));
         assertTrue(storage.loadErrors().isEmpty());
         assertTrue(storage.loadEventAnylizes().isEmpty());
+    }
+
+    @Test
+    public void cachedResourcesOverTheSizeBudgetAreEvictedOldestFirstUntilTheyFit() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // The budget is 30: three of 10 fit; the fourth, of 25, needs all three older ones gone.
+        String[] sizes = {"10", "10", "10", "25"};
+        File[] files = new File[sizes.length];
+        for (int i = 0; i < sizes.length; i++) {
+            files[i] = new File(app.getFilesDir(), "cache" + i + "/video.mp4");
+            assertTrue(files[i].getParentFile().mkdirs() && files[i].createNewFile());
+            AppDownloadItem item = new AppDownloadItem();
+            item.setCreativeid("c" + i);
+            item.setOfferType(2);
+            item.setApp_size(sizes[i]);
+            item.setCachePath(files[i].getPath());
+            DataBaseStorage.getInstance(app).insertOrUpdateCacheStatus(item, AppDownloadItem.STATUS_DOWN_SUC);
+            Thread.sleep(5);
+        }
+        assertFalse(files[0].exists() || files[1].exists() || files[2].exists());
+        assertTrue(files[3].exists());
     }
 }
