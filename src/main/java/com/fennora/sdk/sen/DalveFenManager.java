@@ -3174,6 +3174,9 @@ public class DalveFenManager implements ConfigInitializerListener {
                     if (jupmUrlcallback != null) {
                         jupmUrlcallback.onUrlResolved(url1, appstoreUrl);
                     }
+                    // the chain has ended: this click's WebView is no longer needed
+                    preloadWebView = null;
+                    view.destroy();
                     return true;
                 }
                 return false;
@@ -3244,6 +3247,8 @@ public class DalveFenManager implements ConfigInitializerListener {
                             if (jupmUrlcallback != null) {
                                 jupmUrlcallback.onUrlResolved(url, appstore_url);
                             }
+                            preloadWebView = null;
+                            view.destroy();
                             return true;
                         }
                         return false;
