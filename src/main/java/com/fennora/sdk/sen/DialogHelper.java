@@ -228,11 +228,12 @@ public class DialogHelper {
     private static void loadCoverImage(Context context, String url, ImageView imageView) {
         // A null or empty url leaves the image view unchanged.
         if (!TextUtils.isEmpty(url)) {
-            String pkgPath = context.getExternalFilesDir("local_cover").getAbsolutePath();
+            // null while shared storage is unavailable; the image then loads from the URL
+            File pkgDir = context.getExternalFilesDir("local_cover");
             // The name must match the one the download task used when it cached the file, or the
             // cached copy is never found.
             String imgName = ImageDownloadTask.getFileName(url);
-            String imgPath = pkgPath + File.separator + imgName;
+            String imgPath = pkgDir == null ? "" : pkgDir.getAbsolutePath() + File.separator + imgName;
             if (new File(imgPath).exists()) {
                 ImageLoader.getInstance().displayImage("file://" + imgPath, imageView);
                 final AdWallCredits cacheStatus = new AdWallCredits();
