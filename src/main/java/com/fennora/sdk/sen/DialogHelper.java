@@ -27,7 +27,7 @@ import java.io.File;
  */
 public class DialogHelper {
     /**
-     * Every click handler below dismisses whatever dialog this field holds when the click happens.
+     * The most recent dialog, for isDialogShowing.
      */
     private static AlertDialog dialog;
 
@@ -42,7 +42,9 @@ public class DialogHelper {
             return;
         }
 
-        dialog = new AlertDialog.Builder(activity).create();
+        // Each dialog's handlers dismiss that dialog, even after a newer one replaced the field.
+        final AlertDialog dialog = new AlertDialog.Builder(activity).create();
+        DialogHelper.dialog = dialog;
         // A fully transparent window background lets the layout's own background and corners show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -157,7 +159,8 @@ public class DialogHelper {
             return;
         }
 
-        dialog = new AlertDialog.Builder(activity).create();
+        final AlertDialog dialog = new AlertDialog.Builder(activity).create();
+        DialogHelper.dialog = dialog;
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         if (!dialog.isShowing()) {
