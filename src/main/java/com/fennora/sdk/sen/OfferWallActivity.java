@@ -468,11 +468,11 @@ public abstract class OfferWallActivity extends BaseActivity {
     }
 
     /**
-     * Only the "#" prefix is checked. Color.parseColor still throws IllegalArgumentException for a
-     * value such as "#12".
+     * Only the forms Color.parseColor takes with a "#", #RRGGBB and #AARRGGBB; any other value,
+     * such as "#12", leaves the layout's colour.
      */
     private boolean isColor(String color) {
-        if (!TextUtils.isEmpty(color) && color.startsWith("#")) {
+        if (!TextUtils.isEmpty(color) && color.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")) {
             return true;
         }
         return false;

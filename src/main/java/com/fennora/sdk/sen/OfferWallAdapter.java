@@ -133,8 +133,8 @@ public abstract class OfferWallAdapter extends RecyclerView.Adapter {
 
 
 	/**
-	 * Builds three rounded backgrounds shared by all rows. A null theme, or a theme color without
-	 * a leading '#', falls back to the built-in default.
+	 * Builds three rounded backgrounds shared by all rows. A null theme, or a theme color that is
+	 * not #RRGGBB or #AARRGGBB, falls back to the built-in default.
 	 */
 	public OfferWallAdapter(Context context, OfferStyle theme){
 		this.context = context;
@@ -191,14 +191,14 @@ public abstract class OfferWallAdapter extends RecyclerView.Adapter {
 	}
 
 	/**
-	 * Only checks for a leading '#'; the digits after it are not validated. Null and empty return
-	 * false.
+	 * Only the forms Color.parseColor takes with a '#', #RRGGBB and #AARRGGBB. Null and empty
+	 * return false.
 	 */
 	public boolean isHexColor(String color){
 
 		if(TextUtils.isEmpty(color)){
 			return false;
-		}else if(color.startsWith("#")){
+		}else if(color.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")){
 			return true;
 		}else{
 			return false;
@@ -374,7 +374,7 @@ public abstract class OfferWallAdapter extends RecyclerView.Adapter {
 
 		if(TextUtils.isEmpty(color)){
 			return false;
-		}else if(color.startsWith("#")){
+		}else if(color.matches("#([0-9a-fA-F]{6}|[0-9a-fA-F]{8})")){
 			return true;
 		}else{
 			return false;

@@ -46,6 +46,8 @@ public class OfferWallTest extends AdServerTestBase {
         assertEquals(OfferWallPortActivity.class.getName(), shown.getComponent().getClassName());
         Activity wall = Robolectric.buildActivity(OfferWallPortActivity.class, shown).setup().get();
         app.await("onAdWallOpened wall");
+        // The style's short-form tips colour (#FE3) leaves the layout's white.
+        assertEquals(0xFFFFFFFF, ((TextView) wall.findViewById(R.id.tv_tips)).getCurrentTextColor());
         assertTrue(server.await("rendered", 1, 10000).get(0).contains("\"placement_id\":\"wall\""));
 
         SenTestSupport.idleFor(200);
