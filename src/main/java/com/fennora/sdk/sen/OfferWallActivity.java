@@ -729,6 +729,7 @@ public abstract class OfferWallActivity extends BaseActivity {
         AnimationSet mAnimationSet = new AnimationSet(false);
         mAnimationSet.addAnimation(scaleAnimation);
         mAnimationSet.addAnimation(translateAnimation);
+        mAnimationSet.addAnimation(alphaAnimation);
         mAnimationSet.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
