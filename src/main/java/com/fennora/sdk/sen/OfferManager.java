@@ -614,7 +614,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                     SenLogger.d(TAG, "playiconH5 no need to caused by playiconH5 is null");
                     continue;
                 }
-                int state = H5DownloadManager.getInstance().query(offer.getPlayicon_h5());
+                int state = DownloadManager2.getInstance().query(offer.getPlayicon_h5());
                 if (state != 64) {
                     SenLogger.d(TAG, "playiconH5 no need to caused by has been downloading");
                     continue;
@@ -644,7 +644,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 SenLogger.d(TAG, "CoinH5 no need to caused by playiconH5 is null");
                 return;
             }
-            int state = H5DownloadManager.getInstance().query(url);
+            int state = DownloadManager2.getInstance().query(url);
             if (state != 64) {
                 SenLogger.d(TAG, "CoinH5 no need to caused by has been downloading");
                 return;
