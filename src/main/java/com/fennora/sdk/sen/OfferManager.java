@@ -42,8 +42,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONObject;
 
@@ -82,13 +84,14 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     OfferController selectedOffer = new OfferController(0);
     /**
      * Wrapped offers keyed by placement id, with "INIT" for the offers loaded on Wi-Fi at startup.
+     * Both maps are concurrent: download callbacks read them while the handler thread stores.
      */
-    public HashMap<String, ArrayList<OfferController>> wallOffers = new HashMap<>();
+    public ConcurrentHashMap<String, ArrayList<OfferController>> wallOffers = new ConcurrentHashMap<>();
     /**
      * At most one ready controller per placement. It is removed when shown or when a new fetch
      * starts.
      */
-    public HashMap<String, OfferController> readyPlayIconOffers = new HashMap<>();
+    public ConcurrentHashMap<String, OfferController> readyPlayIconOffers = new ConcurrentHashMap<>();
 
     public OfferManager() {
         // A dedicated looper thread runs every fetch runnable one after another, off the caller's
@@ -295,7 +298,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     }
 
     // 触发下载所有smash中尚未缓存的playicon视频
-    protected static void triggerOfferDownloads(Context context, HashMap<String, ArrayList<OfferController>> all, OfferActionListener offerCallback) {
+    protected static void triggerOfferDownloads(Context context, Map<String, ArrayList<OfferController>> all, OfferActionListener offerCallback) {
         for (ArrayList<OfferController> offerControllers : all.values()) { //获取所有smash集合
             //遍历集合
             if (offerControllers == null || offerControllers.size() <= 0) {
@@ -470,7 +473,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
      * @param all
      * @param offerCallback
      */
-    public static void triggerWifiOfferDownloads(Context context, HashMap<String, ArrayList<OfferController>> all, OfferActionListener offerCallback) {
+    public static void triggerWifiOfferDownloads(Context context, Map<String, ArrayList<OfferController>> all, OfferActionListener offerCallback) {
         String network = DeviceInfo.getNetworkType(context);
         if (!MediationPrefs.isNetworkConnected(context) || !TextUtils.equals(network, "wifi")) {
             SenLogger.d("DataBaseStorage", "Smash no need to san_icon_dialog_download caused by network status");
