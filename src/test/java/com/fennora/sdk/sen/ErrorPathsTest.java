@@ -1,5 +1,6 @@
 package com.fennora.sdk.sen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.fennora.sdk.model.SENError;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import adserver.AdServer;
 
@@ -45,5 +52,33 @@ public class ErrorPathsTest extends AdServerTestBase {
             assertFalse(call, call.contains(" rv_empty"));
         }
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCallbackSentBeforeTheAppClearsItsListenerStillReachesThatListener() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        SenTestSupport app = new SenTestSupport() {
+            @Override
+            public void onRewardedAdShowFailed(String pid, SENError error) {
+                super.onRewardedAdShowFailed(pid, error);
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
+        SEN.setRewardedAdListener(app);
+        // Fails at once (no config yet, or no such placement); the listener holds the callback thread.
+        SEN.showRewardedAd("rv_unknown");
+        app.await("onRewardedAdShowFailed rv_unknown");
+        SEN.showRewardedAd("rv_unknown");
+        SEN.setRewardedAdListener(null);
+        release.countDown();
+        long failed = 0;
+        for (long end = System.currentTimeMillis() + 10000; failed < 2 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            failed = new ArrayList<>(app.calls).stream().filter(call -> call.startsWith("onRewardedAdShowFailed rv_unknown")).count();
+        }
+        assertEquals(2, failed);
     }
 }
