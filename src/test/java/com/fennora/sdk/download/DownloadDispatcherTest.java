@@ -1,5 +1,6 @@
 package com.fennora.sdk.download;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -7,14 +8,20 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
 
+import com.fennora.websdk.download.FileDownloader;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -30,8 +37,11 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
 /** The download engine's rules, against an HTTP server on 127.0.0.1. */
+@RunWith(RobolectricTestRunner.class)
 public class DownloadDispatcherTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -169,5 +179,42 @@ public class DownloadDispatcherTest {
         // A request that cannot be fetched is reported, not thrown.
         dispatcher.add(request("file:///sdcard/x.png", dest, DownloadRequest.Priority.HIGH));
         assertTrue(next().startsWith("error "));
+    }
+
+    @Test
+    public void fileDownloaderRefetchesWholeAfterAReadError() throws Exception {
+        final byte[] body = new byte[50000];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) (i / 7);
+        }
+        // The first answer is cut off by a reset after 20000 bytes; the second is whole.
+        final ServerSocket listener = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    for (int n = 0; n < 2; n++) {
+                        Socket socket = listener.accept();
+                        BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
+                        while (!request.readLine().isEmpty()) {
+                        }
+                        OutputStream out = socket.getOutputStream();
+                        out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\n\r\n").getBytes("UTF-8"));
+                        out.write(body, 0, n == 0 ? 20000 : body.length);
+                        out.flush();
+                        if (n == 0) {
+                            Thread.sleep(300);
+                            socket.setSoLinger(true, 0);
+                        }
+                        socket.close();
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+        }).start();
+        File folder = tmp.newFolder("cache");
+        assertTrue(new FileDownloader().download("http://127.0.0.1:" + listener.getLocalPort() + "/ige.zip", folder.getPath(), "ige.zip"));
+        assertArrayEquals(body, Files.readAllBytes(new File(folder, "ige.zip").toPath()));
+        listener.close();
     }
 }
