@@ -20,8 +20,9 @@ import android.widget.ImageView;
 public class CountDownView extends ImageView {
 
     /**
-     * The animator runs from 0 to maxValue*10 over maxValue seconds, so currentValue rises by 10
-     * per second whatever duration is set. With 300 that is 0..3000 over 300 000 ms.
+     * The animator runs for maxValue seconds, or for the duration rounded up to whole seconds when
+     * that is longer, and its value rises by 10 per second whatever duration is set. With 300 that
+     * is 0..3000 over 300 000 ms.
      */
     private int maxValue = 300;
 
@@ -179,13 +180,17 @@ public class CountDownView extends ImageView {
      */
     public void setDuration(final int duration, final OnFinishListener __listener){
 
-        // Every call builds and starts a new animator and sets the listener and duration used by
-        // drawing.
+        // Every call cancels the running animator, builds and starts a new one from zero and sets
+        // the listener and duration used by drawing.
+        cancle();
         this.listener = __listener;
         _duration = duration;
-        // With linear timing over maxValue*1000 ms, each unit is 100 ms, so currentValue*1000/10
+        lastCurrentValue = 0;
+        isOnFinish = false;
+        // With linear timing over seconds*1000 ms, each unit is 100 ms, so currentValue*1000/10
         // is elapsed milliseconds.
-        animator = ValueAnimator.ofInt(0, maxValue * 10);
+        int seconds = Math.max(maxValue, (duration + 999) / 1000);
+        animator = ValueAnimator.ofInt(0, seconds * 10);
 
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
@@ -207,9 +212,8 @@ public class CountDownView extends ImageView {
 
                 invalidate();
 
-                // isOnFinish is never cleared, so onFinish fires at most once per view, even
-                // across later setDuration calls. The animator keeps running to its own end after
-                // this.
+                // isOnFinish is cleared only by setDuration, so onFinish fires once per run. The
+                // animator keeps running to its own end after this.
                 if( currentValue *1000 / 10 >= duration ){
 
                     if(!isOnFinish){
@@ -225,7 +229,7 @@ public class CountDownView extends ImageView {
         });
 
         animator.setInterpolator(new LinearInterpolator());
-        animator.setDuration(maxValue *1000);
+        animator.setDuration(seconds * 1000L);
 
         animator.start();
     }

@@ -61,7 +61,8 @@ public class IgeOfferTest extends AdServerTestBase {
         JsBridge page = (JsBridge) shadowOf(play).getJavascriptInterface("ige");
         page.onConnectSuccess("");
         assertTrue(server.await("imp", 1, 10000).get(0).contains("\"cid\":\"1003\""));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        // the offer's paid time, 310 s, is longer than the ring's own five minutes
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(311));
         app.await("onRewardedAdRewarded rv_ige 30 gems");
         page.trailEnd("");
         app.await("onRewardedAdEnded rv_ige");
