@@ -56,6 +56,10 @@ public class CircleView extends View {
             if (builder.getPoint() == null)
                 builder.setPoint(new Point(screenWidth / 2, screenHeight / 2));
             startPoint = builder.getPoint();
+        } else {
+            screenWidth = getResources().getDisplayMetrics().widthPixels;
+            screenHeight = getResources().getDisplayMetrics().heightPixels;
+            startPoint = new Point(screenWidth / 2, screenHeight / 2);
         }
         this.isZoom = isZoom;
         float endValue = getMaxLine();
@@ -136,7 +140,9 @@ public class CircleView extends View {
 
             }
         });
-        valueAnimator.setInterpolator(builder.getInterpolator());
+        if (builder != null) {
+            valueAnimator.setInterpolator(builder.getInterpolator());
+        }
         valueAnimator.start();
     }
 }

@@ -3,6 +3,7 @@ package com.fennora.websdk.view;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -56,5 +57,13 @@ public class ViewsTest {
         view.setDuration(2000, recorder("second", calls));
         frames(3);
         assertEquals("[second tick, second finish]", calls.toString());
+    }
+
+    @Test
+    public void circleStartsWithoutABuilder() {
+        CircleView view = new CircleView(RuntimeEnvironment.getApplication(), Color.YELLOW, 255);
+        view.start(true, null);
+        view.start(false, null);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
