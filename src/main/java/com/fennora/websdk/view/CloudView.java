@@ -48,11 +48,12 @@ public class CloudView extends View{
     private  float maxRadio ;
     public CloudView(Context context) {
         super(context);
+        init(context, Color.RED, 255, this.orientation);
     }
 
     public CloudView(Context context, int dimColor, int dimAlpha, int orientation) {
         super(context);
-        init(context, Color.RED, 255,orientation);
+        init(context, dimColor, dimAlpha,orientation);
         isZoom = false;
     }
     /**
@@ -64,6 +65,7 @@ public class CloudView extends View{
         if(attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.cloudview);
             this.orientation = typedArray.getInt(R.styleable.cloudview_ori, 1);
+            typedArray.recycle();
         }
         init(context, Color.RED, 255,this.orientation);
     }
@@ -190,16 +192,19 @@ public class CloudView extends View{
         // 清空画布颜色
         canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 
-        // Zoom mode moves clouds horizontally only, whatever the orientation. Left clouds move
-        // right and right clouds move left, by radius, from their start columns.
+        // Zoom mode moves the clouds toward the centre by radius from their start columns: left
+        // clouds right and right clouds left for orientation 1, top clouds down and bottom clouds
+        // up otherwise.
         if (isZoom) {
             if(cloudBmp != null && cloudBmp_right != null) {
                 Log.e("radius","isZoom = "+isZoom);
+                int dx = orientation == 1 ? calculateCloudRight((int) radius) : 0;
+                int dy = orientation == 1 ? 0 : calculateCloudRight((int) radius);
                 for (int i = 0; i < leftCloudPos.length; i++) {
-                    canvas.drawBitmap(cloudBmp, leftCloudPos[i][0]+calculateCloudRight((int) radius), leftCloudPos[i][1], mPaint);
+                    canvas.drawBitmap(cloudBmp, leftCloudPos[i][0]+dx, leftCloudPos[i][1]+dy, mPaint);
                 }
                 for (int i = 0; i < rightCloudPos.length; i++) {
-                    canvas.drawBitmap(cloudBmp_right, rightCloudPos[i][0]-calculateCloudRight((int) radius), rightCloudPos[i][1], mPaint);
+                    canvas.drawBitmap(cloudBmp_right, rightCloudPos[i][0]-dx, rightCloudPos[i][1]-dy, mPaint);
 
                 }
             }
