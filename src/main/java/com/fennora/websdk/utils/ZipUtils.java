@@ -16,42 +16,48 @@ public class ZipUtils {
     public static void unzip(String zipFileString, String outPathString) {
         try {
             ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));
-            ZipEntry zipEntry;
-            String szName = "";
-            while ((zipEntry = inZip.getNextEntry()) != null) {
-                szName = zipEntry.getName();
-                // skip entries that would be written outside the target directory
-                File entryTarget = new File(outPathString + File.separator + szName);
-                if (!entryTarget.getCanonicalPath().startsWith(new File(outPathString).getCanonicalPath() + File.separator)) {
-                    continue;
-                }
-                if (zipEntry.isDirectory()) {
-                    //获取部件的文件夹名
-                    szName = szName.substring(0, szName.length() - 1);
-                    File folder = new File(outPathString + File.separator + szName);
-                    folder.mkdirs();
-                } else {
-                    Logger.error(outPathString + File.separator + szName);
-                    File file = new File(outPathString + File.separator + szName);
-                    if (!file.exists()) {
-                        Logger.error("Create the file:" + outPathString + File.separator + szName);
-                        file.getParentFile().mkdirs();
-                        file.createNewFile();
+            try {
+                ZipEntry zipEntry;
+                String szName = "";
+                while ((zipEntry = inZip.getNextEntry()) != null) {
+                    szName = zipEntry.getName();
+                    // skip entries that would be written outside the target directory
+                    File entryTarget = new File(outPathString + File.separator + szName);
+                    if (!entryTarget.getCanonicalPath().startsWith(new File(outPathString).getCanonicalPath() + File.separator)) {
+                        continue;
                     }
-                    // 获取文件的输出流
-                    FileOutputStream out = new FileOutputStream(file);
-                    int len;
-                    byte[] buffer = new byte[1024];
-                    // 读取（字节）字节到缓冲区
-                    while ((len = inZip.read(buffer)) != -1) {
-                        // 从缓冲区（0）位置写入（字节）字节
-                        out.write(buffer, 0, len);
-                        out.flush();
+                    if (zipEntry.isDirectory()) {
+                        //获取部件的文件夹名
+                        szName = szName.substring(0, szName.length() - 1);
+                        File folder = new File(outPathString + File.separator + szName);
+                        folder.mkdirs();
+                    } else {
+                        Logger.error(outPathString + File.separator + szName);
+                        File file = new File(outPathString + File.separator + szName);
+                        if (!file.exists()) {
+                            Logger.error("Create the file:" + outPathString + File.separator + szName);
+                            file.getParentFile().mkdirs();
+                            file.createNewFile();
+                        }
+                        // 获取文件的输出流
+                        FileOutputStream out = new FileOutputStream(file);
+                        try {
+                            int len;
+                            byte[] buffer = new byte[1024];
+                            // 读取（字节）字节到缓冲区
+                            while ((len = inZip.read(buffer)) != -1) {
+                                // 从缓冲区（0）位置写入（字节）字节
+                                out.write(buffer, 0, len);
+                                out.flush();
+                            }
+                        } finally {
+                            out.close();
+                        }
                     }
-                    out.close();
                 }
+            } finally {
+                inZip.close();
             }
-            inZip.close();
         } catch (Throwable e) {
             throw sneakyThrow(e);
         }
