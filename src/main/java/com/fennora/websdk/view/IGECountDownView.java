@@ -205,4 +205,12 @@ public class IGECountDownView extends LinearLayout {
         }
 
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
 }
