@@ -85,7 +85,7 @@ public class UpdateTask extends AsyncTask<Void, Void, Void> {
                     } catch (Exception ex) {
                         Logger.exception(ex);
                         Logger.debug("web sdk 解压异常，退出.");
-                        FileUtils.deleteDirectory(externalH5);
+                        FileUtils.deleteDirectory(external);
                     } finally {
                         try {
                             File file = new File(absFile);
