@@ -8,16 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fennora.sdk.R;
 import com.fennora.sdk.sen.video.VideoContainerPortActivity;
+import com.fennora.sdk.sen.video.VideoJsInterfaceImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
 
 import adserver.AdServer;
 
@@ -65,6 +69,16 @@ public class OfferWallTest extends AdServerTestBase {
         assertTrue(target, target.startsWith("market://details?id=com.example.runner"));
         assertTrue(server.last("click").contains("\"cid\":\"1001\""));
         assertEquals(target, ad.getFinalJumpUrl());
+        // once its video starts, the screen shows the wall's endcard; a link it follows to another
+        // site opens outside the WebView that holds its bridge
+        WebView player = ad.findViewById(R.id.san_wv_play);
+        ((VideoJsInterfaceImpl) shadowOf(player).getJavascriptInterface("VideoJsInterface")).onStart("");
+        WebView endcard = ad.findViewById(R.id.san_wv_endcard);
+        String loaded = "file://" + new File(ad.getExternalFilesDir("localEndcard"), "t1/data/t1.html").getAbsolutePath();
+        assertEquals(loaded, shadowOf(endcard).getLastLoadedUrl());
+        shadowOf(endcard).getWebViewClient().shouldOverrideUrlLoading(endcard, "https://www.example.com/");
+        assertEquals(loaded, shadowOf(endcard).getLastLoadedUrl());
+        assertEquals("https://www.example.com/", shadowOf(ad).getNextStartedActivity().getDataString());
 
         wall.findViewById(R.id.iv_close).performClick();
         app.await("onAdWallClosed wall");

@@ -65,6 +65,11 @@ public class RewardedVideoTest extends AdServerTestBase {
         assertEquals("file://" + page.getAbsolutePath() + "?videoUrl=" + URLEncoder.encode(shown.getStringExtra("videoUrl"), "UTF-8")
                 + "&campaignid=1001", shadowOf(player).getLastLoadedUrl());
         Activity container = screen.start().postCreate(null).resume().visible().get();
+        // a link the page follows to another site opens outside the WebView that holds its bridge
+        String loaded = shadowOf(player).getLastLoadedUrl();
+        shadowOf(player).getWebViewClient().shouldOverrideUrlLoading(player, "https://www.example.com/");
+        assertEquals(loaded, shadowOf(player).getLastLoadedUrl());
+        assertEquals("https://www.example.com/", shadowOf(container).getNextStartedActivity().getDataString());
         VideoJsInterfaceImpl script = (VideoJsInterfaceImpl) shadowOf(player).getJavascriptInterface("VideoJsInterface");
         script.onInit("");
         script.onStart("");
