@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -366,10 +367,13 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         jsBridge = createJsBridge();
         webView.addJavascriptInterface(jsBridge, getJsBridgeName());
 
-        // 链接在webview里面打开
+        // 本地页面的链接在webview里面打开，其他链接交给系统
         WebViewClient webViewClient = new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!url.startsWith("file://")) {
+                    return openOutside(url);
+                }
                 view.loadUrl(url);//加载需要显示的网页
                 return true;
             }
@@ -407,6 +411,18 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
         webView.setVisibility(View.VISIBLE);
 
+    }
+
+    /**
+     * 广告页跳往本地页面以外的链接（落地页、商店页）时交给系统打开，不在带 JS 桥的 WebView 里加载
+     */
+    private boolean openOutside(String url) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
     }
 
     /**
@@ -1089,6 +1105,9 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, String url) {
                             SenLogger.d("WVContainerAct", "overriding loading = " + url);
+                            if (!url.startsWith("file://")) {
+                                return openOutside(url);
+                            }
                             view.loadUrl(url);//加载需要显示的网页
                             return true;
                         }
