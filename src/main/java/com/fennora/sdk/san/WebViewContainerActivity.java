@@ -1192,8 +1192,8 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
                         adjson.put("ad", videoModelJson);
 
-                        // 转义单引号，避免数据跳出js字符串
-                        String data = "javascript:init('" + adjson.toString().replace("'", "\\'") + "')";
+                        // 作为带引号的js字符串传入（% 也转义，javascript: 地址会先做URL解码），避免数据跳出js字符串
+                        String data = "javascript:init(" + JSONObject.quote(adjson.toString()).replace("%", "\\u0025") + ")";
                         SenLogger.d("WebviewAct", "start:" + data);
                         if (webView != null) {
                             webView.loadUrl(data);
