@@ -15,6 +15,8 @@ import android.widget.FrameLayout;
 import com.fennora.sdk.R;
 import com.fennora.sdk.sen.playicon.PlayIconView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,7 +66,11 @@ public class PlayIconTest extends AdServerTestBase {
         String local = shadowOf(page).getLastLoadedUrl();
         assertTrue(new File(local.replace("file://", "")).isFile());
         shadowOf(page).getWebViewClient().onPageFinished(page, local);
-        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("javascript:init("));
+        // the page's init gets the offer's icon data as it came, its apostrophe too
+        String init = shadowOf(page).getLastLoadedUrl();
+        assertTrue(init, init.startsWith("javascript:init(") && init.endsWith(")"));
+        String data = new JSONArray("[" + init.substring("javascript:init(".length(), init.length() - 1) + "]").getString(0);
+        assertEquals("Let's race", new JSONObject(data).getString("banner_text"));
         pageCalls(page, "onVideoAutoPlay");
         SenTestSupport.idleFor(100);
         assertTrue(ClickFollowingWebView.follow("/click?").startsWith("market://details?id=com.example.racer"));

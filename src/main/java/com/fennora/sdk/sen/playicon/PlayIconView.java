@@ -198,7 +198,8 @@ public class PlayIconView extends FrameLayout {
                 JSONObject jsonObject = new JSONObject(offerSmash.getOffer().getPlayiconObj());
                 jsonObject.put("video", "file://" + offerSmash.getOffer().getPlayicon_video_localPath());
 
-                String url = "javascript:init('" + jsonObject.toString() + "')";
+                // a quoted script string (its % escaped too, as a javascript: URL is URL-decoded first)
+                String url = "javascript:init(" + JSONObject.quote(jsonObject.toString()).replace("%", "\\u0025") + ")";
                 SenLogger.d(TAG, "start:" + url);
                 if (mWebView!=null) {
                     mWebView.loadUrl(url);
