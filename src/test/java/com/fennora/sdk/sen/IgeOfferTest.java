@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.fennora.sdk.R;
+import com.fennora.sdk.sen.ige.IgeJsInterface;
 import com.fennora.websdk.IgeSdk;
 import com.fennora.websdk.JsBridge;
 import com.fennora.websdk.activity.IGEWebviewPortraitActivity;
@@ -71,5 +72,11 @@ public class IgeOfferTest extends AdServerTestBase {
         String bonus = server.await("bonus", 1, 10000).get(0);
         assertTrue(bonus, bonus.contains("\"placement_id\":\"rv_ige\"") && bonus.contains("\"currency_amount\":\"30\"")
                 && bonus.contains("\"currency_unit\":\"gems\""));
+
+        // a callback built with no activity still takes the page's connection and reports it
+        IgeJsInterface callback = new IgeJsInterface(null, "rv_ige", "1003", "com.example.quest", "30", "gems",
+                "http://ad.adnetwork.example/imp?cid=1003", "5003", "s-new", "s-1003", 1);
+        new JsBridge(null, callback).onConnectSuccess("");
+        assertTrue(server.await("imp", 2, 10000).get(1).contains("\"cid\":\"1003\""));
     }
 }

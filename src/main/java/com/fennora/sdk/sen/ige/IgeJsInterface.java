@@ -11,8 +11,8 @@ import com.fennora.websdk.callback.WebCallback;
 import java.lang.ref.WeakReference;
 
 /**
- * WebCallback for an IGE session. A successful connection reports the ad start and counts a show
- * toward capping.
+ * WebCallback for an IGE session. A successful connection reports the ad start and, while the
+ * activity is still there, counts a show toward capping.
  */
 public class IgeJsInterface implements WebCallback {
 
@@ -65,7 +65,9 @@ public class IgeJsInterface implements WebCallback {
         SenLogger.d(tag, "onConnectSuccess()");
 
         DalveFenManager.getInstance().notifyImpression(orderId, sourceId, channelId, bidId, "3", System.currentTimeMillis() - startTime, true, true, sourceType, extraInfo, extraJson);
-        CappingManager.recordShow(activityRef.get(), sourceId);
+        if(activityRef != null && activityRef.get() != null) {
+            CappingManager.recordShow(activityRef.get(), sourceId);
+        }
         // Only the first successful connection is kept; later reconnects do not move this time.
         if (firstConnectTime <= 0) {
             firstConnectTime = System.currentTimeMillis();

@@ -68,8 +68,8 @@ public class VideoJsInterfaceImpl extends BaseVideoJsInterface{
     @JavascriptInterface
     public void onStart(String s) {
         Log.i(tag, "start() campaignid = " + campaignId);
-        CappingManager.recordShow(activityRef.get(), campaignId);
         if(activityRef != null && activityRef.get() != null) {
+            CappingManager.recordShow(activityRef.get(), campaignId);
             activityRef.get().showAdViews();
             activityRef.get().onAdCompleted();
             activityRef.get().showEndcard(true);
