@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.webkit.WebView;
 
 import com.fennora.sdk.R;
+import com.fennora.sdk.sen.ive.IveJsInterface;
 import com.fennora.sdk.sen.video.VideoContainerPortActivity;
 import com.fennora.sdk.sen.video.VideoJsInterfaceImpl;
 
@@ -86,5 +87,11 @@ public class RewardedVideoTest extends AdServerTestBase {
         String bonus = server.await("bonus", 1, 10000).get(0);
         assertTrue(bonus, bonus.contains("\"placement_id\":\"rv_video\"") && bonus.contains("\"currency_amount\":\"10\"")
                 && bonus.contains("\"currency_unit\":\"coins\"") && bonus.contains("\"campaignid\":\"1001\""));
+
+        // a playable's page that reaches its end after its screen is gone still earns the reward
+        new IveJsInterface(null, "1002", "5002", "http://cdn.adnetwork.example/creative/ive/index.html", "rv_ive", "20", "coins",
+                "http://ad.adnetwork.example/click?cid=1002&pkg=com.example.puzzle", "https://play.google.com/store/apps/details?id=com.example.puzzle",
+                "http://ad.adnetwork.example/imp?cid=1002", "s-new", "s-1002", true, 0).onStop();
+        app.await("onRewardedAdRewarded rv_ive 20 coins");
     }
 }

@@ -118,12 +118,16 @@ public class IveJsInterface extends BaseVideoJsInterface {
         DalveFenManager.getInstance().notifyRewardedEnded(orderId);
 
         // A reward is sent only if nothing has been paid yet and this bridge may reward. Marking
-        // it first stops another path from paying again.
-        if(!activityRef.get().isPaidRewarded() && rewardable) {
-            activityRef.get().markPaidRewarded();
+        // it first stops another path from paying again. Once the activity is gone, no other path
+        // is left to pay, so the bridge pays.
+        WebViewContainerActivity activity = activityRef.get();
+        if((activity == null || !activity.isPaidRewarded()) && rewardable) {
+            if (activity != null) {
+                activity.markPaidRewarded();
+            }
             DalveFenManager.getInstance().notifyRewarded(orderId, adSlotId, fallbackId, sourceId, channelId, this.extraInfo, extraJson, false, adSource);
         } else {
-            SenLogger.d(tag, "has rewarded developer from countdown or unable toreward by laststate=" + activityRef.get().isPaidRewarded() + ", " + rewardable);
+            SenLogger.d(tag, "has rewarded developer from countdown or unable toreward by laststate=" + (activity != null && activity.isPaidRewarded()) + ", " + rewardable);
         }
     }
 
