@@ -692,6 +692,10 @@ public abstract class WebViewContainerActivity extends BaseActivity {
             endcardTimer.cancel();
         }
 
+        if (progressTimer != null) {
+            progressTimer.cancel();
+        }
+
         destroyWebView();
         if (countDownView != null) {
             countDownView.cancle();
@@ -1321,6 +1325,8 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                     } else {
                         progressTimer.cancel();
                     }
+                } else {
+                    progressTimer.cancel();
                 }
             }
         }, 100, 50);

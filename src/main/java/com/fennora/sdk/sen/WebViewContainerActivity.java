@@ -666,6 +666,9 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         if (adCountDownTimer != null) {
             adCountDownTimer.cancel();
         }
+        if (loadingTimer != null) {
+            loadingTimer.cancel();
+        }
         destroyWebViews();
         if (closeCountDownView != null)
             closeCountDownView.cancle();
@@ -1024,6 +1027,8 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                     }else {
                       loadingTimer.cancel();
                     }
+                }else {
+                    loadingTimer.cancel();
                 }
             }
         },100,50);

@@ -1,6 +1,7 @@
 package com.fennora.sdk.sen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import java.io.File;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.TimerTask;
 
 import adserver.AdServer;
 
@@ -74,6 +76,13 @@ public class RewardedVideoTest extends AdServerTestBase {
         VideoJsInterfaceImpl script = (VideoJsInterfaceImpl) shadowOf(player).getJavascriptInterface("VideoJsInterface");
         script.onInit("");
         script.onStart("");
+        // playing, the loading bar stands at 100 and its timer stops
+        SenTestSupport.idleFor(200);
+        assertThrows(IllegalStateException.class, () -> ((WebViewContainerActivity) container).loadingTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 60000));
         script.onProgress(0, 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         script.onProgress(1, 2);
