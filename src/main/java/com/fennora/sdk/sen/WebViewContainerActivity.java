@@ -1357,7 +1357,8 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                         DalveFenManager.getInstance().getConfig() == null ||
                         DalveFenManager.getInstance().getConfig().getConfig() == null) ? 1 :
                         DalveFenManager.getInstance().getConfig().getConfig().getVersion();
-                new Timer().schedule(new TimerTask() {
+                final Timer closeTimer = new Timer();
+                closeTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         WebViewContainerActivity.this.runOnUiThread(new Runnable() {
@@ -1366,7 +1367,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                                 closeCountDownView.setVisibility(View.VISIBLE);
                             }
                         });
-                        this.cancel();
+                        closeTimer.cancel();
                     }
                 }, paidCountDown * 1000);
             } else {
