@@ -228,6 +228,7 @@ public class PlayIconView extends FrameLayout {
     private void setParams(AttributeSet attrs) {
         TypedArray attributes = mContext.obtainStyledAttributes(attrs, R.styleable.playiconview);
         spicalRotation = attributes.getInt(R.styleable.playiconview_rotation, 20);
+        attributes.recycle();
 
     }
 
