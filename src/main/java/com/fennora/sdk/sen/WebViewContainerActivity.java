@@ -916,6 +916,9 @@ public abstract class WebViewContainerActivity extends BaseActivity {
             intent.putExtra("transType",transType);
             intent.putExtra("transBgColor",trans_bg_color);
             intent.putExtra("transProgColor",trans_prog_color);
+        } else {
+            intent.putExtra("transBgColor",Color.parseColor("#FFCD00"));
+            intent.putExtra("transProgColor",Color.parseColor("#FA0460"));
         }
         activity.startActivity(intent);
     }
