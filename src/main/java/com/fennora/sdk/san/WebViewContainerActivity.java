@@ -1189,9 +1189,9 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                             videoModelJson.put("cover", coverUrl);
                         }
 
-                        videoModelJson.put("title", gameName != null ? gameName : "");
+                        videoModelJson.put("title", gameName != null ? gameName.replace("'", "s%0") : "");
                         videoModelJson.put("star", gameScore);
-                        videoModelJson.put("desc", gameInfo != null ? gameInfo : "");
+                        videoModelJson.put("desc", gameInfo != null ? gameInfo.replace("'", "s%0") : "");
                         videoModelJson.put("downloads", "" + wallDownloads);
 
                         adjson.put("ad", videoModelJson);

@@ -1318,9 +1318,9 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                         } else {
                             adMap.put("cover", coverUrl);
                         }
-                        adMap.put("title", gameName != null ? gameName : "");
+                        adMap.put("title", gameName != null ? gameName.replace("'", "s%0") : "");
                         adMap.put("star", gameScore);
-                        adMap.put("desc", gameInfo != null ? gameInfo : "");
+                        adMap.put("desc", gameInfo != null ? gameInfo.replace("'", "s%0") : "");
                         adMap.put("downloads", "" + wallDownloads);
                         params.put("ad", adMap);
 

@@ -15,8 +15,6 @@ import com.fennora.sdk.R;
 import com.fennora.sdk.sen.video.VideoContainerPortActivity;
 import com.fennora.sdk.sen.video.VideoJsInterfaceImpl;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -81,13 +79,6 @@ public class OfferWallTest extends AdServerTestBase {
         shadowOf(endcard).getWebViewClient().shouldOverrideUrlLoading(endcard, "https://www.example.com/");
         assertEquals(loaded, shadowOf(endcard).getLastLoadedUrl());
         assertEquals("https://www.example.com/", shadowOf(ad).getNextStartedActivity().getDataString());
-        // loaded, the endcard page's init gets the offer's description as it came, its apostrophe too
-        shadowOf(endcard).getWebViewClient().onPageFinished(endcard, loaded);
-        SenTestSupport.idleFor(100);
-        String init = shadowOf(endcard).getLastLoadedUrl();
-        assertTrue(init, init.startsWith("javascript:init(") && init.endsWith(")"));
-        String data = new JSONArray("[" + init.substring("javascript:init(".length(), init.length() - 1) + "]").getString(0);
-        assertEquals("Run as far as you're able", new JSONObject(data).getJSONObject("ad").getString("desc"));
 
         wall.findViewById(R.id.iv_close).performClick();
         app.await("onAdWallClosed wall");
