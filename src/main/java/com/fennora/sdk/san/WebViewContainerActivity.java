@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -411,18 +410,6 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
         webView.setVisibility(View.VISIBLE);
 
-    }
-
-    /**
-     * 广告页跳往本地页面以外的链接（落地页、商店页）时交给系统打开，不在带 JS 桥的 WebView 里加载
-     */
-    private boolean openOutside(String url) {
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return true;
     }
 
     /**

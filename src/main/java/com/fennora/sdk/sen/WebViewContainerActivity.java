@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -405,19 +404,6 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         playWebView.setVisibility(View.VISIBLE);
     }
 
-
-    /**
-     * Opens a link an ad page follows, other than to the SDK's local pages, outside the WebView
-     * that holds the page's JS bridge: a landing or store page goes to the app the system picks.
-     */
-    private boolean openOutside(String url) {
-        try {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return true;
-    }
 
     public void adjustLayoutMargins(int pmode) {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();

@@ -2,7 +2,9 @@ package com.fennora.websdk.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -45,5 +47,17 @@ public class BaseActivity extends Activity {
         if (orientationFrom != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             setRequestedOrientation(orientationFrom);
         }
+    }
+
+    /**
+     * 广告页跳往本地页面以外的链接（落地页、商店页）时交给系统打开，不在带 JS 桥的 WebView 里加载
+     */
+    protected boolean openOutside(String url) {
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
     }
 }
