@@ -540,7 +540,7 @@ public class DalveFenManager implements ConfigInitializerListener {
         } else {
             SenLogger.e("SanObject", "validOffers Failed :The Placement interval is not up .");
         }
-        // Styles are fetched in the background when this placement has none. isOfferWallAvailable2
+        // Styles are fetched in the background when this placement has none. isOfferWallAvailable
         // reports unavailable, with error code 1, until they arrive.
         if (offerStyles == null || !offerStyles.containsKey(placementId)) {
             new Thread() {
@@ -597,7 +597,7 @@ public class DalveFenManager implements ConfigInitializerListener {
     }
 
 
-    public void showRewardedAd3(String placementId) {
+    public void showRewardedAd(String placementId) {
         String from = "showRewardedAd(" + placementId + ")";
         SenLogger.d("SanObject", from);
         if (offerTimer != null) {
@@ -632,7 +632,7 @@ public class DalveFenManager implements ConfigInitializerListener {
 
     }
 
-    public void displayPlayIconAd2(Activity activity, String placementId, FrameLayout rootContainer,
+    public void displayPlayIconAd(Activity activity, String placementId, FrameLayout rootContainer,
                                    int widthPix, int heightPix, int x, int y, int rotation,
                                    int pwidth, int pheight) {
 
@@ -1112,7 +1112,7 @@ public class DalveFenManager implements ConfigInitializerListener {
 
     }
 
-    public boolean isRewardedAdAvailable2(String placementId) {
+    public boolean isRewardedAdAvailable(String placementId) {
         boolean available = false;
         try {
             available = offerManager.isPlayIconReady(placementId);
@@ -1124,7 +1124,7 @@ public class DalveFenManager implements ConfigInitializerListener {
         return available;
     }
 
-    public boolean isPlayIconOfferAvailable2(String placementId) {
+    public boolean isPlayIconOfferAvailable(String placementId) {
         boolean available = false;
         String uuid = "";
         try {
@@ -1139,7 +1139,7 @@ public class DalveFenManager implements ConfigInitializerListener {
         return available;
     }
 
-    public boolean isOfferWallAvailable2(String placementId) {
+    public boolean isOfferWallAvailable(String placementId) {
         boolean available = false;
 
         String uuid = "";
@@ -1164,7 +1164,7 @@ public class DalveFenManager implements ConfigInitializerListener {
     }
 
 
-    public void setRewardedAdListener2(RewardedAdListener listener) {
+    public void setRewardedAdListener(RewardedAdListener listener) {
         if (listener == null) {
             SenLogger.d("SanObject", "setRewardedAdListener(RVListener:null)");
         } else {
@@ -1182,7 +1182,7 @@ public class DalveFenManager implements ConfigInitializerListener {
         adListener.setPlayIconAdListener(listener);
     }
 
-    public void setConfigInitializerListener2(ConfigInitializerListener listener) {
+    public void setConfigInitializerListener(ConfigInitializerListener listener) {
         if (listener == null) {
             SenLogger.d("SanObject", "setConfigInitializerListener(ConfigListener:null)");
         } else {
@@ -1230,7 +1230,7 @@ public class DalveFenManager implements ConfigInitializerListener {
         return placeInfo;
     }
 
-    public void showAdWall2(String placementId) {
+    public void showAdWall(String placementId) {
         String from = "showAdWall(" + placementId + ")";
         SenLogger.v("SanObject", from);
         try {
@@ -1341,7 +1341,7 @@ public class DalveFenManager implements ConfigInitializerListener {
         }
     }
 
-    public void setAdWallListener2(AdWallListener listener) {
+    public void setAdWallListener(AdWallListener listener) {
         if (listener == null) {
             SenLogger.d("SanObject", "setAdWallListener(OWListener:null)");
         } else {
@@ -2711,12 +2711,12 @@ public class DalveFenManager implements ConfigInitializerListener {
         return capped;
     }
 
-    public void removeRewardedAdListener2() {
+    public void removeRewardedAdListener() {
         SenLogger.d("SanObject", "removeRewardedAdListener()");
         adListener.setRewardedAdListener(null);
     }
 
-    public void removeAdWallListener2() {
+    public void removeAdWallListener() {
         SenLogger.d("SanObject", "removeAdWallListener()");
         adListener.setAdWallListener(null);
     }

@@ -62,14 +62,14 @@ public abstract class SEN {
      * 清理激励视频listener
      */
     public static void removeRewardedAdListener(){
-        DalveFenManager.getInstance().removeRewardedAdListener2();
+        DalveFenManager.getInstance().removeRewardedAdListener();
     }
 
     /**
      * 清理adWallListener
      */
     public static void removeAdWallListener(){
-       DalveFenManager.getInstance().removeAdWallListener2();
+       DalveFenManager.getInstance().removeAdWallListener();
     }
 
     /**
@@ -106,7 +106,7 @@ public abstract class SEN {
      * @param placementId 详细id
      */
     public static void showRewardedAd(String placementId) {
-        DalveFenManager.getInstance().showRewardedAd3(placementId);
+        DalveFenManager.getInstance().showRewardedAd(placementId);
     }
 
     /**--------------------- 激励视频广告end ---------------------------*/
@@ -134,7 +134,7 @@ public abstract class SEN {
             int marginTop, int marginBottom, int marginSide, int extraMargin) {
         // Sizes, alignments and margins are passed through unchanged. No validation or unit
         // conversion happens here.
-        DalveFenManager.getInstance().displayPlayIconAd2(activity, placementId, container, iconSize, horizontalAlignment, verticalAlignment, marginTop, marginBottom, marginSide, extraMargin);
+        DalveFenManager.getInstance().displayPlayIconAd(activity, placementId, container, iconSize, horizontalAlignment, verticalAlignment, marginTop, marginBottom, marginSide, extraMargin);
     }
 
 
@@ -159,18 +159,18 @@ public abstract class SEN {
 
     /**--------------------- 广告是否可用接口 start---------------------------*/
     public static boolean isPlayIconAdAvailable(String placementId){
-        return DalveFenManager.getInstance().isPlayIconOfferAvailable2(placementId);
+        return DalveFenManager.getInstance().isPlayIconOfferAvailable(placementId);
     }
 
     public static boolean isRewardedAdAvailable(String placementId){
-        return DalveFenManager.getInstance().isRewardedAdAvailable2(placementId);
+        return DalveFenManager.getInstance().isRewardedAdAvailable(placementId);
     }
     /**--------------------- 广告是否可用接口 end---------------------------*/
 
 
     /**--------------------- listener相关接口 start---------------------------*/
     public static void setRewardedAdListener(RewardedAdListener listener) {
-        DalveFenManager.getInstance().setRewardedAdListener2(listener);
+        DalveFenManager.getInstance().setRewardedAdListener(listener);
     }
 
     public static void setPlayIconOfferListener(PlayIconAdListener listener) {
@@ -181,7 +181,7 @@ public abstract class SEN {
      * @param listener
      */
     public static void setConfigInitializerListener(ConfigInitializerListener listener){
-        DalveFenManager.getInstance().setConfigInitializerListener2(listener);
+        DalveFenManager.getInstance().setConfigInitializerListener(listener);
     }
     /** 设置log输出listener 输出给使用者 */
     public static void setLogListener(LogListener listener) {
@@ -197,7 +197,7 @@ public abstract class SEN {
      * @param placementId
      */
     public static void showAdWall(String placementId){
-        DalveFenManager.getInstance().showAdWall2(placementId);
+        DalveFenManager.getInstance().showAdWall(placementId);
     }
     /**
      *
@@ -205,7 +205,7 @@ public abstract class SEN {
      * @return true 可用
      */
     public static boolean isAdWallAvailable(String placementId ) {
-        return DalveFenManager.getInstance().isOfferWallAvailable2(placementId);
+        return DalveFenManager.getInstance().isOfferWallAvailable(placementId);
     }
 
     /**
@@ -213,7 +213,7 @@ public abstract class SEN {
      * @param listener
      */
     public static void setAdWallListener(AdWallListener listener) {
-        DalveFenManager.getInstance().setAdWallListener2(listener);
+        DalveFenManager.getInstance().setAdWallListener(listener);
     }
 
 
