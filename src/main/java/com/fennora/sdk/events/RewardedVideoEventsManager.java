@@ -60,7 +60,7 @@ public class RewardedVideoEventsManager {
         writer.execute(new Runnable() {
             @Override
             public void run() {
-                int[] optOut = MediationPrefs.getDefaultOptOutEvents2(ctx, EVENTS_TYPE);
+                int[] optOut = MediationPrefs.getDefaultOptOutEvents(ctx, EVENTS_TYPE);
                 if (optOut != null) {
                     for (int i = batch.size() - 1; i >= 0; i--) {
                         for (int id : optOut) {

@@ -83,7 +83,7 @@ public class MediationPrefs {
      * Stores the array as comma-terminated text: {3, 7} becomes "3,7,". A null array passes null
      * to putString, which removes the key. An empty array stores "", which reads back as null.
      */
-    public static synchronized void saveDefaultOptOutEvents2(Context context, String eventType, int[] optOutEvents) {
+    public static synchronized void saveDefaultOptOutEvents(Context context, String eventType, int[] optOutEvents) {
         try {
             SharedPreferences prefs = context.getSharedPreferences("Mediation_Shared_Preferences", 0);
             SharedPreferences.Editor editor = prefs.edit();
@@ -109,7 +109,7 @@ public class MediationPrefs {
     /**
      * Falls back to defaultFormatterType both when the key is absent and when reading throws.
      */
-    public static synchronized String getDefaultEventsFormatterType2(Context context, String eventType, String defaultFormatterType) {
+    public static synchronized String getDefaultEventsFormatterType(Context context, String eventType, String defaultFormatterType) {
         try {
             SharedPreferences prefs = context.getSharedPreferences("Mediation_Shared_Preferences", 0);
             return prefs.getString(getDefaultFormatterTypeKey(eventType), defaultFormatterType);
@@ -120,11 +120,11 @@ public class MediationPrefs {
     }
 
     /**
-     * Inverse of saveDefaultOptOutEvents2. StringTokenizer skips the empty token after the
+     * Inverse of saveDefaultOptOutEvents. StringTokenizer skips the empty token after the
      * trailing comma, so "3,7," yields {3, 7}. A missing or empty value gives null. Any
      * non-integer token makes parseInt throw, which is logged and also gives null.
      */
-    public static synchronized int[] getDefaultOptOutEvents2(Context context, String eventType) {
+    public static synchronized int[] getDefaultOptOutEvents(Context context, String eventType) {
         try {
             SharedPreferences prefs = context.getSharedPreferences("Mediation_Shared_Preferences", 0);
             String strValue = prefs.getString(getDefaultOptOutKey(eventType), null);
