@@ -50,7 +50,7 @@ public class MediationPrefs {
      * Only "IS" and "RV" get distinct keys. Every other event type shares one key, so their values
      * overwrite each other.
      */
-    private static String getDefaultEventsUrl(String eventType) {
+    private static String getDefaultEventsUrlKey(String eventType) {
         return "IS".equals(eventType) ? "default_is_events_url" : ("RV".equals(eventType) ? "default_rv_events_url" : "");
     }
 
@@ -71,7 +71,7 @@ public class MediationPrefs {
         try {
             SharedPreferences prefs = context.getSharedPreferences("SHARED_PREFERENCES_NAME", 0);
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString(getDefaultEventsUrl(eventType), eventsUrl);
+            editor.putString(getDefaultEventsUrlKey(eventType), eventsUrl);
             editor.commit();
         } catch (Exception e) {
             SenLogger.e("NATIVE", "SANUtils:saveDefaultEventsURL(eventType: " + eventType + ", eventsUrl:" + eventsUrl + ")", e);
