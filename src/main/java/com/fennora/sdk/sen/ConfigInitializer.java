@@ -70,7 +70,7 @@ public class ConfigInitializer {
                 handler.removeCallbacks(stillRunning);
                 if (config != null && DalveFenManager.getInstance().isConfigReady()) {
                     // the video player page is fetched once the config names it, not only with a wall
-                    if (!hasOfferWallOffers(context)) {
+                    if (!hasVideoPlayerPage(context)) {
                         DalveFenManager.getInstance().downloadH5(DalveFenManager.getInstance().getConfig().getConfig().getVideoConfig());
                     }
                     // a fresh pull saves a new expiry; an unchanged one means the cache was used
@@ -85,7 +85,7 @@ public class ConfigInitializer {
     /**
      * Whether the H5 video player page (localVideo/SAN-H5.html, written by downloadH5) is on disk.
      */
-    public boolean hasOfferWallOffers(Context context) {
+    public boolean hasVideoPlayerPage(Context context) {
         File dir = context == null ? null : context.getExternalFilesDir("localVideo");
         return dir != null && new File(dir, "SAN-H5.html").exists();
     }

@@ -1195,8 +1195,8 @@ public class DalveFenManager implements ConfigInitializerListener {
         return this.serverConfig != null && this.serverConfig.getConfig() != null;
     }
 
-    public boolean hasOfferWallOffers() {
-        return ConfigInitializer.getInstance().hasOfferWallOffers(activity);
+    public boolean hasVideoPlayerPage() {
+        return ConfigInitializer.getInstance().hasVideoPlayerPage(activity);
     }
 
     public PlacementInfo findPlacement(String placementId) {

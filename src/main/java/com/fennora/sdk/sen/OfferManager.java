@@ -137,7 +137,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 if (adWallListener != null) {
                     adWallListener.onAdWallAvailabilityChanged(placementId, true, null);
                 }
-                if (!sdk.hasOfferWallOffers() && sdk.getConfig() != null && sdk.getConfig().getConfig() != null) {
+                if (!sdk.hasVideoPlayerPage() && sdk.getConfig() != null && sdk.getConfig().getConfig() != null) {
                     sdk.downloadH5(sdk.getConfig().getConfig().getVideoConfig());
                 }
                 // 预先下载H5界面金币领取等信息

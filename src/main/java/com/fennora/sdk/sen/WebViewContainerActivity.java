@@ -386,7 +386,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
         if (getPlayType() == 2) {
             try {
-                if (DalveFenManager.getInstance().hasOfferWallOffers()) {
+                if (DalveFenManager.getInstance().hasVideoPlayerPage()) {
                     SenLogger.d("WVContainerAct", "Rewarded Video Controller From local cache");
                     String prefix = "file://";
                     String streamUrl = prefix + getExternalFilesDir("localVideo").getAbsolutePath() + "/SAN-H5.html";
