@@ -160,7 +160,7 @@ public class OfferController {
 
         // 非激励或play icon时记录展示过的campaignid
         if (!isReward || offer.getOfferType() == Offer.OFFER_TYPE_PLAY_ICON) {
-            DalveFenManager.getInstance().storeAppSetting(context, offer.getCampaignid());
+            DalveFenManager.getInstance().saveShowCampaignIds(context, offer.getCampaignid());
 
             SenLogger.d("OfferSmash", "   saveShowCampaignIds  " + offer.getCampaignid() + " ");
         }

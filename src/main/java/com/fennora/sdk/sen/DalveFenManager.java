@@ -895,7 +895,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                     }
                     playIconShowTimestamp = isConfigReady() ? DalveFenManager.getInstance().getConfig().getConfig().getLastUpdated() : 2000;
                     setPlayIconShowTime(System.currentTimeMillis());
-                    storeAppSetting(DalveFenManager.this.activity, offerManager.readyPlayIconOffers.get(placementId).getOffer().getCampaignid());
+                    saveShowCampaignIds(DalveFenManager.this.activity, offerManager.readyPlayIconOffers.get(placementId).getOffer().getCampaignid());
                     TrackingHelper.getInstance(DalveFenManager.this.activity).trackPlayIconDisplayed(placementId, uuid);
                     // Clears the H5 reference after display, so the same offer object cannot be
                     // shown again with its H5 creative.
@@ -2650,7 +2650,7 @@ public class DalveFenManager implements ConfigInitializerListener {
         return supportIgeType;
     }
 
-    public static void storeAppSetting(Context context, String campaignIdCsv) {
+    public static void saveShowCampaignIds(Context context, String campaignIdCsv) {
 
         MediationPrefs.setShowCampaignIds(context, campaignIdCsv);
     }
