@@ -1877,7 +1877,7 @@ public class DalveFenManager implements ConfigInitializerListener {
 
     }
 
-    private void postImpressionInfo(Context context, String placementId, String campaignId, String impressionUrl, long broadcastTime, boolean offerOntime, boolean show_android_aid, int adType, String sessionId, String reqId) {
+    private void postImpressionInfo(Context context, String placementId, String campaignId, String impressionUrl, long broadcastTime, boolean offerOntime, boolean withIgeType, int adType, String sessionId, String reqId) {
         if (!MediationPrefs.isNetworkConnected(context) || TextUtils.isEmpty(impressionUrl) || !impressionUrl.contains("?")) {
             SenLogger.d("SanObject", "campaignid=" + campaignId + ", impressionUrl=" + impressionUrl);
             return;
@@ -1890,7 +1890,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             map.put("p7", sessionId);
             map.put("p29", reqId);
             map.put("uuid", MediationPrefs.getShowUuid(context, adType));
-            if (show_android_aid) {
+            if (withIgeType) {
                 int supportIgeType = MediationPrefs.getSupportIgeType(context);
                 map.put("p27", supportIgeType);
             }
@@ -1941,7 +1941,7 @@ public class DalveFenManager implements ConfigInitializerListener {
         TrackingHelper.getInstance(activity).trackWallViewed(placementId, uuid);
     }
 
-    private void doGetClickUrl(final String playiconType, final Activity activity, final String clickUrl, final String appstoreUrl, final String packageName, final boolean jumpGp, final boolean show_android_aid, final int adType, final String sessionId, String reqId) {
+    private void doGetClickUrl(final String playiconType, final Activity activity, final String clickUrl, final String appstoreUrl, final String packageName, final boolean jumpGp, final boolean withIgeType, final int adType, final String sessionId, String reqId) {
 
         try {
             Map<String, java.lang.Object> map = new HashMap<>();
@@ -1949,7 +1949,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             map.put("p7", sessionId);
             map.put("p29", reqId);
             map.put("uuid", MediationPrefs.getShowUuid(activity, adType));
-            if (show_android_aid) {
+            if (withIgeType) {
                 int supportIgeType = MediationPrefs.getSupportIgeType(activity);
                 map.put("p27", supportIgeType);
             }
@@ -2964,7 +2964,7 @@ public class DalveFenManager implements ConfigInitializerListener {
         }
     }
 
-    public void notifyRewardedClosed(String placementId, String campaignId, String broadcastTime, String offerId, String clickUrl, String sessionId, String reqId, String offerType, boolean isOfferOnTime, boolean isOfferComplete, boolean show_android_aid, int adType) {
+    public void notifyRewardedClosed(String placementId, String campaignId, String broadcastTime, String offerId, String clickUrl, String sessionId, String reqId, String offerType, boolean isOfferOnTime, boolean isOfferComplete, boolean withIgeType, int adType) {
         try {
 
             adListener.onRewardedAdClosed(placementId);
@@ -2977,20 +2977,20 @@ public class DalveFenManager implements ConfigInitializerListener {
                 TrackingHelper.getInstance(activity).trackBroadcastTime(placementId, MediationPrefs.getShowUuid(activity,
                         adType), offerId, NetworkEnvironment.getNetTypeForIge(activity), offerType, sessionId,
                         Long.parseLong(broadcastTime), isOfferOnTime ? 1 : 0);
-                postViewFinishedInfo(activity, placementId, campaignId, broadcastTime, offerId, sessionId, reqId, isOfferOnTime, show_android_aid, adType);
+                postViewFinishedInfo(activity, placementId, campaignId, broadcastTime, offerId, sessionId, reqId, isOfferOnTime, withIgeType, adType);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void notifyImpression(String placementId, String campaignId, String offerId, String impressionUrl, String offerType, long broadcastTime, boolean isOfferOnTime, boolean show_android_aid, int adType, String session_id, String reqid) {
+    public void notifyImpression(String placementId, String campaignId, String offerId, String impressionUrl, String offerType, long broadcastTime, boolean isOfferOnTime, boolean withIgeType, int adType, String session_id, String reqid) {
         try {
 
             TrackingHelper.getInstance(activity).trackImpression(placementId, MediationPrefs.getShowUuid(activity, adType), offerId, offerType, broadcastTime,
                     session_id, NetworkEnvironment.getNetTypeForIge(activity));
             postImpressionInfo(activity, placementId, campaignId, impressionUrl, broadcastTime,
-                    isOfferOnTime, show_android_aid, adType, session_id, reqid);
+                    isOfferOnTime, withIgeType, adType, session_id, reqid);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3007,7 +3007,7 @@ public class DalveFenManager implements ConfigInitializerListener {
 
     public void notifyRewardedClicked(String playicon_type, String placementId, String offerName, String offerId,
             String clickUrl, String appstore_url, String packageName, String jumpUrl, String offerType,
-            boolean show_android_aid, int adType, String session_id, String reqid) {
+            boolean withIgeType, int adType, String session_id, String reqid) {
         try {
             TrackingHelper.getInstance(activity).trackClicks(placementId, MediationPrefs.getShowUuid(activity, adType), offerId,
                     NetworkEnvironment.getNetTypeForIge(activity), offerType, session_id, packageName);
@@ -3019,11 +3019,11 @@ public class DalveFenManager implements ConfigInitializerListener {
 
                 SenLogger.d("SanObject", "Using clickUrl to launch GP and finalJumpUrl is Empty");
                 adListener.onRewardedAdClicked(placementId, null);
-                doGetClickUrl(playicon_type, activity, clickUrl, appstore_url, packageName, true, show_android_aid, adType, session_id, reqid);
+                doGetClickUrl(playicon_type, activity, clickUrl, appstore_url, packageName, true, withIgeType, adType, session_id, reqid);
                 return;
             }
             SenLogger.d("SanObject", "Using preload final JumpUrl to launch GP and jumpUrl is : " + jumpUrl);
-            doGetClickUrl(playicon_type, activity, clickUrl, appstore_url, packageName, false, show_android_aid, adType, session_id, reqid);
+            doGetClickUrl(playicon_type, activity, clickUrl, appstore_url, packageName, false, withIgeType, adType, session_id, reqid);
             if (!UrlUtils.isGooglePlayUrl(jumpUrl)) {
                 jumpUrl = appstore_url;
             }
@@ -3110,14 +3110,14 @@ public class DalveFenManager implements ConfigInitializerListener {
         void onUrlResolved(String last, String storeUrl);
     }
 
-    public void preloadClickUrl(final Activity context, final String clickUrl, final String appstoreUrl, final String packageName, String flag, final boolean show_android_aid, int adType, String session_id, String reqid, final UrlCallback jupmUrlcallback) {
+    public void preloadClickUrl(final Activity context, final String clickUrl, final String appstoreUrl, final String packageName, String flag, final boolean withIgeType, int adType, String session_id, String reqid, final UrlCallback jupmUrlcallback) {
 
         Map<String, java.lang.Object> map = new HashMap<>();
         map.put("flag", flag);
         map.put("p7", session_id);
         map.put("p29", reqid);
         map.put("uuid", MediationPrefs.getShowUuid(context, adType));
-        if (show_android_aid) {
+        if (withIgeType) {
             int supportIgeType = MediationPrefs.getSupportIgeType(context);
             map.put("p27", supportIgeType);
         }
