@@ -3110,7 +3110,7 @@ public class DalveFenManager implements ConfigInitializerListener {
         void onUrlResolved(String last, String storeUrl);
     }
 
-    public void preloadClickUrl(final Activity context, final String clickUrl, final String appstoreUrl, final String packageName, String flag, final boolean withIgeType, int adType, String session_id, String reqid, final UrlCallback jupmUrlcallback) {
+    public void preloadClickUrl(final Activity context, final String clickUrl, final String appstoreUrl, final String packageName, String flag, final boolean withIgeType, int adType, String session_id, String reqid, final UrlCallback urlCallback) {
 
         Map<String, java.lang.Object> map = new HashMap<>();
         map.put("flag", flag);
@@ -3126,9 +3126,9 @@ public class DalveFenManager implements ConfigInitializerListener {
 
         SenLogger.d("SanObject", "preLoadClickUrl url=" + url);
         if (url.startsWith("market://") || url.startsWith("https://play.google.com") || url.startsWith("intent://")) {
-            String r = "";
+            String playUrl = "";
             if (url.startsWith("https://play.google.com")) {
-                r = url;
+                playUrl = url;
             }
             String referValue = extractReferrer(url);
             if (!TextUtils.isEmpty(referValue)) {
@@ -3140,11 +3140,11 @@ public class DalveFenManager implements ConfigInitializerListener {
             }
 
             if (url.startsWith("market://") || url.startsWith("intent://")) {
-                r = "https://play.google.com/store/apps/details?id=" + packageName + (TextUtils.isEmpty(referValue) ? "" : "&referrer=" + referValue);
+                playUrl = "https://play.google.com/store/apps/details?id=" + packageName + (TextUtils.isEmpty(referValue) ? "" : "&referrer=" + referValue);
             }
             SenLogger.d(null, "ctask-do > final url : " + url + "\nrvalue : " + referValue);
-            if (jupmUrlcallback != null) {
-                jupmUrlcallback.onUrlResolved(r, appstoreUrl);
+            if (urlCallback != null) {
+                urlCallback.onUrlResolved(playUrl, appstoreUrl);
             }
             return;
         }
@@ -3171,8 +3171,8 @@ public class DalveFenManager implements ConfigInitializerListener {
                         !url1.startsWith("http://") && !url1.startsWith("https://"))) {
                     SenLogger.d("SanObject", "preLoadClickUrl  last=" + url1);
 
-                    if (jupmUrlcallback != null) {
-                        jupmUrlcallback.onUrlResolved(url1, appstoreUrl);
+                    if (urlCallback != null) {
+                        urlCallback.onUrlResolved(url1, appstoreUrl);
                     }
                     // the chain has ended: this click's WebView is no longer needed
                     preloadWebView = null;
@@ -3220,7 +3220,7 @@ public class DalveFenManager implements ConfigInitializerListener {
 
     }
 
-    public void jumpDirectToGP(final Activity activity, final String clickUrl, final String appstore_url, final UrlCallback jupmUrlcallback) {
+    public void jumpDirectToGP(final Activity activity, final String clickUrl, final String appstore_url, final UrlCallback urlCallback) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -3244,8 +3244,8 @@ public class DalveFenManager implements ConfigInitializerListener {
                                 !url.startsWith("http://") && !url.startsWith("https://"))) {
 
                             SenLogger.d("SanObject", "jumpDirectToGP  last=" + url);
-                            if (jupmUrlcallback != null) {
-                                jupmUrlcallback.onUrlResolved(url, appstore_url);
+                            if (urlCallback != null) {
+                                urlCallback.onUrlResolved(url, appstore_url);
                             }
                             preloadWebView = null;
                             view.destroy();
