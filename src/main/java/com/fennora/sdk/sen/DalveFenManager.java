@@ -105,7 +105,7 @@ public class DalveFenManager implements ConfigInitializerListener {
     private static DalveFenManager instance;
     private static final int JOB_CACHE_ID = 1001;
     public Activity activity;
-    private final java.lang.Object lock = new java.lang.Object();
+    private final Object lock = new Object();
     private ConfigParser serverConfig = null;
     private HashMap<String, OfferStyle> offerStyles = null;
     private HashMap<String, Long> adWallExpiry = new HashMap<>();
@@ -384,7 +384,7 @@ public class DalveFenManager implements ConfigInitializerListener {
 
         this.activity = activity;
         startEventTracking(activity);
-        Map<String, java.lang.Object> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
 
         try {
             WebView webView = new WebView(this.activity);
@@ -1805,7 +1805,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                             }
                         }
                     }
-                    Map<String, java.lang.Object> map = new HashMap<>();
+                    Map<String, Object> map = new HashMap<>();
                     map.put("webview_version", webview_version);
                     map.put("if_h264", CodecUtils.isH264Supported() ? 1 : 0);
                     // Stored in CommonParams and saved to prefs, so later requests built from
@@ -1836,10 +1836,10 @@ public class DalveFenManager implements ConfigInitializerListener {
             return;
         }
 
-        BackgroundWorker<java.lang.Object, Void, String> task = new BackgroundWorker<java.lang.Object, Void, String>() {
+        BackgroundWorker<Object, Void, String> task = new BackgroundWorker<Object, Void, String>() {
 
             @Override
-            public String doWork(java.lang.Object... params) {
+            public String doWork(Object... params) {
                 String responseCode = null;
                 try {
                     JSONObject jparams = CommonParams.getInstance().getParamsJson();
@@ -1884,7 +1884,7 @@ public class DalveFenManager implements ConfigInitializerListener {
         }
 
         try {
-            Map<String, java.lang.Object> map = new HashMap<>();
+            Map<String, Object> map = new HashMap<>();
             map.put("p25", broadcastTime);
             map.put("p26", offerOntime ? 1 : 0);
             map.put("p7", sessionId);
@@ -1913,10 +1913,10 @@ public class DalveFenManager implements ConfigInitializerListener {
             return;
         }
 
-        BackgroundWorker<java.lang.Object, Void, String> task = new BackgroundWorker<java.lang.Object, Void, String>() {
+        BackgroundWorker<Object, Void, String> task = new BackgroundWorker<Object, Void, String>() {
 
             @Override
-            public String doWork(java.lang.Object... params) {
+            public String doWork(Object... params) {
                 String responseCode = null;
                 try {
                     JSONObject jparams = CommonParams.getInstance().getParamsJson();
@@ -1944,7 +1944,7 @@ public class DalveFenManager implements ConfigInitializerListener {
     private void doGetClickUrl(final String playiconType, final Activity activity, final String clickUrl, final String appstoreUrl, final String packageName, final boolean jumpGp, final boolean withIgeType, final int adType, final String sessionId, String reqId) {
 
         try {
-            Map<String, java.lang.Object> map = new HashMap<>();
+            Map<String, Object> map = new HashMap<>();
             map.put("flag", packageName);
             map.put("p7", sessionId);
             map.put("p29", reqId);
@@ -1989,7 +1989,7 @@ public class DalveFenManager implements ConfigInitializerListener {
     }
 
     // Merges the URL's query parameters with the given ones and replaces the query with a single encrypted value
-    private String appendSignedParams(String url, Map<String, java.lang.Object> params) {
+    private String appendSignedParams(String url, Map<String, Object> params) {
         String paramsString = "";
         try {
             JSONObject map = new JSONObject();
@@ -2038,10 +2038,10 @@ public class DalveFenManager implements ConfigInitializerListener {
             return;
         }
 
-        BackgroundWorker<java.lang.Object, Void, String> task = new BackgroundWorker<java.lang.Object, Void, String>() {
+        BackgroundWorker<Object, Void, String> task = new BackgroundWorker<Object, Void, String>() {
 
             @Override
-            public String doWork(java.lang.Object... params) {
+            public String doWork(Object... params) {
                 String responseCode = null;
                 try {
                     JSONObject jparams = CommonParams.getInstance().getParamsJson();
@@ -2081,10 +2081,10 @@ public class DalveFenManager implements ConfigInitializerListener {
         if (!MediationPrefs.isNetworkConnected(activity)) {
             return;
         }
-        BackgroundWorker<java.lang.Object, Void, String> task = new BackgroundWorker<java.lang.Object, Void, String>() {
+        BackgroundWorker<Object, Void, String> task = new BackgroundWorker<Object, Void, String>() {
 
             @Override
-            public String doWork(java.lang.Object... params) {
+            public String doWork(Object... params) {
                 String responseCode = null;
                 try {
                     JSONObject jparams = CommonParams.getInstance().getParamsJson();
@@ -2130,10 +2130,10 @@ public class DalveFenManager implements ConfigInitializerListener {
             return;
         }
 
-        BackgroundWorker<java.lang.Object, Void, String> task = new BackgroundWorker<java.lang.Object, Void, String>() {
+        BackgroundWorker<Object, Void, String> task = new BackgroundWorker<Object, Void, String>() {
 
             @Override
-            public String doWork(java.lang.Object... params) {
+            public String doWork(Object... params) {
                 String responseCode = null;
                 try {
 
@@ -2310,7 +2310,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                 String creativeid = item.optString("creativeid");
                 String resource_filesize = item.optString("resource_filesize", "0");
                 String resource_type = item.optString("resource_type", "-1");
-                int resourceType = java.lang.Integer.parseInt(resource_type);
+                int resourceType = Integer.parseInt(resource_type);
 
                 Offer bean = new Offer(campaignid, resourceOffurl,
                         resourceOffveision, resourceOffmd5, resourceType, "", creativeid);
@@ -2380,7 +2380,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                 boolean last_stage_reward = creative.optBoolean("last_stage_reward", true);
                 String creativeid = creative.optString("creativeid");
                 String resource_type = creative.optString("resource_type", "1");
-                int resourceType = java.lang.Integer.parseInt(resource_type);
+                int resourceType = Integer.parseInt(resource_type);
                 SenLogger.e("DataBaseStorage", "creativeid: " + creativeid + "  resource_filesize: " + resource_filesize);
 
                 JSONObject offerCreative = item.optJSONObject("offer_creative");
@@ -2497,7 +2497,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                 bean.setSession_id(session_id);
                 bean.setIgeAddParams(ige_other_params);
                 try {
-                    bean.setOri(java.lang.Integer.parseInt(resource_orientation));
+                    bean.setOri(Integer.parseInt(resource_orientation));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -3112,7 +3112,7 @@ public class DalveFenManager implements ConfigInitializerListener {
 
     public void preloadClickUrl(final Activity context, final String clickUrl, final String appstoreUrl, final String packageName, String flag, final boolean withIgeType, int adType, String session_id, String reqid, final UrlCallback urlCallback) {
 
-        Map<String, java.lang.Object> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         map.put("flag", flag);
         map.put("p7", session_id);
         map.put("p29", reqid);
