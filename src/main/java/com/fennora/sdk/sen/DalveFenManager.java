@@ -860,7 +860,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                         imageView.setTag("bg");
                         container.setTag(placementId);
 
-                        int iconSize = (int) (sqrt);
+                        int iconSize = sqrt;
 
                         // The container is 50 px larger than the diagonal, and each child is
                         // offset by 25, so the icon stays centred with 25 px free on every side.
