@@ -2882,16 +2882,16 @@ public class DalveFenManager implements ConfigInitializerListener {
                     }
 
                     @Override
-                    public void onError(DownloadRequest downloadRequest, int i, String errorMessage) {
+                    public void onError(DownloadRequest downloadRequest, int errorCode, String errorMessage) {
                         SenLogger.d("SanObject", "downloading H5 Fail =" + errorMessage);
                     }
 
                     @Override
-                    public void onProgress(DownloadRequest downloadRequest, long l, long l1, int i) {
+                    public void onProgress(DownloadRequest downloadRequest, long totalBytes, long downloadedBytes, int progress) {
                         // Only the first and last few percent are logged, to keep progress logs
                         // short.
-                        if (i < 5 || i > 95) {
-                            SenLogger.d("SanObject", "downloading H5 progress =: " + i);
+                        if (progress < 5 || progress > 95) {
+                            SenLogger.d("SanObject", "downloading H5 progress =: " + progress);
                         }
                     }
                 });
