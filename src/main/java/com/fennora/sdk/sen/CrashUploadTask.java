@@ -51,16 +51,16 @@ public class CrashUploadTask implements DalveFenManager.OfferCallback {
                         }
 
                         public String runUpload(Object[] params) {
-                            String responsStrn = null;
+                            String responseString = null;
                             try {
                                 final String url = ApiUrls.getCrashUrl(context.getPackageName());
-                                responsStrn = HttpClient.uploadFiles(url, files, CrashUploadTask.this);
+                                responseString = HttpClient.uploadFiles(url, files, CrashUploadTask.this);
 
-                                SenLogger.e("CrashUploadTask", " uploadFile responsStrn=" + responsStrn);
+                                SenLogger.e("CrashUploadTask", " uploadFile responsStrn=" + responseString);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            return responsStrn;
+                            return responseString;
                         }
                     }, 0);
                 }

@@ -1623,18 +1623,18 @@ public class DalveFenManager implements ConfigInitializerListener {
 
             String initOfferUrl = ApiUrls.getInitOfferUrl();
             long sTime = System.currentTimeMillis();
-            String responsStrn = HttpClient
+            String responseString = HttpClient
                     .post(initOfferUrl, paramsString, offerCallback);
-            SenLogger.d("SanObject", "InitOffer responsStrn=" + responsStrn);
+            SenLogger.d("SanObject", "InitOffer responsStrn=" + responseString);
             long cost = System.currentTimeMillis() - sTime;
-            if (!TextUtils.isEmpty(responsStrn)) {
+            if (!TextUtils.isEmpty(responseString)) {
                 TrackingHelper.getInstance(context).trackApiCost("initOffer_Suc",
                         cost, "");
             } else {
                 TrackingHelper.getInstance(context).trackApiCost("initOffer_Fail",
                         cost, "");
             }
-            offerList = parseInitOffers(responsStrn);
+            offerList = parseInitOffers(responseString);
         } catch (Exception e) {
             SenLogger.e("SanObject", "InitOffer begin failed because by Exception");
             e.printStackTrace();
@@ -1661,10 +1661,10 @@ public class DalveFenManager implements ConfigInitializerListener {
             SenLogger.d("SanObject",
                     "OfferWall Styles params=" + paramsString);
             String getOfferwallStyleUrl = ApiUrls.getWallCreativeUrl();
-            String responsStrn = HttpClient.post(getOfferwallStyleUrl, paramsString, offerCallback);
-            SenLogger.d("SanObject", "OfferWall Styles responsStrn=" + responsStrn);
+            String responseString = HttpClient.post(getOfferwallStyleUrl, paramsString, offerCallback);
+            SenLogger.d("SanObject", "OfferWall Styles responsStrn=" + responseString);
 
-            wall = parseOfferStyles(responsStrn);
+            wall = parseOfferStyles(responseString);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1677,7 +1677,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             return null;
         }
         List<Offer> offerList = null;
-        String responsStrn;
+        String responseString;
         long cost;
         try {
 
@@ -1719,10 +1719,10 @@ public class DalveFenManager implements ConfigInitializerListener {
             SenLogger.d("SanObject",
                     "checkOffer params=" + paramsString);
             long sTime = System.currentTimeMillis();
-            responsStrn = HttpClient.post(ApiUrls.getOfferUrl(), paramsString, offerCallback);
+            responseString = HttpClient.post(ApiUrls.getOfferUrl(), paramsString, offerCallback);
             cost = System.currentTimeMillis() - sTime;
             countOfferRequest(context);
-            offerList = parseOffers(context, pid, responsStrn);
+            offerList = parseOffers(context, pid, responseString);
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -1733,7 +1733,7 @@ public class DalveFenManager implements ConfigInitializerListener {
 
                 have_showSdk = getInstance().getConfig().getConfig().isEnabled();
             }
-            if (TextUtils.isEmpty(responsStrn)) {
+            if (TextUtils.isEmpty(responseString)) {
                 if (have_showSdk)
                     TrackingHelper.getInstance(context).trackCheckOfferFail(pid, cost);
 
@@ -1742,7 +1742,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                 if (have_showSdk)
                     TrackingHelper.getInstance(context).trackCheckOfferSuccess(pid, cost);
             }
-            parsePidInfo(pid, responsStrn);
+            parsePidInfo(pid, responseString);
 
             DataBaseStorage.getInstance(activity).refreshAvailableOffers(offerList, null);
         } catch (Exception e) {
