@@ -94,7 +94,7 @@ public class CrashUploadTask implements DalveFenManager.OfferCallback {
     }
 
     public static boolean deleteRecursively(File f) {
-        boolean bSusccess = false;
+        boolean deleted = false;
         try {
             if (f != null && f.exists()) {
                 if (f.isDirectory()) {
@@ -113,11 +113,11 @@ public class CrashUploadTask implements DalveFenManager.OfferCallback {
                     }
                 }
 
-                bSusccess = f.delete();
+                deleted = f.delete();
             }
         } catch (Exception e) {
-            bSusccess = false;
+            deleted = false;
         }
-        return bSusccess;
+        return deleted;
     }
 }
