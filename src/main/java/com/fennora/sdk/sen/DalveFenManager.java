@@ -293,7 +293,7 @@ public class DalveFenManager implements ConfigInitializerListener {
     }
 
     private String readAppKey(Context context) {
-        String APIKEY = "";
+        String apiKey = "";
         try {
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(),
@@ -301,14 +301,14 @@ public class DalveFenManager implements ConfigInitializerListener {
             // Without a meta-data bundle the following line throws. The Throwable catch then
             // returns the empty key, which fails validation.
             Bundle bundle = appInfo.metaData;
-            APIKEY = bundle.getString("com.dalvefen.android.API_KEY");
-            SenLogger.d("SanObject", "com.dalvefen.android.API_KEY=" + APIKEY);
+            apiKey = bundle.getString("com.dalvefen.android.API_KEY");
+            SenLogger.d("SanObject", "com.dalvefen.android.API_KEY=" + apiKey);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         } catch (Throwable e) {
             // missing metadata: keep the key read so far
         }
-        return APIKEY;
+        return apiKey;
     }
 
     public synchronized void initSdk(final Activity activity) {
@@ -1472,8 +1472,8 @@ public class DalveFenManager implements ConfigInitializerListener {
 
     private List<OfferStyle> loadCachedOfferStyles(Context context, String appKey) {
         List<OfferStyle> offerWallStyles = null;
-        String OfferStylesString = MediationPrefs.getOfferWallStyles(context, appKey);
-        if (TextUtils.isEmpty(OfferStylesString)) {
+        String offerStylesString = MediationPrefs.getOfferWallStyles(context, appKey);
+        if (TextUtils.isEmpty(offerStylesString)) {
             SenLogger.d("SanObject", "OfferStyles From Cache result :OfferStylesString is NULL");
             return null;
         }
@@ -1481,7 +1481,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             return null;
         }
         try {
-            offerWallStyles = parseOfferStyles(OfferStylesString);
+            offerWallStyles = parseOfferStyles(offerStylesString);
         } catch (Exception e) {
             MediationPrefs.saveOfferWallStyles(context, appKey, "");
             e.printStackTrace();
@@ -3321,14 +3321,14 @@ public class DalveFenManager implements ConfigInitializerListener {
     }
 
 
-    public void setGdprOpen(boolean GdprOpen) {
+    public void setGdprOpen(boolean gdprOpen) {
 
-        this.gdprOpen = GdprOpen;
+        this.gdprOpen = gdprOpen;
         // The in-memory flag always changes, but it is only saved once an activity is set.
         if (this.activity != null) {
 
-            SenLogger.e("SanObject", "isGDPROpen 存储： " + GdprOpen);
-            MediationPrefs.setGdpr(activity, GdprOpen);
+            SenLogger.e("SanObject", "isGDPROpen 存储： " + gdprOpen);
+            MediationPrefs.setGdpr(activity, gdprOpen);
         } else {
             SenLogger.e("SanObject", "Please call SAN.init() before your action!");
         }
