@@ -1572,14 +1572,14 @@ public class DalveFenManager implements ConfigInitializerListener {
 
             // The body is decrypted before parsing and must contain a non-empty "data" field.
             // Otherwise null is returned and loadConfig falls back to the cache.
-            String encryptedResponse = CryptoUtils.decrypt(serverResponseString);
-            JSONObject jsonObject = new JSONObject(encryptedResponse);
+            String decryptedResponse = CryptoUtils.decrypt(serverResponseString);
+            JSONObject jsonObject = new JSONObject(decryptedResponse);
             String data = jsonObject.optString("data", null);
             if (TextUtils.isEmpty(data)) {
                 SenLogger.e("SanObject", "ServerConfig result :encryptedResponse is NULL");
                 return null;
             }
-            localConfig = new ConfigParser(context, getAppKey(), pid, encryptedResponse);
+            localConfig = new ConfigParser(context, getAppKey(), pid, decryptedResponse);
             if (!localConfig.isValid()) {
                 SenLogger.e("SanObject", "ServerConfig result :response is NOT VALID");
                 return null;
