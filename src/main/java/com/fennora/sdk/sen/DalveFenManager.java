@@ -1362,9 +1362,9 @@ public class DalveFenManager implements ConfigInitializerListener {
             // The expiry is read under the token in CommonParams but written under appKey. Both
             // hold the same key after initSdkWithIds. A config is pulled again only once the
             // current time passes the saved expiry.
-            long lastReportTime = MediationPrefs.getLastResponseOverstamp(context, CommonParams.getInstance().getValue("token"));
+            long configExpiry = MediationPrefs.getLastResponseOverstamp(context, CommonParams.getInstance().getValue("token"));
             long nowTime = System.currentTimeMillis();
-            if (nowTime > lastReportTime) {
+            if (nowTime > configExpiry) {
                 SenLogger.d("SanObject", "Config is over time, request new from server");
                 long sTime = System.currentTimeMillis();
                 config = pullServerConfig(context, placementId, offerCallback);
