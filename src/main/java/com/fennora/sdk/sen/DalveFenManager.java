@@ -1776,7 +1776,7 @@ public class DalveFenManager implements ConfigInitializerListener {
     }
 
 
-    private void postIgeTypeInfo(final Context context, final String placementId, final String rege) {
+    private void postIgeTypeInfo(final Context context, final String placementId, final String uaRegex) {
 
 
         new Thread() {
@@ -1789,7 +1789,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                     String ua = CommonParams.getInstance().getValue("ua");
                     String webview_version = "";
                     if (!TextUtils.isEmpty(ua)) {
-                        Pattern regex = Pattern.compile(rege);
+                        Pattern regex = Pattern.compile(uaRegex);
 
                         Matcher m = regex.matcher(ua);
                         // The config regex picks the browser token out of the user agent, and the
