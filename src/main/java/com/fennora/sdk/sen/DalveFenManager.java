@@ -693,19 +693,19 @@ public class DalveFenManager implements ConfigInitializerListener {
                 public void run() {
 
 
-                    int reapWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
-                    int reapHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
+                    int displayWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+                    int displayHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 
 
                     // screenWidth always holds the longer side and screenHeight the shorter,
                     // whatever the current orientation. Widths below are scaled by the shorter
                     // side and heights by the longer side.
-                    if (reapWidth > reapHeight) {
-                        screenWidth = reapWidth;
-                        screenHeight = reapHeight;
+                    if (displayWidth > displayHeight) {
+                        screenWidth = displayWidth;
+                        screenHeight = displayHeight;
                     } else {
-                        screenWidth = reapHeight;
-                        screenHeight = reapWidth;
+                        screenWidth = displayHeight;
+                        screenHeight = displayWidth;
                     }
                     SenLogger.d("SanObject", " 接收的坐标  x " + x + " y " + y + "  widthPix " + widthPix + " " +
                             "heightPix  " + heightPix + " rotation " + rotation + " pwidth  " + pwidth + "  pheight " + pheight);
