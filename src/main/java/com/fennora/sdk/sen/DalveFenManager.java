@@ -256,12 +256,12 @@ public class DalveFenManager implements ConfigInitializerListener {
     private final Stack<String> urlStack = new Stack<>();
     private boolean eventsStarted = false;
     private AtomicBoolean eventsStartedFlag;
-    private AtomicBoolean initialized;
+    private AtomicBoolean initPending;
 
     private DalveFenManager() {
         setupListeners();
         eventsStartedFlag = new AtomicBoolean();
-        initialized = new AtomicBoolean(true);
+        initPending = new AtomicBoolean(true);
     }
 
     public static synchronized DalveFenManager getInstance() {
@@ -366,10 +366,10 @@ public class DalveFenManager implements ConfigInitializerListener {
         gdprOpen = MediationPrefs.isGdpr(this.activity);
         if (offerManager != null)
             offerManager.initialize(activity, appKey, getCustomData());
-        // initialized starts true, and the first successful compareAndSet flips it, so everything
+        // initPending starts true, and the first successful compareAndSet flips it, so everything
         // below runs once per process. The earlier lines, including offerManager.initialize, run
         // on every call.
-        if (initialized == null || !initialized.compareAndSet(true, false)) {
+        if (initPending == null || !initPending.compareAndSet(true, false)) {
             SenLogger.e("SanObject", "Multiple calls to init are not allowed");
             return;
         }
