@@ -121,20 +121,20 @@ public abstract class SEN {
      * @param activity
      * @param placementId
      * @param container
-     * @param iconSize icon的大小
-     * @param horizontalAlignment 水平居中，居左，居右
-     * @param verticalAlignment 垂直居中，居上，居下
-     * @param marginTop  上边距离
-     * @param marginBottom 下边距离
-     * @param marginSide 横向边距离
-     * @param extraMargin
+     * @param widthPix icon width
+     * @param heightPix icon height
+     * @param x left edge of the icon
+     * @param y top edge of the icon
+     * @param rotation icon rotation in degrees
+     * @param pwidth width of the screen the values above are given in (0: the 1080x1920 design)
+     * @param pheight height of that screen
      */
     public static void showPlayIconAd(Activity activity, String placementId, FrameLayout container,
-            int iconSize, int horizontalAlignment, int verticalAlignment,
-            int marginTop, int marginBottom, int marginSide, int extraMargin) {
-        // Sizes, alignments and margins are passed through unchanged. No validation or unit
-        // conversion happens here.
-        DalveFenManager.getInstance().displayPlayIconAd(activity, placementId, container, iconSize, horizontalAlignment, verticalAlignment, marginTop, marginBottom, marginSide, extraMargin);
+            int widthPix, int heightPix, int x,
+            int y, int rotation, int pwidth, int pheight) {
+        // Sizes, position, rotation and screen size are passed through unchanged. No validation or
+        // unit conversion happens here.
+        DalveFenManager.getInstance().displayPlayIconAd(activity, placementId, container, widthPix, heightPix, x, y, rotation, pwidth, pheight);
     }
 
 
