@@ -60,7 +60,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void init() {
         if (context != null) {
             try {
-                if (!Boolean.valueOf(Environment.getExternalStorageState().equals("mounted"))) {
+                if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                     SenLogger.d("crash", " init ------ no external stouage ");
                     return;
                 }
