@@ -140,7 +140,7 @@ public class MediationPrefs {
                 optOutEvents = new int[tmp.size()];
 
                 for (int i = 0; i < optOutEvents.length; ++i) {
-                    optOutEvents[i] = (Integer) tmp.get(i);
+                    optOutEvents[i] = tmp.get(i);
                 }
             }
 
