@@ -276,7 +276,7 @@ public class MediationPrefs {
             return true;
         }
 
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo nwInfo = connectivityManager.getActiveNetworkInfo();
         if (nwInfo == null) {
             connected = false;
