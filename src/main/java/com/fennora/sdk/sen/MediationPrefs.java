@@ -542,8 +542,7 @@ public class MediationPrefs {
      */
     public static int getZoomPeriod(Context context) {
         SharedPreferences prefs = context.getSharedPreferences("Mediation_Shared_Preferences", 0);
-        int zoomPeriod = prefs.getInt("zoomPeriod", 200);
-        return zoomPeriod;
+        return prefs.getInt("zoomPeriod", 200);
     }
 
     /**
