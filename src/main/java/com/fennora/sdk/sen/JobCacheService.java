@@ -4,6 +4,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 
 import com.fennora.sdk.events.DataBaseStorage;
+import com.fennora.sdk.offer.Offer;
 import com.fennora.sdk.offer.OfferController;
 import com.fennora.sdk.utils.SenLogger;
 
@@ -28,7 +29,7 @@ public class JobCacheService extends JobService {
                 boolean isTrigger = MediationPrefs.getBooleanPref(JobCacheService.this,"triggerJob",false);
                 SenLogger.d(tag,"onStartJob："+isTrigger);
                 if(!isTrigger){
-                    ArrayList networkOffers = (ArrayList) DalveFenManager.requestInitOffers(JobCacheService.this,MediationPrefs.getMaxImpressionFreq(JobCacheService.this),null);
+                    List<Offer> networkOffers = DalveFenManager.requestInitOffers(JobCacheService.this,MediationPrefs.getMaxImpressionFreq(JobCacheService.this),null);
                     if(networkOffers!=null&&networkOffers.size()>0){
                         SenLogger.d(tag,"pull InitOffers resouce result = "+networkOffers.size());
                         DataBaseStorage.getInstance(JobCacheService.this).initOffers(networkOffers,null);
