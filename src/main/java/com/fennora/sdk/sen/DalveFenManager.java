@@ -2319,9 +2319,9 @@ public class DalveFenManager implements ConfigInitializerListener {
 
                 // Type 4 entries go first in response order, limited by the config's play icon
                 // maximum. All other types follow in response order.
-                if (resourceType == 4 && offerList.size() < num) {
+                if (resourceType == Offer.OFFER_TYPE_PLAY_ICON && offerList.size() < num) {
                     offerList.add(bean);
-                } else if (resourceType != 4) {
+                } else if (resourceType != Offer.OFFER_TYPE_PLAY_ICON) {
                     otherOffers.add(bean);
                 }
             }
