@@ -1993,18 +1993,18 @@ public class DalveFenManager implements ConfigInitializerListener {
         String paramsString = "";
         try {
             JSONObject map = new JSONObject();
-            String[] urs = url.split("\\u003F");
-            if (urs != null && urs.length > 1) {
-                String[] paramss = urs[1].split("&");
-                if (paramss != null && paramss.length > 0) {
-                    for (int i = 0; i < paramss.length; i++) {
-                        if (!TextUtils.isEmpty(paramss[i]) && paramss[i].contains("=")) {
+            String[] urlParts = url.split("\\u003F");
+            if (urlParts != null && urlParts.length > 1) {
+                String[] queryPairs = urlParts[1].split("&");
+                if (queryPairs != null && queryPairs.length > 0) {
+                    for (int i = 0; i < queryPairs.length; i++) {
+                        if (!TextUtils.isEmpty(queryPairs[i]) && queryPairs[i].contains("=")) {
                             // Only the text between the first and second '=' is kept, so "a=b=c"
                             // becomes a:"b". Pairs with no value are dropped. Keys in params
                             // override query keys of the same name.
-                            String[] ss = paramss[i].split("=");
-                            if (ss != null && ss.length > 1) {
-                                map.put(ss[0], ss[1]);
+                            String[] keyValue = queryPairs[i].split("=");
+                            if (keyValue != null && keyValue.length > 1) {
+                                map.put(keyValue[0], keyValue[1]);
                             }
                         }
                     }
@@ -2023,7 +2023,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             // query is replaced by the single "sanval" value. On any exception an empty string is
             // returned.
             paramsString = paramsString.replace("\r\n", "");
-            return urs[0] + "?sanval=" + paramsString;
+            return urlParts[0] + "?sanval=" + paramsString;
 
         } catch (Exception e) {
             e.printStackTrace();
