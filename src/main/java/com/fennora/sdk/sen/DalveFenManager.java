@@ -1496,8 +1496,8 @@ public class DalveFenManager implements ConfigInitializerListener {
             // Only a non-empty result is cached. An empty or failed request leaves initOffers
             // unset, so the next call asks the server again.
             if (initOffers == null || initOffers.size() <= 0) {
-                int checks = serverConfig.getConfig().getSize();
-                offers = requestInitOffers(context, checks, callback);
+                int showLimit = serverConfig.getConfig().getSize();
+                offers = requestInitOffers(context, showLimit, callback);
                 if (offers != null && offers.size() > 0) {
                     initOffers = offers;
                 }
@@ -1685,9 +1685,9 @@ public class DalveFenManager implements ConfigInitializerListener {
             params.put("gdpr", MediationPrefs.isGdpr(context));
             params.put("placement_id", "" + pid);
             params.put("ua", "" + MediationPrefs.getWebviewUa(context));
-            int checks = serverConfig.getConfig().getSize();
+            int showLimit = serverConfig.getConfig().getSize();
 
-            JSONObject limitParam = buildCappedParams(context, checks);
+            JSONObject limitParam = buildCappedParams(context, showLimit);
             Iterator<String> iterator = limitParam.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
@@ -2181,8 +2181,8 @@ public class DalveFenManager implements ConfigInitializerListener {
             JSONObject params = CommonParams.getInstance().getParamsJson();
             params.put("gdpr", MediationPrefs.isGdpr(context));
             params.put("placement_id", placementId);
-            int checks = serverConfig.getConfig().getSize();
-            JSONObject limitParam = buildCappedParams(context, checks);
+            int showLimit = serverConfig.getConfig().getSize();
+            JSONObject limitParam = buildCappedParams(context, showLimit);
             Iterator<String> iterator = limitParam.keys();
             while (iterator.hasNext()) {
                 String key = iterator.next();
