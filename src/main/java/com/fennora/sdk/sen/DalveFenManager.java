@@ -2905,12 +2905,12 @@ public class DalveFenManager implements ConfigInitializerListener {
 
 
     @Override
-    public void onInitSuccess(boolean showWelcomeAd) {
+    public void onInitSuccess(boolean initializedFromCache) {
         try{
             SenLogger.d("SanObject", "onInitSuccess() and prepare to load initOffers");
             initOffers();
             if (adListener != null)
-                adListener.onInitSuccess(showWelcomeAd);
+                adListener.onInitSuccess(initializedFromCache);
         }catch (Exception e){
             e.printStackTrace();
         }
