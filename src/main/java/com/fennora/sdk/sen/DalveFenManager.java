@@ -1309,12 +1309,12 @@ public class DalveFenManager implements ConfigInitializerListener {
         }
     }
 
-    public void postSwitchBack(boolean switchBack, long stay_time) {
+    public void postSwitchBack(boolean inBackground, long eventTime) {
         JSONObject params;
         try {
             params = CommonParams.getInstance().getParamsJson();
-            params.put("flag", switchBack);
-            params.put("event_time", stay_time);
+            params.put("flag", inBackground);
+            params.put("event_time", eventTime);
             saveEvent(null, new EventAnalyzeData("switchback", 9, params));
 
         } catch (Exception e) {
