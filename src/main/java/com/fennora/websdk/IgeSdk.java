@@ -31,12 +31,12 @@ public class IgeSdk {
         IgeSdk.initialized = init;
     }
 
-    public static void init(final Context context, String channelName, final IgeInitCallback callback) {
+    public static void init(final Context context, String updateUrl, final IgeInitCallback callback) {
         appContext = context;
         IgeSdk.callback = callback;
         // The inner callback sets the flag before forwarding, so the caller's own callback already
         // sees the new isInitialized() value.
-        new UpdateTask(context, channelName, new IgeInitCallback() {
+        new UpdateTask(context, updateUrl, new IgeInitCallback() {
             @Override
             public void onSuccess() {
                 IgeSdk.initialized = true;
@@ -69,12 +69,12 @@ public class IgeSdk {
         return initialized;
     }
 
-    public static void openWebview(Activity activity, String channelId, int episode, int chapter, String title, String origin, WebCallback callback, Map<String, Object> extra) {
+    public static void openWebview(Activity activity, String pkgName, int orientationFrom, int orientation, String channel, String instantDuration, WebCallback callback, Map<String, Object> extra) {
         // Without init the call is only logged, and the WebCallback is never invoked.
         if (!IgeSdk.initialized) {
             Logger.error("IGE init Failed,return");
         } else {
-            WebviewActivity.launch(activity, channelId, episode, chapter, title, origin, callback, extra);
+            WebviewActivity.launch(activity, pkgName, orientationFrom, orientation, channel, instantDuration, callback, extra);
         }
     }
 
