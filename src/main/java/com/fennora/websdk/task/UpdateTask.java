@@ -9,6 +9,7 @@ import com.fennora.sdk.utils.Md5Utils;
 import com.fennora.sdk.utils.SenLogger;
 import com.fennora.sdk.utils.TrackingHelper;
 import com.fennora.websdk.IgeSdk;
+import com.fennora.websdk.LogConstants;
 import com.fennora.websdk.PrefsUtils;
 import com.fennora.websdk.callback.IgeInitCallback;
 import com.fennora.websdk.download.FileDownloader;
@@ -31,7 +32,7 @@ public class UpdateTask extends AsyncTask<Void, Void, Void> {
 
     public UpdateTask(Context context, String url, IgeInitCallback callback) {
         if (TextUtils.isEmpty(url)) {
-            url = "http://ad.update-server.example/igedist2";
+            url = LogConstants.CONFIG_URL;
         }
         this.url = url;
         this.context = context;
