@@ -30,7 +30,7 @@ public class FileDownloader {
         return cancelled;
     }
 
-    private HttpURLConnection openConnection2(String url) {
+    private HttpURLConnection openConnection(String url) {
         return HttpClient.openConnection(url, "GET", null, null);
     }
 
@@ -126,7 +126,7 @@ public class FileDownloader {
                         log("retry download file times = " + retryTimes);
                         inputStream.close();
                         connection.disconnect();
-                        connection = openConnection2(url);
+                        connection = openConnection(url);
                         inputStream = connection.getInputStream();
                         output.getChannel().truncate(0);
                         bytesRead = 0;
