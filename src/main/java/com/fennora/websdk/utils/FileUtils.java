@@ -55,23 +55,23 @@ public final class FileUtils {
     public static File resolveFile(String file) {
         file = file.replaceAll("\\\\", "/");
         File newfile;
-        boolean x = false;
-        int k = 0;
+        boolean onSdcard = false;
+        int prefixLength = 0;
         if (file.indexOf("/sdcard") == 0) {
-            k = 7;
-            x = true;
+            prefixLength = 7;
+            onSdcard = true;
         } else if (file.indexOf("/mnt/sdcard") == 0) {
-            k = 11;
-            x = true;
+            prefixLength = 11;
+            onSdcard = true;
         }
-        if (x) {
+        if (onSdcard) {
             if (FileUtils.isExternalStorageAvailable()) {
                 File sdcardDir = Environment.getExternalStorageDirectory();
-                String path = file.substring(k);
+                String path = file.substring(prefixLength);
                 newfile = new File(sdcardDir, path);
             } else if (isEmulator()) {
                 File sdcardDir = Environment.getExternalStorageDirectory();
-                String path = file.substring(k);
+                String path = file.substring(prefixLength);
                 newfile = new File(sdcardDir, path);
             } else {
                 return null;
