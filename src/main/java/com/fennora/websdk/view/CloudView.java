@@ -380,7 +380,7 @@ public class CloudView extends View{
      * Recycles and nulls both bitmaps, after which onDraw only clears. A second call does nothing
      * more, and nothing here reloads the bitmaps.
      */
-    public void releaseXia() {
+    public void releaseBitmaps() {
         // 释放图片资源
         if (cloudBmp != null && !cloudBmp.isRecycled()) {
             cloudBmp.recycle();
