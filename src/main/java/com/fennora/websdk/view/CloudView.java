@@ -77,7 +77,7 @@ public class CloudView extends View{
     public static float dip2px(float dp){
         //获取手机屏幕密度
         float density= Resources.getSystem().getDisplayMetrics().density;
-        return (float) (dp*density + 0.5f);
+        return dp*density + 0.5f;
 
     }
     Bitmap cloudBmp = null;
