@@ -258,8 +258,7 @@ public class CloudView extends View{
     }
 
     private  int calculateCloudRight(int radius){
-        int res = radius;
-        return res;
+        return radius;
     }
 
     /**
