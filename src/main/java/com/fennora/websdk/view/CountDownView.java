@@ -178,12 +178,12 @@ public class CountDownView extends ImageView {
      * 设置进度，此为进行倒计时
      * @param duration  毫秒
      */
-    public void setDuration(final int duration, final OnFinishListener __listener){
+    public void setDuration(final int duration, final OnFinishListener finishListener){
 
         // Every call cancels the running animator, builds and starts a new one from zero and sets
         // the listener and duration used by drawing.
         cancle();
-        this.listener = __listener;
+        this.listener = finishListener;
         _duration = duration;
         lastCurrentValue = 0;
         isOnFinish = false;
@@ -203,8 +203,8 @@ public class CountDownView extends ImageView {
                 // reported again. Its first argument is elapsed milliseconds.
                 if(currentValue > lastCurrentValue) {
                     lastCurrentValue = currentValue;
-                    if(__listener != null){
-                        OnFinishListener listenert = __listener;
+                    if(finishListener != null){
+                        OnFinishListener listenert = finishListener;
                         listenert.onTick(currentValue*1000 / 10, duration);
                     }
                 }
@@ -218,8 +218,8 @@ public class CountDownView extends ImageView {
 
                     if(!isOnFinish){
                         isOnFinish = true;
-                        if(__listener != null){
-                            OnFinishListener listenert = __listener;
+                        if(finishListener != null){
+                            OnFinishListener listenert = finishListener;
                             listenert.onFinish();
                         }
                     }
