@@ -204,8 +204,7 @@ public class CountDownView extends ImageView {
                 if(currentValue > lastCurrentValue) {
                     lastCurrentValue = currentValue;
                     if(finishListener != null){
-                        OnFinishListener listenert = finishListener;
-                        listenert.onTick(currentValue*1000 / 10, duration);
+                        finishListener.onTick(currentValue*1000 / 10, duration);
                     }
                 }
 
@@ -219,8 +218,7 @@ public class CountDownView extends ImageView {
                     if(!isOnFinish){
                         isOnFinish = true;
                         if(finishListener != null){
-                            OnFinishListener listenert = finishListener;
-                            listenert.onFinish();
+                            finishListener.onFinish();
                         }
                     }
                 }
