@@ -15,48 +15,48 @@ public class EndCardJsInterface {
      * Offer data is fixed at construction. The page can only trigger the click, not change the
      * values passed on.
      */
-    private String title;
-    private  String appId = "";
-    private String packageName = "";
-    private String iconUrl = "";
-    private String description = "";
-    private String clickUrl = "";
-    private String offerId;
-    private boolean trackingEnabled;
-    private int rewardAmount;
-    private String imageUrl;
-    private String landingUrl;
+    private String appstoreUrl;
+    private  String clickUrl = "";
+    private String finalJumpUrl = "";
+    private String placementId = "";
+    private String campaignId = "";
+    private String offerId = "";
+    private String offerType;
+    private boolean withIgeType;
+    private int showType;
+    private String sessionId;
+    private String oldSessionId;
 
 
     public EndCardJsInterface(Activity context,
-                              String appId,
-                              String title,
-                              String iconUrl,
-                              String description,
                               String clickUrl,
-                              String packageName,
+                              String appstoreUrl,
+                              String placementId,
+                              String campaignId,
                               String offerId,
-                              boolean trackingEnabled,
-                              int rewardAmount, String imageUrl, String landingUrl) {
-        this.appId = appId;
-        this.title = title;
-        this.iconUrl = iconUrl;
-        this.description = description;
+                              String finalJumpUrl,
+                              String offerType,
+                              boolean withIgeType,
+                              int showType, String sessionId, String oldSessionId) {
         this.clickUrl = clickUrl;
-        this.packageName = packageName;
+        this.appstoreUrl = appstoreUrl;
+        this.placementId = placementId;
+        this.campaignId = campaignId;
         this.offerId = offerId;
-        this.trackingEnabled = trackingEnabled;
-        this.rewardAmount = rewardAmount;
-        this.imageUrl = imageUrl;
-        this.landingUrl = landingUrl;
+        this.finalJumpUrl = finalJumpUrl;
+        this.offerType = offerType;
+        this.withIgeType = withIgeType;
+        this.showType = showType;
+        this.sessionId = sessionId;
+        this.oldSessionId = oldSessionId;
     }
 
     @JavascriptInterface
     public void onClickDownload() {
         SenLogger.d("EndCardJsInterface", "onClickDownload");
         //需要调用到 sdkmanager  请求下载
-        DalveFenManager.getInstance().notifyRewardedClicked("", iconUrl, description, clickUrl, appId, title, "3",
-                packageName, offerId, trackingEnabled, rewardAmount, imageUrl, landingUrl);
+        DalveFenManager.getInstance().notifyRewardedClicked("", placementId, campaignId, offerId, clickUrl, appstoreUrl, "3",
+                finalJumpUrl, offerType, withIgeType, showType, sessionId, oldSessionId);
     }
 
 }
