@@ -15,43 +15,43 @@ public class VideoJsInterfaceImpl extends BaseVideoJsInterface{
     private final String tag = "VideoJSInterface";
     private WeakReference<WebViewContainerActivity> activityRef;
     private String placementId;
-    private String uuid;
-    private String offerSmash;
+    private String unit;
+    private String amount;
     private String campaignId;
-    private String landingUrl;
     private String clickUrl;
+    private String appstoreUrl;
     private String offerId;
     private String trackingUrl;
-    private String sourceTag;
+    private String oldSessionId;
     private long startTime;
     private boolean isHttpUrl;
     private int progress = 0;
     private boolean completeReported = false;
     private boolean endReported = false;
-    private String extraData;
-    private int reportType;
+    private String sessionId;
+    private int showType;
     private boolean downloadClicked = false;
-    public VideoJsInterfaceImpl(WebViewContainerActivity activity, String placementId, String unique,
-                                String offerSmash, String campaignId, String landingUrl, String clickUrl, String trackingUrl,
-                                String offerId,String extraData, String sourceTag, String videoUrl, int reportType) {
+    public VideoJsInterfaceImpl(WebViewContainerActivity activity, String placementId, String unit,
+                                String amount, String campaignId, String clickUrl, String appstoreUrl, String trackingUrl,
+                                String offerId,String sessionId, String oldSessionId, String videoUrl, int showType) {
         this.activityRef = new WeakReference<>(activity);
         this.placementId = placementId;
-        this.uuid = unique;
-        this.offerSmash = offerSmash;
+        this.unit = unit;
+        this.amount = amount;
         this.campaignId = campaignId;
-        this.landingUrl = landingUrl;
         this.clickUrl = clickUrl;
+        this.appstoreUrl = appstoreUrl;
         this.trackingUrl = trackingUrl;
         this.offerId = offerId;
-        this.extraData = extraData;
-        this.sourceTag = sourceTag;
+        this.sessionId = sessionId;
+        this.oldSessionId = oldSessionId;
         if (videoUrl.startsWith("http")) {
             isHttpUrl = true;
         } else {
             isHttpUrl = false;
         }
         this.startTime = System.currentTimeMillis();
-        this.reportType = reportType;
+        this.showType = showType;
         if(activityRef != null && activityRef.get() != null) {
             TrackingHelper.getInstance(activityRef.get()).trackApiCost("VideoStartCostTime_Begin", 0L, ""+campaignId);
         }
@@ -78,7 +78,7 @@ public class VideoJsInterfaceImpl extends BaseVideoJsInterface{
             TrackingHelper.getInstance(activityRef.get()).trackApiCost("VideoStartCostTime_Suc", System.currentTimeMillis() - startTime, ""+campaignId);
         }
         DalveFenManager.getInstance().notifyRewardedStarted(placementId);
-        DalveFenManager.getInstance().notifyImpression(placementId, campaignId, offerId, trackingUrl, "2", (System.currentTimeMillis() - startTime), isHttpUrl, false, this.reportType, this.extraData, this.sourceTag);
+        DalveFenManager.getInstance().notifyImpression(placementId, campaignId, offerId, trackingUrl, "2", (System.currentTimeMillis() - startTime), isHttpUrl, false, this.showType, this.sessionId, this.oldSessionId);
     }
 
     @JavascriptInterface
@@ -130,7 +130,7 @@ public class VideoJsInterfaceImpl extends BaseVideoJsInterface{
             if (activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
                 finalUrl = activityRef.get().getFinalJumpUrl();
             }
-            DalveFenManager.getInstance().notifyRewardedClicked("", placementId, campaignId, offerId, landingUrl, clickUrl, "2", finalUrl, "2", false, this.reportType, this.extraData, this.sourceTag);
+            DalveFenManager.getInstance().notifyRewardedClicked("", placementId, campaignId, offerId, clickUrl, appstoreUrl, "2", finalUrl, "2", false, this.showType, this.sessionId, this.oldSessionId);
             downloadClicked = true;
         } else {
             Log.d(tag, "has post click san_icon_dialog_download");
