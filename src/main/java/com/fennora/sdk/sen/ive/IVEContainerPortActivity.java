@@ -15,8 +15,8 @@ public class IVEContainerPortActivity extends WebViewContainerActivity {
 
     @Override
     public BaseVideoJsInterface createJsBridge() {
-        // Arguments are positional: campaignId becomes sourceId, offerId becomes channelId,
-        // videoUrl becomes url, and isIveRewardedByLastState becomes rewardable.
+        // Arguments are positional: videoUrl becomes url, and isIveRewardedByLastState becomes
+        // rewardable.
         return new IveJsInterface(this, campaignId, offerId, videoUrl, placementId, amount, unit,  clickUrl,appstoreUrl, impressionUrl, sessionId, oldSessionId,isIveRewardedByLastState, showType);
     }
 

@@ -15,14 +15,14 @@ import java.lang.ref.WeakReference;
 public class IveJsInterface extends BaseVideoJsInterface {
 
     private final String tag = "IVEJsInterface";
-    private String sourceId;
-    private String channelId;
-    private String adSlotId;
-    private String orderId;
-    private String fallbackId;
-    private String extraInfo;
-    private String downloadUrl;
-    private String reportSource;
+    private String campaignId;
+    private String offerId;
+    private String amount;
+    private String placementId;
+    private String unit;
+    private String sessionId;
+    private String clickUrl;
+    private String impressionUrl;
     private String url;
 
     private boolean rewardable;
@@ -37,23 +37,23 @@ public class IveJsInterface extends BaseVideoJsInterface {
     private long playStartTime;
     private boolean isUrl;
     private long startTime;
-    private int adSource;
+    private int showType;
 
-    private String downloadPackage;
-    private String extraJson;
+    private String appstoreUrl;
+    private String oldSessionId;
 
-    public IveJsInterface(WebViewContainerActivity activity, String sourceId, String channelId, String url, String orderId, String adSlotId, String fallbackId, String downloadUrl, String downloadPackage, String reportSource, String extraInfo, String extraJson, boolean rewardable, int adSource) {
-        this.sourceId = sourceId;
-        this.channelId = channelId;
+    public IveJsInterface(WebViewContainerActivity activity, String campaignId, String offerId, String url, String placementId, String amount, String unit, String clickUrl, String appstoreUrl, String impressionUrl, String sessionId, String oldSessionId, boolean rewardable, int showType) {
+        this.campaignId = campaignId;
+        this.offerId = offerId;
         this.url = url;
-        this.orderId = orderId;
-        this.adSlotId = adSlotId;
-        this.fallbackId = fallbackId;
-        this.downloadUrl = downloadUrl;
-        this.downloadPackage = downloadPackage;
-        this.reportSource = reportSource;
-        this.extraInfo = extraInfo;
-        this.extraJson = extraJson;
+        this.placementId = placementId;
+        this.amount = amount;
+        this.unit = unit;
+        this.clickUrl = clickUrl;
+        this.appstoreUrl = appstoreUrl;
+        this.impressionUrl = impressionUrl;
+        this.sessionId = sessionId;
+        this.oldSessionId = oldSessionId;
         this.rewardable = rewardable;
         activityRef = new WeakReference(activity);
         if (url.startsWith("http")) {
@@ -62,10 +62,10 @@ public class IveJsInterface extends BaseVideoJsInterface {
             isUrl = false;
         }
         startTime = System.currentTimeMillis();
-        this.adSource = adSource;
+        this.showType = showType;
 
         if(activityRef != null && activityRef.get() != null) {
-            TrackingHelper.getInstance(activityRef.get()).trackApiCost("IVEStartCostTime_Begin", 0, sourceId + "");
+            TrackingHelper.getInstance(activityRef.get()).trackApiCost("IVEStartCostTime_Begin", 0, campaignId + "");
         }
     }
 
@@ -73,7 +73,7 @@ public class IveJsInterface extends BaseVideoJsInterface {
     public void onInit() {
         android.util.Log.i(tag, "onInit() ");
 
-        DalveFenManager.getInstance().notifyRewardedOpened(orderId);
+        DalveFenManager.getInstance().notifyRewardedOpened(placementId);
     }
 
     @JavascriptInterface
@@ -82,7 +82,7 @@ public class IveJsInterface extends BaseVideoJsInterface {
         // Capping is recorded only while the activity is still alive; the start report below is
         // sent either way.
         if(activityRef != null && activityRef.get() != null) {
-            CappingManager.recordShow(activityRef.get(), sourceId);
+            CappingManager.recordShow(activityRef.get(), campaignId);
             activityRef.get().showAdViews();
             activityRef.get().startPaidCountDown(-1);
             activityRef.get().onAdCompleted();
@@ -90,12 +90,12 @@ public class IveJsInterface extends BaseVideoJsInterface {
         }
 
         if(activityRef != null && activityRef.get() != null) {
-            TrackingHelper.getInstance(activityRef.get()).trackApiCost("IVEStartCostTime_Suc", System.currentTimeMillis() - startTime, sourceId + "");
+            TrackingHelper.getInstance(activityRef.get()).trackApiCost("IVEStartCostTime_Suc", System.currentTimeMillis() - startTime, campaignId + "");
         }
 
-        DalveFenManager.getInstance().notifyRewardedStarted(orderId);
+        DalveFenManager.getInstance().notifyRewardedStarted(placementId);
         // The elapsed time is measured from bridge construction, not from onInit.
-        DalveFenManager.getInstance().notifyImpression(orderId, sourceId, channelId, reportSource, "1", System.currentTimeMillis() - startTime, isUrl, false, adSource, this.extraInfo, extraJson);
+        DalveFenManager.getInstance().notifyImpression(placementId, campaignId, offerId, impressionUrl, "1", System.currentTimeMillis() - startTime, isUrl, false, showType, this.sessionId, oldSessionId);
         playStartTime = System.currentTimeMillis();
 
     }
@@ -115,7 +115,7 @@ public class IveJsInterface extends BaseVideoJsInterface {
             return;
         }
         stopped = true;
-        DalveFenManager.getInstance().notifyRewardedEnded(orderId);
+        DalveFenManager.getInstance().notifyRewardedEnded(placementId);
 
         // A reward is sent only if nothing has been paid yet and this bridge may reward. Marking
         // it first stops another path from paying again. Once the activity is gone, no other path
@@ -125,7 +125,7 @@ public class IveJsInterface extends BaseVideoJsInterface {
             if (activity != null) {
                 activity.markPaidRewarded();
             }
-            DalveFenManager.getInstance().notifyRewarded(orderId, adSlotId, fallbackId, sourceId, channelId, this.extraInfo, extraJson, false, adSource);
+            DalveFenManager.getInstance().notifyRewarded(placementId, amount, unit, campaignId, offerId, this.sessionId, oldSessionId, false, showType);
         } else {
             SenLogger.d(tag, "has rewarded developer from countdown or unable toreward by laststate=" + (activity != null && activity.isPaidRewarded()) + ", " + rewardable);
         }
@@ -150,13 +150,13 @@ public class IveJsInterface extends BaseVideoJsInterface {
     public void doDownloadAction() {
         android.util.Log.i(tag, "doDownloadAction");
         // If the activity is gone or finishing, the click is still reported, with an empty final
-        // position.
-        String finalPosition = "";
+        // jump URL.
+        String finalJumpUrl = "";
         if(activityRef != null && activityRef.get() != null && !activityRef.get().isFinishing()) {
-            finalPosition = activityRef.get().getFinalJumpUrl();
+            finalJumpUrl = activityRef.get().getFinalJumpUrl();
         }
 
-        DalveFenManager.getInstance().notifyRewardedClicked("", orderId, sourceId, channelId, downloadUrl, downloadPackage, "2", finalPosition, "1", false, adSource, this.extraInfo, extraJson);
+        DalveFenManager.getInstance().notifyRewardedClicked("", placementId, campaignId, offerId, clickUrl, appstoreUrl, "2", finalJumpUrl, "1", false, showType, this.sessionId, oldSessionId);
     }
 
     @Override
