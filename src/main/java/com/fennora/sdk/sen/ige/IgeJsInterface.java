@@ -17,35 +17,35 @@ import java.lang.ref.WeakReference;
 public class IgeJsInterface implements WebCallback {
 
     private final String tag = "IGEJsInterface";
-    private String sourceId;
-    private String channelId;
-    private String orderId;
-    private String spaceId;
-    private String slotId;
-    private String sceneId;
-    private String bidId;
-    private String extraJson;
+    private String campaignId;
+    private String offerId;
+    private String placementId;
+    private String pkgName;
+    private String unit;
+    private String amount;
+    private String impressionUrl;
+    private String oldSessionId;
     /**
      * Held weakly so the callback does not keep the activity alive. It stays null if the
      * constructor got a null activity.
      */
     private WeakReference<Activity> activityRef;
     private long firstConnectTime = 0L;
-    private String extraInfo;
+    private String sessionId;
     private long startTime;
 
-    private int sourceType;
+    private int showType;
 
-    public IgeJsInterface(Activity activity, String orderId, String sourceId, String spaceId, String sceneId, String slotId, String bidId, String channelId, String extraInfo, String extraJson, int sourceType) {
-        this.sourceId = sourceId;
-        this.channelId = channelId;
-        this.orderId = orderId;
-        this.slotId = slotId;
-        this.sceneId = sceneId;
-        this.spaceId = spaceId;
-        this.bidId = bidId;
-        this.extraInfo = extraInfo;
-        this.extraJson = extraJson;
+    public IgeJsInterface(Activity activity, String placementId, String campaignId, String pkgName, String amount, String unit, String impressionUrl, String offerId, String sessionId, String oldSessionId, int showType) {
+        this.campaignId = campaignId;
+        this.offerId = offerId;
+        this.placementId = placementId;
+        this.unit = unit;
+        this.amount = amount;
+        this.pkgName = pkgName;
+        this.impressionUrl = impressionUrl;
+        this.sessionId = sessionId;
+        this.oldSessionId = oldSessionId;
         if(activity != null) {
             activityRef = new WeakReference(activity);
         }
@@ -54,9 +54,9 @@ public class IgeJsInterface implements WebCallback {
         // construction reports 1200.
         startTime = System.currentTimeMillis();
 
-        this.sourceType = sourceType;
+        this.showType = showType;
         if(activityRef != null && activityRef.get() != null) {
-            TrackingHelper.getInstance(activityRef.get()).trackApiCost("IGEStartCostTime_Begin", 0, sourceId + "");
+            TrackingHelper.getInstance(activityRef.get()).trackApiCost("IGEStartCostTime_Begin", 0, campaignId + "");
         }
     }
 
@@ -64,9 +64,9 @@ public class IgeJsInterface implements WebCallback {
     public void onConnectSuccess() {
         SenLogger.d(tag, "onConnectSuccess()");
 
-        DalveFenManager.getInstance().notifyImpression(orderId, sourceId, channelId, bidId, "3", System.currentTimeMillis() - startTime, true, true, sourceType, extraInfo, extraJson);
+        DalveFenManager.getInstance().notifyImpression(placementId, campaignId, offerId, impressionUrl, "3", System.currentTimeMillis() - startTime, true, true, showType, sessionId, oldSessionId);
         if(activityRef != null && activityRef.get() != null) {
-            CappingManager.recordShow(activityRef.get(), sourceId);
+            CappingManager.recordShow(activityRef.get(), campaignId);
         }
         // Only the first successful connection is kept; later reconnects do not move this time.
         if (firstConnectTime <= 0) {
@@ -74,7 +74,7 @@ public class IgeJsInterface implements WebCallback {
         }
 
         if(activityRef != null && activityRef.get() != null) {
-            TrackingHelper.getInstance(activityRef.get()).trackApiCost("IGEStartCostTime_Suc", System.currentTimeMillis() - startTime, sourceId + "");
+            TrackingHelper.getInstance(activityRef.get()).trackApiCost("IGEStartCostTime_Suc", System.currentTimeMillis() - startTime, campaignId + "");
         }
     }
 
@@ -83,7 +83,7 @@ public class IgeJsInterface implements WebCallback {
         SenLogger.d(tag, "onConnectFail()");
 
         if(activityRef != null && activityRef.get() != null) {
-            TrackingHelper.getInstance(activityRef.get()).trackApiCost("IGEStartCostTime_Fail", System.currentTimeMillis() - startTime, sourceId + "");
+            TrackingHelper.getInstance(activityRef.get()).trackApiCost("IGEStartCostTime_Fail", System.currentTimeMillis() - startTime, campaignId + "");
         }
     }
 
@@ -105,8 +105,8 @@ public class IgeJsInterface implements WebCallback {
     @Override
     public void onTrailEnd() {
         SenLogger.d(tag, "trailEnd()");
-        // Ending the trial is treated as the end of play for this order.
-        DalveFenManager.getInstance().notifyRewardedEnded(orderId);
+        // Ending the trial is treated as the end of play for this placement.
+        DalveFenManager.getInstance().notifyRewardedEnded(placementId);
     }
 
 
