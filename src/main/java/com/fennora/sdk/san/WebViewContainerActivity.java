@@ -435,8 +435,8 @@ public abstract class WebViewContainerActivity extends BaseActivity {
      */
     public void adjustCloseLayout(int orientation) {
 
-        int widthPixels = (int) Resources.getSystem().getDisplayMetrics().widthPixels;
-        int heightPixels = (int) Resources.getSystem().getDisplayMetrics().heightPixels;
+        int widthPixels = Resources.getSystem().getDisplayMetrics().widthPixels;
+        int heightPixels = Resources.getSystem().getDisplayMetrics().heightPixels;
 
         int longSide = (widthPixels > heightPixels) ? widthPixels : heightPixels;
         int shortSide = (longSide == widthPixels) ? heightPixels : widthPixels;
@@ -1008,7 +1008,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
     private void initEndcardViews() {
 
         endcardContainer = findViewById(R.id.rl_endcard_container);
-        endcardStarContainer = (View) findViewById(R.id.sdk_endcard_ll_starcontainer);
+        endcardStarContainer = findViewById(R.id.sdk_endcard_ll_starcontainer);
         endcardContainer.setVisibility(View.INVISIBLE);
         endcardCover = (ImageView) findViewById(R.id.sdk_endcard_iv_cover);
         endcardIcon = (ImageView) findViewById(R.id.sdk_endcard_iv_icon);

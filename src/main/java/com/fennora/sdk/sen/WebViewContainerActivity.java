@@ -1123,8 +1123,8 @@ public abstract class WebViewContainerActivity extends BaseActivity {
     private void initEndcardViews() {
 
         endcardWebView = (WebView) findViewById(R.id.san_wv_endcard);
-        endcardContainer = (View) findViewById(R.id.rl_endcard_container);
-        starContainer = (View) findViewById(R.id.sdk_endcard_ll_starcontainer);
+        endcardContainer = findViewById(R.id.rl_endcard_container);
+        starContainer = findViewById(R.id.sdk_endcard_ll_starcontainer);
         endcardContainer.setVisibility(View.INVISIBLE);
         endcardCoverView = (ImageView) findViewById(R.id.sdk_endcard_iv_cover);
         endcardIconView = (ImageView) findViewById(R.id.sdk_endcard_iv_icon);
