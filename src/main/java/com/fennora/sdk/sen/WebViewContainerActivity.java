@@ -723,7 +723,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         String clickUrl = offer.getAdClickUrl();
         String appstoreUrl = offer.getAppstore_url();
         String impressionUrl = offer.getAdImpressionUrl();
-        boolean isIveOffer = offer.getOfferType() == 1;
+        boolean isIveOffer = offer.getOfferType() == Offer.OFFER_TYPE_IVE;
         boolean isIveRewardedByLastState = offer.isIveIsRewardedByLastState();
         float score = 4;
         int paidCountTime = offer.getPaidCountTime();
@@ -823,7 +823,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         String clickUrl = offer.getAdClickUrl();
         String appstoreUrl = offer.getAppstore_url();
         String impressionUrl = offer.getAdImpressionUrl();
-        boolean isIveOffer = offer.getOfferType() == 1;
+        boolean isIveOffer = offer.getOfferType() == Offer.OFFER_TYPE_IVE;
         boolean isIveRewardedByLastState = offer.isIveIsRewardedByLastState();
 
 

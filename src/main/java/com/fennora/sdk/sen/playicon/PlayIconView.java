@@ -244,7 +244,7 @@ public class PlayIconView extends FrameLayout {
             ((Activity) mContext).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (!TextUtils.isEmpty(offerBean.getPlayicon_type()) && "1".equals(offerBean.getPlayicon_type())) {
+                    if (!TextUtils.isEmpty(offerBean.getPlayicon_type()) && Offer.OFFER_TYPE_PLAY_ICON_GP.equals(offerBean.getPlayicon_type())) {
                         DalveFenManager.getInstance().offerManager.preloadClickUrl((Activity) mContext, placementId, uuid, offerBean);
                     }
 
