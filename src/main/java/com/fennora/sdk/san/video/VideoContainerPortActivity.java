@@ -19,9 +19,8 @@ public class VideoContainerPortActivity extends WebViewContainerActivity {
     @Override public JsBridge createJsBridge() {
         // Argument order follows the VideoJsBridge constructor (placementId, unit, amount first),
         // not the IveJsBridge order used by the IVE containers.
-        VideoJsBridge videoJsBridge = new VideoJsBridge(this, placementId, unit, amount, campaignId, clickUrl,
+        return new VideoJsBridge(this, placementId, unit, amount, campaignId, clickUrl,
                 impressionUrl, offerId, sessionId, videoUrl);
-        return videoJsBridge;
     }
 
     /**
