@@ -404,8 +404,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
             }
 
         } else if (getPlayType() == 1) {
-            String url = videoUrl;
-            webView.loadUrl(url);
+            webView.loadUrl(videoUrl);
         }
 
         webView.setVisibility(View.VISIBLE);

@@ -396,8 +396,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                 e.printStackTrace();
             }
         } else if (getPlayType() == 1) {
-            String streamUrl = videoUrl;
-            playWebView.loadUrl(streamUrl);
+            playWebView.loadUrl(videoUrl);
         }
 
 
