@@ -408,46 +408,46 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         int w = 0,
                 h = 0,
-                l = 0,
-                s = 0;
+                longSide = 0,
+                shortSide = 0;
         w = displayMetrics.widthPixels;
         h = displayMetrics.heightPixels;
         if (w > h) {
-            l = w;
-            s = h;
+            longSide = w;
+            shortSide = h;
         } else {
-            l = h;
-            s = w;
+            longSide = h;
+            shortSide = w;
         }
         int margin_land = 0, margin_port = 0;
         float scale = 1.7777778f;
 
         // 这两种屏幕长边使用全部多余长度作为边距，其他屏幕两侧平分
-        if (l == 2076) {
-            margin_port = (int) ((float) l - ((float) s * scale));
-            margin_land = (int) ((float) l - (float) s * scale);
-        } else if (l == 2030) {
-            margin_port = (int) ((float) l - ((float) s * scale));
-            margin_land = (int) ((float) l - (float) s * scale);
+        if (longSide == 2076) {
+            margin_port = (int) ((float) longSide - ((float) shortSide * scale));
+            margin_land = (int) ((float) longSide - (float) shortSide * scale);
+        } else if (longSide == 2030) {
+            margin_port = (int) ((float) longSide - ((float) shortSide * scale));
+            margin_land = (int) ((float) longSide - (float) shortSide * scale);
         } else {
-            margin_land = ((int) ((float) l - (float) s * scale)) / 2;
-            margin_port = ((int) ((float) l - ((float) s * scale))) / 2;
+            margin_land = ((int) ((float) longSide - (float) shortSide * scale)) / 2;
+            margin_port = ((int) ((float) longSide - ((float) shortSide * scale))) / 2;
         }
 
         playWebView.post(new Runnable() {
             @Override
             public void run() {
-                int width1 = containerLayout.getWidth();
-                int height1 = containerLayout.getHeight();
+                int containerWidth = containerLayout.getWidth();
+                int containerHeight = containerLayout.getHeight();
 
-                int width2 = playWebView.getWidth();
-                int height2 = playWebView.getHeight();
+                int webViewWidth = playWebView.getWidth();
+                int webViewHeight = playWebView.getHeight();
 
-                SenLogger.e("LayoutMargin", "  mRlContainer width1 =   " + width1 + " , mRlContainer =  " + height1);
-                SenLogger.e("LayoutMargin", "  mWebView width1 =   " + width2 + " , height1 =  " + height2);
+                SenLogger.e("LayoutMargin", "  mRlContainer width1 =   " + containerWidth + " , mRlContainer =  " + containerHeight);
+                SenLogger.e("LayoutMargin", "  mWebView width1 =   " + webViewWidth + " , height1 =  " + webViewHeight);
             }
         });
-        SenLogger.e("LayoutMargin", "  with  " + s + " heigh  " + l + "\n  margin_land  " + margin_land + "  margin_por " + margin_port);
+        SenLogger.e("LayoutMargin", "  with  " + shortSide + " heigh  " + longSide + "\n  margin_land  " + margin_land + "  margin_por " + margin_port);
         if (margin_port > 0 && margin_land > 0 && w > 0 && h > 0) {
             RelativeLayout.LayoutParams mRlContainerLp = (RelativeLayout.LayoutParams) containerLayout.getLayoutParams();
             RelativeLayout.LayoutParams mLeftAdVLp = (RelativeLayout.LayoutParams) leftAdView.getLayoutParams();
