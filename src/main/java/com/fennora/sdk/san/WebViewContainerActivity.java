@@ -539,10 +539,10 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                         endTime = System.currentTimeMillis();
                     }
 
-                    ErrorData d = new ErrorData(campaignId, placementId, System.currentTimeMillis(),
+                    ErrorData errorData = new ErrorData(campaignId, placementId, System.currentTimeMillis(),
                             isIveOffer ? "1" : "2", "1", "" + SanManager.getInstance().getAdNetworkType(), sessionId, offerId, endTime - startTime,
                             0, videoUrl.startsWith("file:///") ? 0 : 1);
-                    SanManager.getInstance().reportError(placementId, d);
+                    SanManager.getInstance().reportError(placementId, errorData);
                 }
             };
             endcardTimer.start();
@@ -933,7 +933,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
     }
 
 
-    public void startPaidCountDown(final int minisenconds) {
+    public void startPaidCountDown(final int count) {
         if (paidFinishListener == null) {
             paidFinishListener = new CountDownView.OnFinishListener() {
                 @Override
@@ -980,8 +980,8 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                 @Override
                 public void run() {
 
-                    SenLogger.d("WVContainerAct", "count<0?paidCountTime * 1000:count=" + (minisenconds < 0 ? paidCountTime * 1000 : minisenconds));
-                    countDownView.setDuration((minisenconds < 0 ? paidCountTime * 1000 : minisenconds * 1000),
+                    SenLogger.d("WVContainerAct", "count<0?paidCountTime * 1000:count=" + (count < 0 ? paidCountTime * 1000 : count));
+                    countDownView.setDuration((count < 0 ? paidCountTime * 1000 : count * 1000),
                             paidFinishListener);
                     countStartTime = System.currentTimeMillis();
                 }
@@ -1063,9 +1063,9 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
         // 非横屏时，封面高度等于屏幕宽度
         if (orientation != 0) {
-            ViewGroup.LayoutParams params_c = endcardCover.getLayoutParams();
-            params_c.height = hostActivity.getResources().getDisplayMetrics().widthPixels;
-            endcardCover.setLayoutParams(params_c);
+            ViewGroup.LayoutParams layoutParams = endcardCover.getLayoutParams();
+            layoutParams.height = hostActivity.getResources().getDisplayMetrics().widthPixels;
+            endcardCover.setLayoutParams(layoutParams);
         }
 
     }
