@@ -26,10 +26,10 @@ public class PlayIconJsInterface{
     private OfferController offerSmash;
     private Offer offerBean;
     public PlayIconJsInterface(Activity context, PlayIconView playIconView, WebView webView, GradientDrawable groupDrawable,
-                               String placementId, String unique, String campaignId, Offer offerBean) {
+                               String placementId, String uuid, String campaignId, Offer offerBean) {
         this.placementId = placementId;
         this.campaignId = campaignId;
-        this.uuid = unique;
+        this.uuid = uuid;
         this.offerBean = offerBean;
         mContext = context;
         mWebView = webView;
@@ -38,11 +38,11 @@ public class PlayIconJsInterface{
     }
 
 
-    public PlayIconJsInterface(Activity context, String placementId, String unique,
+    public PlayIconJsInterface(Activity context, String placementId, String uuid,
                                 OfferController offerSmash, Offer offerBean) {
         this.placementId = placementId;
         this.mContext = context;
-        this.uuid = unique;
+        this.uuid = uuid;
         this.offerSmash = offerSmash;
         this.offerBean = offerBean;
     }
