@@ -38,7 +38,7 @@ public class DownloadManager {
      * @param request {@link DownloadRequest}
      * @return downloadId for this request
      */
-    public int add2(DownloadRequest request) {
+    public int add(DownloadRequest request) {
         checkNotReleased("add(...) called on a released ThinDownloadManager.");
         if (request == null) {
             throw new IllegalArgumentException("DownloadRequest cannot be null");
@@ -46,13 +46,13 @@ public class DownloadManager {
         return downloader.add(request);
     }
 
-    public void cancelAllNotHigh2() {
+    public void cancelAllNotHigh() {
         checkNotReleased("cancelAllNotHigh() called on a released ThinDownloadManager.");
         SenLogger.d("ThinDOwnload", "cancelAllNotHigh() called");
         downloader.cancelAllNotHigh();
     }
 
-    public void pauseAll2() {
+    public void pauseAll() {
         checkNotReleased("pauseAll() called on a released ThinDownloadManager.");
         downloader.pauseAll();
     }
@@ -63,7 +63,7 @@ public class DownloadManager {
      * @param downloadId id of the download
      * @return download status
      */
-    public int query2(String downloadId) {
+    public int query(String downloadId) {
         checkNotReleased("query(...) called on a released ThinDownloadManager.");
         return downloader.query(downloadId);
     }

@@ -173,7 +173,7 @@ public class OfferController {
         SenLogger.d("DataBaseStorage", "click offer pauseAll down== ");
         // Every download is paused before the ad opens, including downloads unrelated to this
         // offer.
-        DownloadManager.getInstance().pauseAll2();
+        DownloadManager.getInstance().pauseAll();
 
         incrementShowCount(context, placementId, isReward);
 

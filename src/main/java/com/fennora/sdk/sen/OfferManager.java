@@ -1044,7 +1044,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         if(offer.getOfferType()==4){
             H5DownloadManager.getInstance().add(downloadRequest);
         }else{
-            DownloadManager.getInstance().add2(downloadRequest);
+            DownloadManager.getInstance().add(downloadRequest);
         }
     }
 
@@ -1219,7 +1219,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 // before queueing the filtered set. Rechecks after a download pass false, so they
                 // leave running downloads alone.
                 if (isStart) {
-                    DownloadManager.getInstance().pauseAll2();
+                    DownloadManager.getInstance().pauseAll();
                     SenLogger.d("DataBaseStorage", "CheckOffersRunnable  offers is not IGE and pauseAll down== ");
                 }
                 SenLogger.d("DataBaseStorage", "CheckOffersRunnable  offers is not IGE and start down== " + filterOffers.size());
@@ -1590,7 +1590,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         //是否正在下载
         int state = 0;
         if (offer.getOfferType() == 1 || offer.getOfferType() == 2) {
-            state = DownloadManager.getInstance().query2(offer.getResourceUrl());
+            state = DownloadManager.getInstance().query(offer.getResourceUrl());
         } else if (offer.getOfferType() == 4) {
             state = H5DownloadManager.getInstance().query(offer.getResourceUrl());
         } else {
@@ -1716,7 +1716,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         SenLogger.d(TAG, "Network Availability Changed To: " + isConnected);
         // On Wi-Fi the downloads resume for every placement. On any other network, or with no
         // connection, both asset managers cancel everything and the video manager gets
-        // cancelAllNotHigh2.
+        // cancelAllNotHigh.
         if (isConnected) {
             String network = DeviceInfo.getNetworkType(activity);
             if (TextUtils.equals(network, "wifi")) {
@@ -1726,13 +1726,13 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 SenLogger.d(TAG, "Network state Changed To NOT WIFI " + network);
                 downloadManager.cancelAll();
                 h5DownloadManager.cancelAll();
-                videoDownloadManager.cancelAllNotHigh2();
+                videoDownloadManager.cancelAllNotHigh();
             }
 
         } else {
             downloadManager.cancelAll();
             h5DownloadManager.cancelAll();
-            videoDownloadManager.cancelAllNotHigh2();
+            videoDownloadManager.cancelAllNotHigh();
         }
     }
 
