@@ -640,7 +640,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
                     + " from " + EventAnalyzeEntry.TABLE_NAME
                     + " order by _id limit 0," + num + ")";
             db.execSQL(sql);
-            Log.e(TAG, "sql : " + sql.toString());
+            Log.e(TAG, "sql : " + sql);
         } catch (Throwable t) {
             Log.e(TAG, "Exception while clearing events: ", t);
         } finally {
@@ -1363,7 +1363,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
                     null);
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();
-                num = (int) cursor.getInt(0);
+                num = cursor.getInt(0);
                 cursor.close();
 
             }
