@@ -19,14 +19,12 @@ public class ApiUrls {
 
     //素材服务的域名
     private static String getMaterialDomain() {
-        String URL = "https://cdn.adnetwork.example/developer/android/";
-        return URL;
+        return "https://cdn.adnetwork.example/developer/android/";
     }
 
     //得到Appconfig的地址
     public static String getConfigUrl(String appId, String version) {
-        String CONFIG_BASE_URL = getMaterialDomain();
-        return CONFIG_BASE_URL + appId + "/config/v" + version + ".json";
+        return getMaterialDomain() + appId + "/config/v" + version + ".json";
     }
 
     public static String getIgeDistUrl() {
@@ -99,7 +97,6 @@ public class ApiUrls {
     }
 
     public static String getCrashUrl(String appId) {
-        String CONFIG_BASE_URL = getCrashDomain();
-        return CONFIG_BASE_URL + "/v4/" + appId + "/crash.php";
+        return getCrashDomain() + "/v4/" + appId + "/crash.php";
     }
 }
