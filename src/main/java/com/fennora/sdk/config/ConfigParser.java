@@ -73,8 +73,7 @@ public class ConfigParser {
      * @return whether json format is correct
      */
     public boolean isValid() {
-        boolean valid = true;
-        valid = (json != null);
+        boolean valid = (json != null);
         valid = (valid && (json.has("state") || json.has("code")));
         valid = (valid && json.has("data"));
         valid = (valid && (TextUtils.equals(json.optString("state", ""), "1")
@@ -90,8 +89,7 @@ public class ConfigParser {
             JSONArray pid = data.optJSONArray("pids");
             if (pid != null) {
                 for (int i = 0; i < pid.length(); i++) {
-                    PlacementInfo placement = null;
-                    placement = parsePlacement(data, pid.optJSONObject(i));
+                    PlacementInfo placement = parsePlacement(data, pid.optJSONObject(i));
                     if (placement != null) {
                         placements.add(placement);
                     }
