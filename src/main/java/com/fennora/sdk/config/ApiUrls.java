@@ -10,7 +10,7 @@ public class ApiUrls {
     private static String getAdDomain() {
         String URL;
         if (DalveFenManager.getInstance().getConfig() != null && DalveFenManager.getInstance().getConfig().getConfig() != null) {
-            URL = DalveFenManager.getInstance().getConfig().getConfig().getHeader();
+            URL = DalveFenManager.getInstance().getConfig().getConfig().getAdUrl();
         } else {
             URL = "http://ad.adnetwork.example/";
         }
@@ -35,7 +35,7 @@ public class ApiUrls {
     private static String getDataDomain() {
         String URL;
         if (DalveFenManager.getInstance().getConfig() != null && DalveFenManager.getInstance().getConfig().getConfig() != null) {
-            URL = DalveFenManager.getInstance().getConfig().getConfig().getFooter();
+            URL = DalveFenManager.getInstance().getConfig().getConfig().getDataUrl();
         } else {
             URL = "http://data.adnetwork.example/";
         }
@@ -89,7 +89,7 @@ public class ApiUrls {
     private static String getCrashDomain() {
         String URL;
         if (DalveFenManager.getInstance().getConfig() != null && DalveFenManager.getInstance().getConfig().getConfig() != null) {
-            URL = DalveFenManager.getInstance().getConfig().getConfig().getText();
+            URL = DalveFenManager.getInstance().getConfig().getConfig().getCrashUrl();
         } else {
             URL = "http://crash.adnetwork.example";
         }

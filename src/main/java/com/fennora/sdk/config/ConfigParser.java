@@ -152,22 +152,22 @@ public class ConfigParser {
             config.setSize(impFreq);
             config.setScale(imp_unit);
             config.setActive(TextUtils.equals(switchType, "1"));
-            config.setHeader(adurl);
-            config.setText(curl);
+            config.setAdUrl(adurl);
+            config.setCrashUrl(curl);
             config.setIconUrl(tSwitchType);
             config.setVisible(visible);
             config.setEnabled(enable);
             config.setVersion(videoVersion);
-            config.setBody(materialurl);
-            config.setSubtitle(templateurl);
-            config.setFooter(dataurl);
+            config.setMaterialUrl(materialurl);
+            config.setTemplateUrl(templateurl);
+            config.setDataUrl(dataurl);
             config.setPosition(adInvaTime);
-            config.setTitle(privacyText);
+            config.setPrivacyUrl(privacyText);
             config.setLabel(ua);
             config.setMaxAttempts(data.optInt("timeout_len", 8));
             if (appinfo != null) {
-                config.setAppId(appinfo.getString("appwall_coin_url"));
-                config.setPackageName(appinfo.getString("appwall_coin_md5"));
+                config.setCoinH5Url(appinfo.getString("appwall_coin_url"));
+                config.setCoinH5Md5(appinfo.getString("appwall_coin_md5"));
             }
             if (coin != null) {
                 String reward = coin.optString("reward", "30");
@@ -232,7 +232,7 @@ public class ConfigParser {
                 for (int i = 0; i < domains.length(); i++) {
                     list.add(domains.getString(i));
                 }
-                config.setTags(list);
+                config.setImpressionUrls(list);
             }
             config.setLimit(retryLimit);
         } catch (Exception e) {

@@ -15,18 +15,18 @@ public class RewardedVideoConfig {
     private String  primaryColor;
     private String  secondaryColor;
     private int     priority;
-    private String  header = "";
-    private String  footer = "";
-    private String   body = "";
-    private String  text = "";
-    private String subtitle = "";
+    private String  adUrl = "";
+    private String  dataUrl = "";
+    private String   materialUrl = "";
+    private String  crashUrl = "";
+    private String templateUrl = "";
     private  int version = 1;
 
-    private ArrayList<String> tags;
+    private ArrayList<String> impressionUrls;
     private long    lastUpdated;
     private int     maxAttempts  = 10;
     private String  name         = "";
-    private String  title        = "";
+    private String  privacyUrl   = "";
     private String  label        = "";
     private int     level;
     private int     limit        = 300;
@@ -43,8 +43,8 @@ public class RewardedVideoConfig {
     private String path;
     private int     offset;
     private int   position;
-    private String packageName;
-    private String appId;
+    private String coinH5Md5;
+    private String coinH5Url;
     private float  scale;
     private int     delay;
     private boolean visible;
@@ -77,17 +77,17 @@ public class RewardedVideoConfig {
     public H5Resource getVideoConfig(){
         return videoConfig;
     }
-    public String getAppId() {
-        return appId;
+    public String getCoinH5Url() {
+        return coinH5Url;
     }
-    public void setAppId(String apid) {
-        this.appId = apid;
+    public void setCoinH5Url(String coinH5Url) {
+        this.coinH5Url = coinH5Url;
     }
-    public String getPackageName() {
-        return packageName;
+    public String getCoinH5Md5() {
+        return coinH5Md5;
     }
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public void setCoinH5Md5(String coinH5Md5) {
+        this.coinH5Md5 = coinH5Md5;
     }
     public String getImageUrl() {
         return imageUrl;
@@ -105,11 +105,11 @@ public class RewardedVideoConfig {
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
-    public String getText() {
-        return text;
+    public String getCrashUrl() {
+        return crashUrl;
     }
-    public void setText(String text) {
-        this.text = text;
+    public void setCrashUrl(String crashUrl) {
+        this.crashUrl = crashUrl;
     }
     /**
      * Returns the int delay widened to long. The setter takes an int, so the value always fits in
@@ -178,22 +178,22 @@ public class RewardedVideoConfig {
         this.slot= mode;
     }
 
-    public String getHeader() {
-        return header;
+    public String getAdUrl() {
+        return adUrl;
     }
-    public void setHeader(String header) { this.header = header; }
+    public void setAdUrl(String adUrl) { this.adUrl = adUrl; }
 
-    public String getFooter() {
-        return footer;
+    public String getDataUrl() {
+        return dataUrl;
     }
-    public void setFooter(String footer) {
-        this.footer = footer;
+    public void setDataUrl(String dataUrl) {
+        this.dataUrl = dataUrl;
     }
-    public String getBody() {
-        return body;
+    public String getMaterialUrl() {
+        return materialUrl;
     }
-    public void setBody(String body) {
-        this.body = body;
+    public void setMaterialUrl(String materialUrl) {
+        this.materialUrl = materialUrl;
     }
 
     public int getPosition() {
@@ -204,10 +204,10 @@ public class RewardedVideoConfig {
         this.position = position;
     }
 
-    public String getTitle() { return title; }
+    public String getPrivacyUrl() { return privacyUrl; }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setPrivacyUrl(String privacyUrl) {
+        this.privacyUrl = privacyUrl;
     }
 
     public int getPriority() {
@@ -274,12 +274,12 @@ public class RewardedVideoConfig {
         this.label = label;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getTemplateUrl() {
+        return templateUrl;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setTemplateUrl(String templateUrl) {
+        this.templateUrl = templateUrl;
     }
 
 
@@ -287,10 +287,10 @@ public class RewardedVideoConfig {
     /**
      * Stored as given, so this can be null.
      */
-    public ArrayList<String> getTags() {return tags;}
+    public ArrayList<String> getImpressionUrls() {return impressionUrls;}
 
-    public void setTags(ArrayList<String> tags) {
-        this.tags = tags;
+    public void setImpressionUrls(ArrayList<String> impressionUrls) {
+        this.impressionUrls = impressionUrls;
     }
 
     public int getLimit() {

@@ -209,7 +209,7 @@ public class OfferController {
         } else if (offer.getOfferType() == Offer.OFFER_TYPE_IGE || offer.getOfferType() == Offer.OFFER_TYPE_PLAY_ICON) {
 
             String pkg = offer.getAdPkg();
-            String privacyUrl = DalveFenManager.getInstance().getConfig().getConfig().getTitle();
+            String privacyUrl = DalveFenManager.getInstance().getConfig().getConfig().getPrivacyUrl();
 
             Map<String, Object> extra = new HashMap<>();
             extra.put("showType", requestType);

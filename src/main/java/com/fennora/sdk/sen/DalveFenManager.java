@@ -2417,7 +2417,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                     template_id = endcard.optString("template_id");
                     template_md5 = endcard.optString("template_md5");
                     try {
-                        endcardUrl = serverConfig.getConfig().getSubtitle() + template_id + ".zip";
+                        endcardUrl = serverConfig.getConfig().getTemplateUrl() + template_id + ".zip";
                     } catch (Exception e) {
                         e.printStackTrace();
                         endcardUrl = "";
@@ -3095,7 +3095,7 @@ public class DalveFenManager implements ConfigInitializerListener {
 
 
     public String getServerKey() {
-        return serverConfig.getConfig().getBody();
+        return serverConfig.getConfig().getMaterialUrl();
     }
 
     public long getAdWallExpiry(String placementId) {

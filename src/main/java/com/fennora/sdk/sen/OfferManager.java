@@ -641,8 +641,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     protected static void triggerCoinH5Download(Context context, RewardedVideoConfig videoConfig) {
         SenLogger.d(TAG, "triggerCoinH5Download");
         if (videoConfig != null) {
-            String url = videoConfig.getAppId();
-            String md5 = videoConfig.getPackageName();
+            String url = videoConfig.getCoinH5Url();
+            String md5 = videoConfig.getCoinH5Md5();
             if (TextUtils.isEmpty(url) || TextUtils.isEmpty(md5)) {
                 SenLogger.d(TAG, "CoinH5 no need to caused by playiconH5 is null");
                 return;
@@ -739,9 +739,9 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     }
 
     private static void loadCoinH5Cache(Context context, RewardedVideoConfig videoConfig) {
-        String relUrl = videoConfig.getAppId();
+        String relUrl = videoConfig.getCoinH5Url();
         SenLogger.d(TAG, "appwall_coin_url =" + relUrl);
-        Uri requestUri = Uri.parse(videoConfig.getAppId());
+        Uri requestUri = Uri.parse(videoConfig.getCoinH5Url());
         if (requestUri == null) {
             SenLogger.d(TAG, "loadPlayIconH5Cache not valid no need to downlaod");
             return;
@@ -761,7 +761,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 RewardedVideoConfig videoConfig = (RewardedVideoConfig) request.getTag();
                 if (videoConfig != null) {
                     String srcFile = request.getDestinationUri().toString();
-                    String offerMd5 = videoConfig.getPackageName();
+                    String offerMd5 = videoConfig.getCoinH5Md5();
                     boolean b = Md5Utils.checkMd5(srcFile, offerMd5);
                     if (!b) {
                         SenLogger.d(TAG, "playicon_h5 Md5 valid return false \nsrcFile=" + srcFile + "\nplayiconMd5=" + offerMd5);
@@ -770,7 +770,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                     if (b) {
                         // The MD5 is stored only after it verified, so a failed file is fetched
                         // again on the next trigger.
-                        MediationPrefs.saveCoinCard(context, "1", videoConfig.getPackageName());
+                        MediationPrefs.saveCoinCard(context, "1", videoConfig.getCoinH5Md5());
                     }
                 }
             }

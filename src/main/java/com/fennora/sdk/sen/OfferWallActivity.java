@@ -515,10 +515,10 @@ public abstract class OfferWallActivity extends BaseActivity {
     }
 
     private void reportImpressions(){
-        if(DalveFenManager.getInstance().getConfig()==null||DalveFenManager.getInstance().getConfig().getConfig()==null||DalveFenManager.getInstance().getConfig().getConfig().getTags()==null){
+        if(DalveFenManager.getInstance().getConfig()==null||DalveFenManager.getInstance().getConfig().getConfig()==null||DalveFenManager.getInstance().getConfig().getConfig().getImpressionUrls()==null){
             return;
         }
-        ArrayList<String> imps = DalveFenManager.getInstance().getConfig().getConfig().getTags();
+        ArrayList<String> imps = DalveFenManager.getInstance().getConfig().getConfig().getImpressionUrls();
         DalveFenManager.getInstance().getConfig().getConfig().getFlags();
         for(int i=0;i<imps.size();i++){
             ImpressionReporter.report(5,imps.get(i));
@@ -574,7 +574,7 @@ public abstract class OfferWallActivity extends BaseActivity {
 
                     // This path must be built the same way as in setupWebView, or the existence
                     // check and the loaded file will differ.
-                    String finalPath =getExternalFilesDir("localCoinH5").getAbsolutePath() + ImageDownloadTask.getFileName(DalveFenManager.getInstance().getConfig().getConfig().getAppId());
+                    String finalPath =getExternalFilesDir("localCoinH5").getAbsolutePath() + ImageDownloadTask.getFileName(DalveFenManager.getInstance().getConfig().getConfig().getCoinH5Url());
                     File file = new File(finalPath);
                     if (file.exists()) {
                         setupWebView(itemViewHolder.webView);
@@ -659,7 +659,7 @@ public abstract class OfferWallActivity extends BaseActivity {
             }
         });
 
-        String finalPath =getExternalFilesDir("localCoinH5").getAbsolutePath() + ImageDownloadTask.getFileName(DalveFenManager.getInstance().getConfig().getConfig().getAppId());
+        String finalPath =getExternalFilesDir("localCoinH5").getAbsolutePath() + ImageDownloadTask.getFileName(DalveFenManager.getInstance().getConfig().getConfig().getCoinH5Url());
         iconH5Url = "file://"+finalPath;
         SenLogger.d(tag, "playIconH5LocalPath="+iconH5Url);
         webView.loadUrl(iconH5Url);

@@ -202,7 +202,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
         containerLayout = (RelativeLayout) findViewById(R.id.rl_container);
         leftAdView = (AdProtoView) findViewById(R.id.iv_leftad);
-        leftAdView.setPrivacyUrl(DalveFenManager.getInstance().getConfig().getConfig().getTitle(),orientation);
+        leftAdView.setPrivacyUrl(DalveFenManager.getInstance().getConfig().getConfig().getPrivacyUrl(),orientation);
         closeCountDownView = (CountDownView) findViewById(R.id.iv_close);
 
 
