@@ -143,28 +143,28 @@ public class ConfigParser {
             JSONObject appinfo = getChildObject(data, "appwall_coin");
 
             config = new RewardedVideoConfig(playerResource);
-            config.setLastUpdated(lastUpdate);
-            config.setImageUrl(imgIcon);
-            config.setDelay(configPred);
-            config.setMode(cacheSize);
+            config.setPlayIconTime(lastUpdate);
+            config.setImageExpiryTime(imgIcon);
+            config.setConfigValidHours(configPred);
+            config.setPlayIconCacheCount(cacheSize);
             config.setSlot(30);
             config.setRatio(offerPred);
-            config.setSize(impFreq);
-            config.setScale(imp_unit);
+            config.setImpressionFrequency(impFreq);
+            config.setImpressionPeriodHours(imp_unit);
             config.setActive(TextUtils.equals(switchType, "1"));
             config.setAdUrl(adurl);
             config.setCrashUrl(curl);
             config.setIconUrl(tSwitchType);
             config.setVisible(visible);
             config.setEnabled(enable);
-            config.setVersion(videoVersion);
+            config.setEndCloseTime(videoVersion);
             config.setMaterialUrl(materialurl);
             config.setTemplateUrl(templateurl);
             config.setDataUrl(dataurl);
-            config.setPosition(adInvaTime);
+            config.setAdExpirySeconds(adInvaTime);
             config.setPrivacyUrl(privacyText);
             config.setLabel(ua);
-            config.setMaxAttempts(data.optInt("timeout_len", 8));
+            config.setLoadingTimeoutSeconds(data.optInt("timeout_len", 8));
             if (appinfo != null) {
                 config.setCoinH5Url(appinfo.getString("appwall_coin_url"));
                 config.setCoinH5Md5(appinfo.getString("appwall_coin_md5"));
@@ -174,27 +174,27 @@ public class ConfigParser {
                 int rank = coin.optInt("playicon", 1);
                 int level = coin.optInt("playbanner", 1);
                 String path = coin.optString("control_limit", "0");
-                config.setLink(reward);
-                config.setRank(rank);
-                config.setLevel(level);
-                config.setPath(path);
+                config.setCacheSizeLimit(reward);
+                config.setMaxPlayIcons(rank);
+                config.setMaxPlayBanners(level);
+                config.setControlLimit(path);
             } else {
-                config.setLink("30");
-                config.setRank(1);
-                config.setLevel(1);
-                config.setPath("0");
+                config.setCacheSizeLimit("30");
+                config.setMaxPlayIcons(1);
+                config.setMaxPlayBanners(1);
+                config.setControlLimit("0");
             }
             if (interval != null) {
                 int clickCheckPeriod = interval.optInt("playicon_Interval_time", 60);
                 int completeCheckPeriod = interval.optInt("playbanner_Interval_time", 10);
                 int maxCheckCount = interval.optInt("appwall_interval_time", 20);
                 int maxCheckTime = interval.optInt("reward_interval_time", 5);
-                config.setWidth(clickCheckPeriod);
-                config.setHeight(completeCheckPeriod);
-                config.setOffset(maxCheckCount);
-                config.setInterval(maxCheckTime);
+                config.setPlayIconInterval(clickCheckPeriod);
+                config.setPlayBannerInterval(completeCheckPeriod);
+                config.setAppWallInterval(maxCheckCount);
+                config.setRewardInterval(maxCheckTime);
             }
-            config.setFlags(data.optInt("retryRequest", 0));
+            config.setRetryRequest(data.optInt("retryRequest", 0));
             if (intergrade != null) {
                 config.setName(intergrade.optString("pl_text"));
             }
@@ -234,7 +234,7 @@ public class ConfigParser {
                 }
                 config.setImpressionUrls(list);
             }
-            config.setLimit(retryLimit);
+            config.setScheduleCycle(retryLimit);
         } catch (Exception e) {
             e.printStackTrace();
             // a block that lacks a required key leaves no half-filled config to pass isValid

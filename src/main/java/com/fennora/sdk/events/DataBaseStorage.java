@@ -1421,10 +1421,10 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
                     if (DalveFenManager.getInstance().isConfigReady()) {
                         if (DalveFenManager.getInstance().getConfig().getConfig() != null) {
                             if (appCache.getOfferType() == 4) {
-                                cacheCount = DalveFenManager.getInstance().getConfig().getConfig().getMode();
+                                cacheCount = DalveFenManager.getInstance().getConfig().getConfig().getPlayIconCacheCount();
                             } else if (appCache.getOfferType() == 1 || appCache.getOfferType() == 2) {
-                                String str_cacheSizeMax = DalveFenManager.getInstance().getConfig().getConfig().getLink();
-                                String str_oftenSize = DalveFenManager.getInstance().getConfig().getConfig().getPath();
+                                String str_cacheSizeMax = DalveFenManager.getInstance().getConfig().getConfig().getCacheSizeLimit();
+                                String str_oftenSize = DalveFenManager.getInstance().getConfig().getConfig().getControlLimit();
                                 // A null or non-numeric setting throws here. The outer catch then
                                 // skips all eviction, but the row written above stays.
                                 cacheSize = CommonUtils.preciseAdd(Double.parseDouble(str_cacheSizeMax), Double.parseDouble(str_oftenSize));
@@ -1696,7 +1696,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
                 // This runs before the query. If the settings are unavailable or the value is not
                 // a number, nothing is read and an empty list is returned.
                 long imageExpiryTime = Long.parseLong(DalveFenManager
-                        .getInstance().getConfig().getConfig().getImageUrl());
+                        .getInstance().getConfig().getConfig().getImageExpiryTime());
                 SenLogger.e(TAG, "imageExpiryTime: " + imageExpiryTime);
                 cursor = db.query(LocalIconCache.TABLE_NAME, null, null, null, null,
                         null, null);

@@ -7,7 +7,7 @@ import com.fennora.sdk.sen.video.H5Resource;
 import java.util.ArrayList;
 
 /**
- * Config holder. Defaults are maxAttempts 10, limit 300 and version 1, and the text fields start
+ * Config holder. Defaults are loadingTimeoutSeconds 10, scheduleCycle 300 and endCloseTime 1, and the text fields start
  * as empty strings rather than null. Other fields start at 0, false or null.
  */
 public class RewardedVideoConfig {
@@ -20,39 +20,39 @@ public class RewardedVideoConfig {
     private String   materialUrl = "";
     private String  crashUrl = "";
     private String templateUrl = "";
-    private  int version = 1;
+    private  int endCloseTime = 1;
 
     private ArrayList<String> impressionUrls;
-    private long    lastUpdated;
-    private int     maxAttempts  = 10;
+    private long    playIconTime;
+    private int     loadingTimeoutSeconds = 10;
     private String  name         = "";
     private String  privacyUrl   = "";
     private String  label        = "";
-    private int     level;
-    private int     limit        = 300;
-    private String 	link;
-    private int		rank;
+    private int     maxPlayBanners;
+    private int     scheduleCycle = 300;
+    private String 	cacheSizeLimit;
+    private int		maxPlayIcons;
     private String  iconUrl;
-    private String  imageUrl;
-    private int     mode;
-    private int     flags;
+    private String  imageExpiryTime;
+    private int     playIconCacheCount;
+    private int     retryRequest;
     private int     slot;
-    private int     width;
-    private int     height;
+    private int     playIconInterval;
+    private int     playBannerInterval;
 
-    private String path;
-    private int     offset;
-    private int   position;
+    private String controlLimit;
+    private int     appWallInterval;
+    private int   adExpirySeconds;
     private String coinH5Md5;
     private String coinH5Url;
-    private float  scale;
-    private int     delay;
+    private float  impressionPeriodHours;
+    private int     configValidHours;
     private boolean visible;
     private float   ratio;
-    private int     size;
+    private int     impressionFrequency;
     private boolean active;
     private ArrayList<Double> weights;
-    private int interval;
+    private int rewardInterval;
     private H5Resource videoConfig;
 
     @SuppressWarnings("UnusedDeclaration")
@@ -66,12 +66,12 @@ public class RewardedVideoConfig {
         }
     }
 
-    public long getLastUpdated() {
-        return lastUpdated;
+    public long getPlayIconTime() {
+        return playIconTime;
     }
 
-    public void setLastUpdated(long lastUpdated) {
-        this.lastUpdated = lastUpdated;
+    public void setPlayIconTime(long playIconTime) {
+        this.playIconTime = playIconTime;
     }
 
     public H5Resource getVideoConfig(){
@@ -89,14 +89,11 @@ public class RewardedVideoConfig {
     public void setCoinH5Md5(String coinH5Md5) {
         this.coinH5Md5 = coinH5Md5;
     }
-    public String getImageUrl() {
-        return imageUrl;
+    public String getImageExpiryTime() {
+        return imageExpiryTime;
     }
-    /**
-     * Sets imageUrl, whatever the parameter is called.
-     */
-    public void setImageUrl(String iconUrl) {
-        this.imageUrl = iconUrl;
+    public void setImageExpiryTime(String imageExpiryTime) {
+        this.imageExpiryTime = imageExpiryTime;
     }
     public void setIconUrl(String icon) { this.iconUrl = icon; }
     public boolean isVisible() {
@@ -112,14 +109,14 @@ public class RewardedVideoConfig {
         this.crashUrl = crashUrl;
     }
     /**
-     * Returns the int delay widened to long. The setter takes an int, so the value always fits in
+     * Returns the int configValidHours widened to long. The setter takes an int, so the value always fits in
      * an int.
      */
-    public long getDelay() {
-        return delay;
+    public long getConfigValidHours() {
+        return configValidHours;
     }
-    public void setDelay(int delay) {
-        this.delay = delay;
+    public void setConfigValidHours(int configValidHours) {
+        this.configValidHours = configValidHours;
     }
     public float getRatio() {
         return ratio;
@@ -137,31 +134,31 @@ public class RewardedVideoConfig {
     public void setActive(boolean active) {
         this.active = active;
     }
-    public float getScale() {
-        return scale;
+    public float getImpressionPeriodHours() {
+        return impressionPeriodHours;
     }
-    public void setScale(float scale) {
-        this.scale = scale;
+    public void setImpressionPeriodHours(float impressionPeriodHours) {
+        this.impressionPeriodHours = impressionPeriodHours;
     }
-    public int getSize() {
-        return size;
+    public int getImpressionFrequency() {
+        return impressionFrequency;
     }
-    public void setSize(int size) {
-        this.size = size;
+    public void setImpressionFrequency(int impressionFrequency) {
+        this.impressionFrequency = impressionFrequency;
     }
-    public int getMode() {
-        return mode;
+    public int getPlayIconCacheCount() {
+        return playIconCacheCount;
     }
-    public void setMode(int mode) {
-        this.mode = mode;
-    }
-
-    public int getMaxAttempts() {
-        return maxAttempts;
+    public void setPlayIconCacheCount(int playIconCacheCount) {
+        this.playIconCacheCount = playIconCacheCount;
     }
 
-    public void setMaxAttempts(int maxAttempts) {
-        this.maxAttempts = maxAttempts;
+    public int getLoadingTimeoutSeconds() {
+        return loadingTimeoutSeconds;
+    }
+
+    public void setLoadingTimeoutSeconds(int loadingTimeoutSeconds) {
+        this.loadingTimeoutSeconds = loadingTimeoutSeconds;
     }
 
     public String getName() {
@@ -196,12 +193,12 @@ public class RewardedVideoConfig {
         this.materialUrl = materialUrl;
     }
 
-    public int getPosition() {
-        return position;
+    public int getAdExpirySeconds() {
+        return adExpirySeconds;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setAdExpirySeconds(int adExpirySeconds) {
+        this.adExpirySeconds = adExpirySeconds;
     }
 
     public String getPrivacyUrl() { return privacyUrl; }
@@ -293,86 +290,86 @@ public class RewardedVideoConfig {
         this.impressionUrls = impressionUrls;
     }
 
-    public int getLimit() {
-        return limit;
+    public int getScheduleCycle() {
+        return scheduleCycle;
     }
 
-    public void setLimit(int limit) {
-        this.limit = limit;
+    public void setScheduleCycle(int scheduleCycle) {
+        this.scheduleCycle = scheduleCycle;
     }
 
-    public String getLink() {
-        return link;
+    public String getCacheSizeLimit() {
+        return cacheSizeLimit;
     }
 
-    public void setLink(String link) {
-        this.link = link;
+    public void setCacheSizeLimit(String cacheSizeLimit) {
+        this.cacheSizeLimit = cacheSizeLimit;
     }
 
-    public int getRank() {
-        return rank;
+    public int getMaxPlayIcons() {
+        return maxPlayIcons;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setMaxPlayIcons(int maxPlayIcons) {
+        this.maxPlayIcons = maxPlayIcons;
     }
-    public void setLevel(int level) {
-        this.level = level;
-    }
-
-    public int getWidth() {
-        return width;
+    public void setMaxPlayBanners(int maxPlayBanners) {
+        this.maxPlayBanners = maxPlayBanners;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public int getPlayIconInterval() {
+        return playIconInterval;
     }
 
-    public String getPath() {
-        return path;
+    public void setPlayIconInterval(int playIconInterval) {
+        this.playIconInterval = playIconInterval;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public String getControlLimit() {
+        return controlLimit;
     }
 
-    public int getHeight() {
-        return height;
+    public void setControlLimit(String controlLimit) {
+        this.controlLimit = controlLimit;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public int getPlayBannerInterval() {
+        return playBannerInterval;
     }
 
-    public int getOffset() {
-        return offset;
+    public void setPlayBannerInterval(int playBannerInterval) {
+        this.playBannerInterval = playBannerInterval;
     }
 
-    public void setOffset(int offset) {
-        this.offset = offset;
+    public int getAppWallInterval() {
+        return appWallInterval;
     }
 
-    public int getInterval() {
-        return interval;
+    public void setAppWallInterval(int appWallInterval) {
+        this.appWallInterval = appWallInterval;
     }
 
-    public void setInterval(int interval) {
-        this.interval = interval;
+    public int getRewardInterval() {
+        return rewardInterval;
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
+    public void setRewardInterval(int rewardInterval) {
+        this.rewardInterval = rewardInterval;
     }
 
-    public int getFlags() {
-        return flags;
+    public void setRetryRequest(int retryRequest) {
+        this.retryRequest = retryRequest;
     }
 
-    public int getVersion() {
-        return version;
+    public int getRetryRequest() {
+        return retryRequest;
     }
-    public void setVersion(int version) {
-        this.version = version;
+
+    public int getEndCloseTime() {
+        return endCloseTime;
+    }
+    public void setEndCloseTime(int endCloseTime) {
+        this.endCloseTime = endCloseTime;
     }
     public boolean isEnabled() {
         return enabled;

@@ -124,7 +124,7 @@ public class CappingManager {
             MediationPrefs.saveIntPref(context, adShowKeyCurrent, 0);
             // Hours are converted to milliseconds in float. For example, 24 hours sets the
             // threshold 24 × 3600 × 1000 = 86,400,000 ms past now.
-            final long capTime = now + (long) (DalveFenManager.getInstance().getConfig().getConfig().getScale() * 3600.0F * 1000.0F);
+            final long capTime = now + (long) (DalveFenManager.getInstance().getConfig().getConfig().getImpressionPeriodHours() * 3600.0F * 1000.0F);
             MediationPrefs.saveLongPref(context, adShowKeyThreshold, capTime);
         } else if (currentNumberOfShows >= limitIntvalue) {
             SenLogger.d("CappingManager", "step 3 currentNumberOfShows=" + currentNumberOfShows + " maxAdsPerDay= " + limitIntvalue);
@@ -147,7 +147,7 @@ public class CappingManager {
         // The first show of a period restarts the reset window. Counting then runs from that show,
         // not from the last check.
         if(showNum == 0){
-            final long timeThreshold = System.currentTimeMillis() + (long) (DalveFenManager.getInstance().getConfig().getConfig().getScale() * 3600.0F * 1000.0F);
+            final long timeThreshold = System.currentTimeMillis() + (long) (DalveFenManager.getInstance().getConfig().getConfig().getImpressionPeriodHours() * 3600.0F * 1000.0F);
             MediationPrefs.saveLongPref(context, buildKey(CAPPING_TIME_THRESHOLD_OFFER, offerKeyId), timeThreshold);
         }
 

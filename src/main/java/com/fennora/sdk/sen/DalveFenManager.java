@@ -574,13 +574,13 @@ public class DalveFenManager implements ConfigInitializerListener {
                 intervalSecs = 60;
         } else {
             if (adType == 1)
-                intervalSecs = DalveFenManager.getInstance().getConfig().getConfig().getOffset();
+                intervalSecs = DalveFenManager.getInstance().getConfig().getConfig().getAppWallInterval();
             else if (adType == 2)
-                intervalSecs = DalveFenManager.getInstance().getConfig().getConfig().getInterval();
+                intervalSecs = DalveFenManager.getInstance().getConfig().getConfig().getRewardInterval();
             else if (adType == 3)
-                intervalSecs = DalveFenManager.getInstance().getConfig().getConfig().getWidth();
+                intervalSecs = DalveFenManager.getInstance().getConfig().getConfig().getPlayIconInterval();
             else if (adType == 4)
-                intervalSecs = DalveFenManager.getInstance().getConfig().getConfig().getHeight();
+                intervalSecs = DalveFenManager.getInstance().getConfig().getConfig().getPlayBannerInterval();
         }
         if (secs >= intervalSecs) {
             isIntervalUp = true;
@@ -893,7 +893,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                     if (stayTimeHandler != null && stayTimeRunnable != null) {
                         stayTimeHandler.postDelayed(stayTimeRunnable, 500);
                     }
-                    playIconShowTimestamp = isConfigReady() ? DalveFenManager.getInstance().getConfig().getConfig().getLastUpdated() : 2000;
+                    playIconShowTimestamp = isConfigReady() ? DalveFenManager.getInstance().getConfig().getConfig().getPlayIconTime() : 2000;
                     setPlayIconShowTime(System.currentTimeMillis());
                     saveShowCampaignIds(DalveFenManager.this.activity, offerManager.readyPlayIconOffers.get(placementId).getOffer().getCampaignid());
                     TrackingHelper.getInstance(DalveFenManager.this.activity).trackPlayIconDisplayed(placementId, uuid);
@@ -1379,7 +1379,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                     // The expiry is now plus the configured hours in milliseconds. For 24 hours
                     // that is 24 x 3,600,000 = 86,400,000 ms ahead.
                     MediationPrefs.saveLastResponseOverstamp(context, appKey, System.currentTimeMillis()
-                            + config.getConfig().getDelay() * 60L * 60L * 1000L);
+                            + config.getConfig().getConfigValidHours() * 60L * 60L * 1000L);
                     postIgeTypeInfo(context, placementId, config.getConfig().getLabel());
                 }
                 SenLogger.e("SanObject", "connectAndPostDeviceInfo isGDPROpen: " + gdprOpen);
@@ -1496,7 +1496,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             // Only a non-empty result is cached. An empty or failed request leaves initOffers
             // unset, so the next call asks the server again.
             if (initOffers == null || initOffers.size() <= 0) {
-                int showLimit = serverConfig.getConfig().getSize();
+                int showLimit = serverConfig.getConfig().getImpressionFrequency();
                 offers = requestInitOffers(context, showLimit, callback);
                 if (offers != null && offers.size() > 0) {
                     initOffers = offers;
@@ -1685,7 +1685,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             params.put("gdpr", MediationPrefs.isGdpr(context));
             params.put("placement_id", "" + pid);
             params.put("ua", "" + MediationPrefs.getWebviewUa(context));
-            int showLimit = serverConfig.getConfig().getSize();
+            int showLimit = serverConfig.getConfig().getImpressionFrequency();
 
             JSONObject limitParam = buildCappedParams(context, showLimit);
             Iterator<String> iterator = limitParam.keys();
@@ -2181,7 +2181,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             JSONObject params = CommonParams.getInstance().getParamsJson();
             params.put("gdpr", MediationPrefs.isGdpr(context));
             params.put("placement_id", placementId);
-            int showLimit = serverConfig.getConfig().getSize();
+            int showLimit = serverConfig.getConfig().getImpressionFrequency();
             JSONObject limitParam = buildCappedParams(context, showLimit);
             Iterator<String> iterator = limitParam.keys();
             while (iterator.hasNext()) {
@@ -2315,7 +2315,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                 Offer bean = new Offer(campaignid, resourceOffurl,
                         resourceOffveision, resourceOffmd5, resourceType, "", creativeid);
                 bean.setApp_size(resource_filesize);
-                int num = getInstance().getConfig().getConfig().getRank();
+                int num = getInstance().getConfig().getConfig().getMaxPlayIcons();
 
                 // Type 4 entries go first in response order, limited by the config's play icon
                 // maximum. All other types follow in response order.
@@ -3088,7 +3088,7 @@ public class DalveFenManager implements ConfigInitializerListener {
      */
     public int getConfigLimit() {
         if (serverConfig != null && serverConfig.getConfig() != null) {
-            return serverConfig.getConfig().getSize();
+            return serverConfig.getConfig().getImpressionFrequency();
         }
         return 99;
     }

@@ -128,7 +128,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 // The preload expires position seconds from now. Example: position 600 gives now
                 // plus 600,000 ms, after which isOfferWallAvailable and isPlayIconOfferAvailable
                 // report the placement as expired.
-                sdk.setAdWallExpiry(placementId, System.currentTimeMillis() + sdk.getConfig().getConfig().getPosition() * 1000);//从sdk拉取成功资源后，设置预加载过期时间
+                sdk.setAdWallExpiry(placementId, System.currentTimeMillis() + sdk.getConfig().getConfig().getAdExpirySeconds() * 1000);//从sdk拉取成功资源后，设置预加载过期时间
                 DataBaseStorage.getInstance(activity).refreshAvailableOffers(checkedOffers, null);
                 List<OfferController> offerControllers = wrapOffers(activity, checkedOffers);//拉取成功后，封装成为OfferControllers
                 // The fetched list replaces whatever this placement held. Download callbacks
@@ -178,7 +178,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 List<Offer> ret = new ArrayList<>();//封装成list给离线数据库
                 ret.add(temp);
                 DataBaseStorage.getInstance(activity).refreshAvailableBestOffer(ret, null);
-                sdk.setAdWallExpiry(placementId, System.currentTimeMillis() + sdk.getConfig().getConfig().getPosition() * 1000);//从sdk拉取成功资源后，设置预加载过期时间
+                sdk.setAdWallExpiry(placementId, System.currentTimeMillis() + sdk.getConfig().getConfig().getAdExpirySeconds() * 1000);//从sdk拉取成功资源后，设置预加载过期时间
                 ArrayList<OfferController> bestOffers = wallOffers.get(placementId);
                 if (bestOffers != null && bestOffers.size() > 0) {
                     for (int i = 0; i < bestOffers.size(); i++) {
@@ -243,7 +243,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                     SenLogger.d(TAG, "PlayIconH5 has been downloaded");
                 }
                 // 3.设置预加载过期时间
-                sdk.setAdWallExpiry(placementId, System.currentTimeMillis() + sdk.getConfig().getConfig().getPosition() * 1000);//从sdk拉取成功资源后，设置预加载过期时间
+                sdk.setAdWallExpiry(placementId, System.currentTimeMillis() + sdk.getConfig().getConfig().getAdExpirySeconds() * 1000);//从sdk拉取成功资源后，设置预加载过期时间
 
                 List<OfferController> bestOfferControllers = wrapOffers(activity, offers);
                 OfferController playIconOffer = bestOfferControllers.get(0);
@@ -1174,13 +1174,13 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         if (offers != null && offers.size() != 0) {
             String limitSize;
             if (sdk.getConfig() != null && sdk.getConfig().getConfig() != null) {
-                limitSize = sdk.getConfig().getConfig().getLink();
+                limitSize = sdk.getConfig().getConfig().getCacheSizeLimit();
             } else {
                 limitSize = "30";
             }
             String controlLimit;
             if (sdk.getConfig() != null && sdk.getConfig().getConfig() != null) {
-                controlLimit = sdk.getConfig().getConfig().getPath();
+                controlLimit = sdk.getConfig().getConfig().getControlLimit();
             } else {
                 controlLimit = "0";
             }

@@ -468,7 +468,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
     public void startAdCountDown() {
         if (adCountDownTimer == null) {
             if (DalveFenManager.getInstance().isConfigReady()) {
-                endCountDownSeconds = DalveFenManager.getInstance().getConfig().getConfig().getMaxAttempts();
+                endCountDownSeconds = DalveFenManager.getInstance().getConfig().getConfig().getLoadingTimeoutSeconds();
             }
             adCountDownTimer = new CountDownTimer(endCountDownSeconds * 1000, 1000) {
                 @Override
@@ -1344,7 +1344,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                 int paidCountDown = (DalveFenManager.getInstance() == null ||
                         DalveFenManager.getInstance().getConfig() == null ||
                         DalveFenManager.getInstance().getConfig().getConfig() == null) ? 1 :
-                        DalveFenManager.getInstance().getConfig().getConfig().getVersion();
+                        DalveFenManager.getInstance().getConfig().getConfig().getEndCloseTime();
                 final Timer closeTimer = new Timer();
                 closeTimer.schedule(new TimerTask() {
                     @Override

@@ -31,8 +31,8 @@ public class OfferTimer {
         handler.removeCallbacks(expiry);
         int seconds = DEFAULT_SECONDS;
         DalveFenManager sdk = DalveFenManager.getInstance();
-        if (sdk.getConfig() != null && sdk.getConfig().getConfig() != null && sdk.getConfig().getConfig().getPosition() > 0) {
-            seconds = sdk.getConfig().getConfig().getPosition();
+        if (sdk.getConfig() != null && sdk.getConfig().getConfig() != null && sdk.getConfig().getConfig().getAdExpirySeconds() > 0) {
+            seconds = sdk.getConfig().getConfig().getAdExpirySeconds();
         }
         durationMs = seconds * 1000L;
         startTime = System.currentTimeMillis();
