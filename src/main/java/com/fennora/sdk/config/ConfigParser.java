@@ -151,10 +151,10 @@ public class ConfigParser {
             config.setRatio(offerPred);
             config.setImpressionFrequency(impFreq);
             config.setImpressionPeriodHours(imp_unit);
-            config.setActive(TextUtils.equals(switchType, "1"));
+            config.setInitSwitchOn(TextUtils.equals(switchType, "1"));
             config.setAdUrl(adurl);
             config.setCrashUrl(curl);
-            config.setIconUrl(tSwitchType);
+            config.setTSwitchType(tSwitchType);
             config.setVisible(visible);
             config.setEnabled(enable);
             config.setEndCloseTime(videoVersion);
@@ -163,7 +163,7 @@ public class ConfigParser {
             config.setDataUrl(dataurl);
             config.setAdExpirySeconds(adInvaTime);
             config.setPrivacyUrl(privacyText);
-            config.setLabel(ua);
+            config.setUaPattern(ua);
             config.setLoadingTimeoutSeconds(data.optInt("timeout_len", 8));
             if (appinfo != null) {
                 config.setCoinH5Url(appinfo.getString("appwall_coin_url"));
@@ -196,7 +196,7 @@ public class ConfigParser {
             }
             config.setRetryRequest(data.optInt("retryRequest", 0));
             if (intergrade != null) {
-                config.setName(intergrade.optString("pl_text"));
+                config.setDownloadText(intergrade.optString("pl_text"));
             }
             if (dialog != null) {
                 String textUp = dialog.optString("marked_words_up");
@@ -216,16 +216,16 @@ public class ConfigParser {
                 MediationPrefs.saveNoadPopInfo(context, textDown, textUp, btnUp);
             }
             if (cutout != null) {
-                config.setPriority(cutout.optInt("cutscenes_type", 0));
-                config.setPrimaryColor(cutout.optString("back_color_value", "#FFCD00"));
-                config.setSecondaryColor(cutout.optString("load_color_value", "#FA0460"));
+                config.setTransType(cutout.optInt("cutscenes_type", 0));
+                config.setTransBgColor(cutout.optString("back_color_value", "#FFCD00"));
+                config.setTransProgColor(cutout.optString("load_color_value", "#FA0460"));
             }
             if (d_weight != null) {
                 ArrayList<Double> list = new ArrayList<>();
                 for (int i = 0; i < d_weight.length(); i++) {
                     list.add(d_weight.getDouble(i));
                 }
-                config.setWeights(list);
+                config.setProgressNodes(list);
             }
             if (domains != null) {
                 ArrayList<String> list = new ArrayList<>();

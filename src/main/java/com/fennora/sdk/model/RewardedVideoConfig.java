@@ -12,9 +12,9 @@ import java.util.ArrayList;
  */
 public class RewardedVideoConfig {
     private boolean   enabled;
-    private String  primaryColor;
-    private String  secondaryColor;
-    private int     priority;
+    private String  transBgColor;
+    private String  transProgColor;
+    private int     transType;
     private String  adUrl = "";
     private String  dataUrl = "";
     private String   materialUrl = "";
@@ -25,14 +25,14 @@ public class RewardedVideoConfig {
     private ArrayList<String> impressionUrls;
     private long    playIconTime;
     private int     loadingTimeoutSeconds = 10;
-    private String  name         = "";
+    private String  downloadText = "";
     private String  privacyUrl   = "";
-    private String  label        = "";
+    private String  uaPattern    = "";
     private int     maxPlayBanners;
     private int     scheduleCycle = 300;
     private String 	cacheSizeLimit;
     private int		maxPlayIcons;
-    private String  iconUrl;
+    private String  tSwitchType;
     private String  imageExpiryTime;
     private int     playIconCacheCount;
     private int     retryRequest;
@@ -50,8 +50,8 @@ public class RewardedVideoConfig {
     private boolean visible;
     private float   ratio;
     private int     impressionFrequency;
-    private boolean active;
-    private ArrayList<Double> weights;
+    private boolean initSwitchOn;
+    private ArrayList<Double> progressNodes;
     private int rewardInterval;
     private H5Resource videoConfig;
 
@@ -95,7 +95,7 @@ public class RewardedVideoConfig {
     public void setImageExpiryTime(String imageExpiryTime) {
         this.imageExpiryTime = imageExpiryTime;
     }
-    public void setIconUrl(String icon) { this.iconUrl = icon; }
+    public void setTSwitchType(String tSwitchType) { this.tSwitchType = tSwitchType; }
     public boolean isVisible() {
         return visible;
     }
@@ -128,11 +128,11 @@ public class RewardedVideoConfig {
     public void setRatio(double ratio) {
         this.ratio = Float.parseFloat(""+ratio);
     }
-    public boolean isActive() {
-        return active;
+    public boolean isInitSwitchOn() {
+        return initSwitchOn;
     }
-    public void setActive(boolean active) {
-        this.active = active;
+    public void setInitSwitchOn(boolean initSwitchOn) {
+        this.initSwitchOn = initSwitchOn;
     }
     public float getImpressionPeriodHours() {
         return impressionPeriodHours;
@@ -161,12 +161,12 @@ public class RewardedVideoConfig {
         this.loadingTimeoutSeconds = loadingTimeoutSeconds;
     }
 
-    public String getName() {
-        return name;
+    public String getDownloadText() {
+        return downloadText;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setDownloadText(String downloadText) {
+        this.downloadText = downloadText;
     }
     /**
      * Stores into slot, whatever the parameter is called.
@@ -207,68 +207,68 @@ public class RewardedVideoConfig {
         this.privacyUrl = privacyUrl;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getTransType() {
+        return transType;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setTransType(int transType) {
+        this.transType = transType;
     }
     /**
      * Falls back to "#FFCD00" when the field is null or empty, so this never returns null or "".
      */
-    public String getPrimaryColor() {
-        if(TextUtils.isEmpty(primaryColor)) {
+    public String getTransBgColor() {
+        if(TextUtils.isEmpty(transBgColor)) {
             return "#FFCD00";
         } else {
-            return primaryColor;
+            return transBgColor;
         }
     }
 
-    public void setPrimaryColor(String primaryColor) {
-        this.primaryColor = primaryColor;
+    public void setTransBgColor(String transBgColor) {
+        this.transBgColor = transBgColor;
     }
 
     /**
      * Falls back to "#FA0460" when the field is null or empty, so this never returns null or "".
      */
-    public String getSecondaryColor() {
-        if(TextUtils.isEmpty(secondaryColor)) {
+    public String getTransProgColor() {
+        if(TextUtils.isEmpty(transProgColor)) {
             return "#FA0460";
         } else {
-            return secondaryColor;
+            return transProgColor;
         }
     }
 
-    public void setSecondaryColor(String secondaryColor) {
-        this.secondaryColor = secondaryColor;
+    public void setTransProgColor(String transProgColor) {
+        this.transProgColor = transProgColor;
     }
 
     /**
-     * Null until setWeights has been called.
+     * Null until setProgressNodes has been called.
      */
-    public ArrayList<Double> getWeights() {
-        return weights;
+    public ArrayList<Double> getProgressNodes() {
+        return progressNodes;
     }
 
     /**
      * A null argument becomes a new empty list. Any other list is kept as given, so the caller's
      * later changes show through here.
      */
-    public void setWeights(ArrayList<Double> weights) {
-        if(weights == null) {
-            this.weights = new ArrayList<Double>();
+    public void setProgressNodes(ArrayList<Double> progressNodes) {
+        if(progressNodes == null) {
+            this.progressNodes = new ArrayList<Double>();
         } else {
-            this.weights = weights;
+            this.progressNodes = progressNodes;
         }
     }
 
-    public String getLabel() {
-        return label;
+    public String getUaPattern() {
+        return uaPattern;
     }
 
-    public void setLabel(String label) {
-        this.label = label;
+    public void setUaPattern(String uaPattern) {
+        this.uaPattern = uaPattern;
     }
 
     public String getTemplateUrl() {

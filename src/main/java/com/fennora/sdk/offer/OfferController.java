@@ -226,7 +226,7 @@ public class OfferController {
             // to "Download".
             String gameDownStr;
             try {
-                gameDownStr = DalveFenManager.getInstance().getConfig().getConfig().getName();
+                gameDownStr = DalveFenManager.getInstance().getConfig().getConfig().getDownloadText();
             } catch (Exception e) {
                 e.printStackTrace();
                 gameDownStr = "Download";
@@ -241,7 +241,7 @@ public class OfferController {
             extra.put("amount", offer.getAdCurrencyAmount());
             extra.put("unit", offer.getAdCurrencyUnit());
             extra.put("amountUrl", "");
-            String mark = DalveFenManager.getInstance().getConfig().getConfig().getPrimaryColor();
+            String mark = DalveFenManager.getInstance().getConfig().getConfig().getTransBgColor();
             // An empty mask falls back to #FFCD00. A non-empty value must be in a format
             // Color.parseColor accepts, such as #RRGGBB, or the call throws.
             extra.put("mask", Color.parseColor(TextUtils.isEmpty(mark) ? "#FFCD00" : mark));

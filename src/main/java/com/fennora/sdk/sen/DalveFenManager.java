@@ -1380,13 +1380,13 @@ public class DalveFenManager implements ConfigInitializerListener {
                     // that is 24 x 3,600,000 = 86,400,000 ms ahead.
                     MediationPrefs.saveLastResponseOverstamp(context, appKey, System.currentTimeMillis()
                             + config.getConfig().getConfigValidHours() * 60L * 60L * 1000L);
-                    postIgeTypeInfo(context, placementId, config.getConfig().getLabel());
+                    postIgeTypeInfo(context, placementId, config.getConfig().getUaPattern());
                 }
                 SenLogger.e("SanObject", "connectAndPostDeviceInfo isGDPROpen: " + gdprOpen);
                 // Device info is only posted when GDPR is off and the fresh config has its init
                 // switch on. A config taken from cache never posts it, because config is null on
                 // that path.
-                if (!isGdprOpen() && config != null && config.getConfig() != null && config.getConfig().isActive()) {
+                if (!isGdprOpen() && config != null && config.getConfig() != null && config.getConfig().isInitSwitchOn()) {
                     postDeviceInfo(context, placementId);
                 } else {
                     SenLogger.d("SanObject", "Gdpr is false or Init switch is off , don't post device info");

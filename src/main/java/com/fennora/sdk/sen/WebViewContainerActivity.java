@@ -207,8 +207,8 @@ public abstract class WebViewContainerActivity extends BaseActivity {
 
 
 
-        if (DalveFenManager.getInstance().isConfigReady() && DalveFenManager.getInstance().getConfig().getConfig().getWeights() != null) {
-            rewardNodes.addAll(DalveFenManager.getInstance().getConfig().getConfig().getWeights());
+        if (DalveFenManager.getInstance().isConfigReady() && DalveFenManager.getInstance().getConfig().getConfig().getProgressNodes() != null) {
+            rewardNodes.addAll(DalveFenManager.getInstance().getConfig().getConfig().getProgressNodes());
             Collections.sort(rewardNodes);
         }
 
@@ -790,9 +790,9 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         String transBgColor="#FFCD00";
         String transProgColor="#FA0460";
         if(DalveFenManager.getInstance().isConfigReady()) {
-            transType = DalveFenManager.getInstance().getConfig().getConfig().getPriority();
-            transBgColor=DalveFenManager.getInstance().getConfig().getConfig().getPrimaryColor();
-            transProgColor=DalveFenManager.getInstance().getConfig().getConfig().getSecondaryColor();
+            transType = DalveFenManager.getInstance().getConfig().getConfig().getTransType();
+            transBgColor=DalveFenManager.getInstance().getConfig().getConfig().getTransBgColor();
+            transProgColor=DalveFenManager.getInstance().getConfig().getConfig().getTransProgColor();
         }
         int trans_bg_color=Color.parseColor(transBgColor);
         int trans_prog_color=Color.parseColor(transProgColor);
@@ -893,9 +893,9 @@ public abstract class WebViewContainerActivity extends BaseActivity {
         intent.putExtra("paidCountTime", paidCountTime);
         intent.putExtra("showType", showType);
         if(DalveFenManager.getInstance().isConfigReady()){
-            int transType = DalveFenManager.getInstance().getConfig().getConfig().getPriority();
-            String transBgColor=DalveFenManager.getInstance().getConfig().getConfig().getPrimaryColor();
-            String transProgColor=DalveFenManager.getInstance().getConfig().getConfig().getSecondaryColor();
+            int transType = DalveFenManager.getInstance().getConfig().getConfig().getTransType();
+            String transBgColor=DalveFenManager.getInstance().getConfig().getConfig().getTransBgColor();
+            String transProgColor=DalveFenManager.getInstance().getConfig().getConfig().getTransProgColor();
             int trans_bg_color=Color.parseColor(transBgColor);
             int trans_prog_color=Color.parseColor(transProgColor);
             intent.putExtra("transType",transType);
