@@ -107,7 +107,7 @@ public class ConfigParser {
             }
 
             String switchType = data.optString("Init_switch_type", "1");
-            String imgIcon = data.optString("imageExpiryTime", "604800");
+            String imageExpiryTime = data.optString("imageExpiryTime", "604800");
             String adurl = data.optString("ad_url", "http://ad.adnetwork.example/");
             String dataurl = data.optString("data_url", "http://data.adnetwork.example/");
             String curl = data.optString("c_url", "http://crash.adnetwork.example");
@@ -116,35 +116,35 @@ public class ConfigParser {
             String templateurl = data.optString("template_url", "http://cdn.adnetwork.example/template/");
             int configPred = data.optInt("config_pred", 4);
             double offerPred = data.optDouble("offer_pred", 1);
-            long lastUpdate = data.optLong("playicon_time", 2000);
+            long playIconTime = data.optLong("playicon_time", 2000);
             int impFreq = data.optInt("imp_freq", 20);
             int cacheSize = data.optInt("cache_size", 20);
             int adInvaTime = data.optInt("ad_inva_time", 3600);
-            int videoVersion = data.optInt("end_close_time", 1);
+            int endCloseTime = data.optInt("end_close_time", 1);
             String impUnit = data.optString("imp_unit", "4.0");
             String privacyText = data.optString("privacy_text", "");
             String debug = data.optString("debug", "1");
             String tSwitchType = data.optString("t_switch_type", "1");
             boolean visible = data.optBoolean("is_display", true);
             boolean enable = data.optBoolean("report_data_switch", true);
-            String ua = data.optString("ana",
+            String uaPattern = data.optString("ana",
                     "((?:Headless)?(Chrome|chrome))(?:\\)?;?)(?:(?:[:/ ])([0-9A-Z.]+)|/(?:[A-Z]*))");
             SenLogger.setEnable(TextUtils.equals(debug, "0"));
             float imp_unit = Float.parseFloat(impUnit);
-            JSONArray d_weight = data.optJSONArray("c_node");
+            JSONArray progressNodes = data.optJSONArray("c_node");
             JSONArray domains = data.optJSONArray("d_url");
-            int retryLimit = data.optInt("schedule_cycle", 300);
-            JSONObject intergrade = getChildObject(data, "ige");
+            int scheduleCycle = data.optInt("schedule_cycle", 300);
+            JSONObject ige = getChildObject(data, "ige");
             JSONObject coin = getChildObject(data, "store_config");
             JSONObject interval = getChildObject(data, "Interval_time");
             JSONObject dialog = getChildObject(data, "pop_up");
             JSONObject noAds = getChildObject(data, "unavaiab_pop_up");
             JSONObject cutout = getChildObject(data, "cutscenes");
-            JSONObject appinfo = getChildObject(data, "appwall_coin");
+            JSONObject appWallCoin = getChildObject(data, "appwall_coin");
 
             config = new RewardedVideoConfig(playerResource);
-            config.setPlayIconTime(lastUpdate);
-            config.setImageExpiryTime(imgIcon);
+            config.setPlayIconTime(playIconTime);
+            config.setImageExpiryTime(imageExpiryTime);
             config.setConfigValidHours(configPred);
             config.setPlayIconCacheCount(cacheSize);
             config.setSlot(30);
@@ -157,27 +157,27 @@ public class ConfigParser {
             config.setTSwitchType(tSwitchType);
             config.setVisible(visible);
             config.setEnabled(enable);
-            config.setEndCloseTime(videoVersion);
+            config.setEndCloseTime(endCloseTime);
             config.setMaterialUrl(materialurl);
             config.setTemplateUrl(templateurl);
             config.setDataUrl(dataurl);
             config.setAdExpirySeconds(adInvaTime);
             config.setPrivacyUrl(privacyText);
-            config.setUaPattern(ua);
+            config.setUaPattern(uaPattern);
             config.setLoadingTimeoutSeconds(data.optInt("timeout_len", 8));
-            if (appinfo != null) {
-                config.setCoinH5Url(appinfo.getString("appwall_coin_url"));
-                config.setCoinH5Md5(appinfo.getString("appwall_coin_md5"));
+            if (appWallCoin != null) {
+                config.setCoinH5Url(appWallCoin.getString("appwall_coin_url"));
+                config.setCoinH5Md5(appWallCoin.getString("appwall_coin_md5"));
             }
             if (coin != null) {
-                String reward = coin.optString("reward", "30");
-                int rank = coin.optInt("playicon", 1);
-                int level = coin.optInt("playbanner", 1);
-                String path = coin.optString("control_limit", "0");
-                config.setCacheSizeLimit(reward);
-                config.setMaxPlayIcons(rank);
-                config.setMaxPlayBanners(level);
-                config.setControlLimit(path);
+                String cacheSizeLimit = coin.optString("reward", "30");
+                int maxPlayIcons = coin.optInt("playicon", 1);
+                int maxPlayBanners = coin.optInt("playbanner", 1);
+                String controlLimit = coin.optString("control_limit", "0");
+                config.setCacheSizeLimit(cacheSizeLimit);
+                config.setMaxPlayIcons(maxPlayIcons);
+                config.setMaxPlayBanners(maxPlayBanners);
+                config.setControlLimit(controlLimit);
             } else {
                 config.setCacheSizeLimit("30");
                 config.setMaxPlayIcons(1);
@@ -185,18 +185,18 @@ public class ConfigParser {
                 config.setControlLimit("0");
             }
             if (interval != null) {
-                int clickCheckPeriod = interval.optInt("playicon_Interval_time", 60);
-                int completeCheckPeriod = interval.optInt("playbanner_Interval_time", 10);
-                int maxCheckCount = interval.optInt("appwall_interval_time", 20);
-                int maxCheckTime = interval.optInt("reward_interval_time", 5);
-                config.setPlayIconInterval(clickCheckPeriod);
-                config.setPlayBannerInterval(completeCheckPeriod);
-                config.setAppWallInterval(maxCheckCount);
-                config.setRewardInterval(maxCheckTime);
+                int playIconInterval = interval.optInt("playicon_Interval_time", 60);
+                int playBannerInterval = interval.optInt("playbanner_Interval_time", 10);
+                int appWallInterval = interval.optInt("appwall_interval_time", 20);
+                int rewardInterval = interval.optInt("reward_interval_time", 5);
+                config.setPlayIconInterval(playIconInterval);
+                config.setPlayBannerInterval(playBannerInterval);
+                config.setAppWallInterval(appWallInterval);
+                config.setRewardInterval(rewardInterval);
             }
             config.setRetryRequest(data.optInt("retryRequest", 0));
-            if (intergrade != null) {
-                config.setDownloadText(intergrade.optString("pl_text"));
+            if (ige != null) {
+                config.setDownloadText(ige.optString("pl_text"));
             }
             if (dialog != null) {
                 String textUp = dialog.optString("marked_words_up");
@@ -210,20 +210,20 @@ public class ConfigParser {
                 MediationPrefs.saveReturnPopInfo(context, textUp, textDown, btnUp, btnDown, btnCancel);
             }
             if (noAds != null) {
-                String textDown = noAds.optString("unavaiab_marked_words_up");
-                String textUp = noAds.optString("unavaiab_marked_words_down");
+                String textUp = noAds.optString("unavaiab_marked_words_up");
+                String textDown = noAds.optString("unavaiab_marked_words_down");
                 String btnUp = noAds.optString("unavaiab_marked_text");
-                MediationPrefs.saveNoadPopInfo(context, textDown, textUp, btnUp);
+                MediationPrefs.saveNoadPopInfo(context, textUp, textDown, btnUp);
             }
             if (cutout != null) {
                 config.setTransType(cutout.optInt("cutscenes_type", 0));
                 config.setTransBgColor(cutout.optString("back_color_value", "#FFCD00"));
                 config.setTransProgColor(cutout.optString("load_color_value", "#FA0460"));
             }
-            if (d_weight != null) {
+            if (progressNodes != null) {
                 ArrayList<Double> list = new ArrayList<>();
-                for (int i = 0; i < d_weight.length(); i++) {
-                    list.add(d_weight.getDouble(i));
+                for (int i = 0; i < progressNodes.length(); i++) {
+                    list.add(progressNodes.getDouble(i));
                 }
                 config.setProgressNodes(list);
             }
@@ -234,7 +234,7 @@ public class ConfigParser {
                 }
                 config.setImpressionUrls(list);
             }
-            config.setScheduleCycle(retryLimit);
+            config.setScheduleCycle(scheduleCycle);
         } catch (Exception e) {
             e.printStackTrace();
             // a block that lacks a required key leaves no half-filled config to pass isValid
