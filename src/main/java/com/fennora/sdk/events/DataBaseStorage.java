@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.fennora.sdk.model.AdDisplayInfo;
-import com.fennora.sdk.model.AdWallCredits;
+import com.fennora.sdk.model.CoverCacheEntry;
 import com.fennora.sdk.model.AppDownloadItem;
 import com.fennora.sdk.offer.Offer;
 import com.fennora.sdk.sen.DalveFenManager;
@@ -778,22 +778,22 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
      * mode 1 also sets create_time, for a fresh row. Any other mode leaves create_time out, so an
      * update keeps the original value.
      */
-    private ContentValues getContentValuesForCacheCover(AdWallCredits coverBean
+    private ContentValues getContentValuesForCacheCover(CoverCacheEntry coverBean
             , int mode) {
         ContentValues contentValues = null;
         if (coverBean != null) {
             contentValues = new ContentValues();
             contentValues.put(LocalIconCache.COLUMN_NAME_SRCURL,
-                    coverBean.getId());
+                    coverBean.getSrcUrl());
             contentValues.put(LocalIconCache.COLUMN_NAME_COVERPATH,
-                    coverBean.getName());
+                    coverBean.getCoverPath());
             if (mode == 1) {
                 contentValues.put(LocalIconCache.COLUMN_NAME_CREATETIME,
-                        coverBean.getCredits());
+                        coverBean.getCreateTime());
             }
 
             contentValues.put(LocalIconCache.COLUMN_NAME_UPDATATIME,
-                    coverBean.getTotalCredits());
+                    coverBean.getUpdateTime());
         }
         return contentValues;
     }
@@ -1585,9 +1585,9 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
 
     /**
      * mode 1 inserts a new row, and mode 2 updates the rows whose cover_path equals
-     * coverBean.getName(). Other modes write nothing.
+     * coverBean.getCoverPath(). Other modes write nothing.
      */
-    public void insertOrUpdateCacheStatus(AdWallCredits coverBean, int mode) {
+    public void insertOrUpdateCacheStatus(CoverCacheEntry coverBean, int mode) {
         SQLiteDatabase database = null;
         if (coverBean == null) {
             SenLogger.e(TAG, "DataBaseStorage init coverBean is empty");
@@ -1600,10 +1600,10 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
                 if (mode == 1) {
                     SenLogger.d(TAG, "insert coverBean to db result=" + database.insert(LocalIconCache.TABLE_NAME, null, values));
                 } else if (mode == 2) {
-                    // Rows are matched on cover_path, the value getName() also writes. A cover
+                    // Rows are matched on cover_path, the value getCoverPath() also writes. A cover
                     // that was never inserted is therefore not created here.
                     SenLogger.d(TAG, "update coverBean to db result=" + database.update(LocalIconCache.TABLE_NAME,
-                            values, LocalIconCache.COLUMN_NAME_COVERPATH + "=?", new String[]{coverBean.getName()}));
+                            values, LocalIconCache.COLUMN_NAME_COVERPATH + "=?", new String[]{coverBean.getCoverPath()}));
                 }
             }
         } catch (Throwable t) {
@@ -1686,9 +1686,9 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
         }
     }
 
-    public ArrayList<AdWallCredits> getCacheCoverBeans() {
+    public ArrayList<CoverCacheEntry> getCacheCoverBeans() {
         SQLiteDatabase db = null;
-        ArrayList<AdWallCredits> listOffer = new ArrayList<AdWallCredits>();
+        ArrayList<CoverCacheEntry> listOffer = new ArrayList<CoverCacheEntry>();
         Cursor cursor = null;
         synchronized (this) {
             try {
@@ -1717,10 +1717,10 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
                                 .getString(cursor
                                         .getColumnIndex(LocalIconCache.COLUMN_NAME_UPDATATIME));
 
-                        AdWallCredits bean = new AdWallCredits();
-                        bean.setName(cover_path);
-                        bean.setCredits(createTime);
-                        bean.setTotalCredits(updataTime);
+                        CoverCacheEntry bean = new CoverCacheEntry();
+                        bean.setCoverPath(cover_path);
+                        bean.setCreateTime(createTime);
+                        bean.setUpdateTime(updataTime);
                         // The bean is added before the expiry check, so expired covers are still
                         // in the returned list after their row and files are deleted.
                         listOffer.add(bean);
@@ -1732,7 +1732,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
                         // far.
                         long disTime = (nowTime - Long.parseLong(updataTime)) / 1000;
                         SenLogger.e(TAG, "CacheCoverBeans: nowTime: " + nowTime + " updata_time: " + updataTime
-                                + " disTime: " + disTime + " Cover_path: " + bean.getName());
+                                + " disTime: " + disTime + " Cover_path: " + bean.getCoverPath());
                         if (disTime > imageExpiryTime) {
                             deletedCoverFile(db, bean);
                         }
@@ -1757,14 +1757,14 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
      * Deletes every cover row with this cover_path, then removes the directory that contains the
      * file.
      */
-    private void deletedCoverFile(SQLiteDatabase database, AdWallCredits bean) {
-        String path = bean.getName();
+    private void deletedCoverFile(SQLiteDatabase database, CoverCacheEntry bean) {
+        String path = bean.getCoverPath();
         // Appending "" turns a null name into the text "null", so binding never receives a null
         // value.
         int i = database.delete(LocalIconCache.TABLE_NAME, LocalIconCache.COLUMN_NAME_COVERPATH + "=?", new String[]{path
                 + ""});
         if (i > 0 && !TextUtils.isEmpty(path)) {
-            SenLogger.e(TAG, "delete cache success cachPath= " + path + " update time: " + bean.getTotalCredits());
+            SenLogger.e(TAG, "delete cache success cachPath= " + path + " update time: " + bean.getUpdateTime());
             File file = new File(path);
             String parent = file.getParentFile().getAbsolutePath();
             FileUtils.deleteDirectory(parent);

@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fennora.sdk.R;
 import com.fennora.sdk.download.ImageDownloadTask;
 import com.fennora.sdk.events.DataBaseStorage;
-import com.fennora.sdk.model.AdWallCredits;
+import com.fennora.sdk.model.CoverCacheEntry;
 
 import java.io.File;
 
@@ -239,10 +239,10 @@ public class DialogHelper {
             String imgPath = pkgDir == null ? "" : pkgDir.getAbsolutePath() + File.separator + imgName;
             if (new File(imgPath).exists()) {
                 ImageLoader.getInstance().displayImage("file://" + imgPath, imageView);
-                final AdWallCredits cacheStatus = new AdWallCredits();
-                cacheStatus.setName(imgPath);
-                // The time of this use is stored in the credits field as a millisecond string.
-                cacheStatus.setTotalCredits(System.currentTimeMillis() + "");
+                final CoverCacheEntry cacheStatus = new CoverCacheEntry();
+                cacheStatus.setCoverPath(imgPath);
+                // The time of this use is stored in the update-time field as a millisecond string.
+                cacheStatus.setUpdateTime(System.currentTimeMillis() + "");
                 DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(cacheStatus, 2);
             } else {
                 ImageLoader.getInstance().displayImage(url, imageView);

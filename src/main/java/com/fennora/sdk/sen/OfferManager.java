@@ -23,7 +23,7 @@ import com.fennora.sdk.events.EventAnalyzeData;
 import com.fennora.sdk.listener.AdWallListener;
 import com.fennora.sdk.listener.PlayIconAdListener;
 import com.fennora.sdk.listener.RewardedAdListener;
-import com.fennora.sdk.model.AdWallCredits;
+import com.fennora.sdk.model.CoverCacheEntry;
 import com.fennora.sdk.model.AppDownloadItem;
 import com.fennora.sdk.model.RewardedVideoConfig;
 import com.fennora.sdk.offer.Offer;
@@ -823,12 +823,12 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             public void onComplete(DownloadRequest request) {
                 SenLogger.d(TAG, "down icon complete =" + request.getUri().toString());
                 String srcFile = request.getDestinationUri().toString();
-                // The icon record stores the file path as its name and the completion time in both
-                // credit fields.
-                AdWallCredits iconBean = new AdWallCredits();
-                iconBean.setName(srcFile);
-                iconBean.setCredits(System.currentTimeMillis() + "");
-                iconBean.setTotalCredits(System.currentTimeMillis() + "");
+                // The icon record stores the file path as its cover path and the completion time as
+                // both its create and update time.
+                CoverCacheEntry iconBean = new CoverCacheEntry();
+                iconBean.setCoverPath(srcFile);
+                iconBean.setCreateTime(System.currentTimeMillis() + "");
+                iconBean.setUpdateTime(System.currentTimeMillis() + "");
                 DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(iconBean, 1);
             }
 

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.fennora.sdk.R;
 import com.fennora.sdk.events.DataBaseStorage;
-import com.fennora.sdk.model.AdWallCredits;
+import com.fennora.sdk.model.CoverCacheEntry;
 import com.fennora.sdk.offer.OfferController;
 import com.fennora.sdk.offer.OfferStyle;
 import com.fennora.sdk.utils.DensityUtil;
@@ -262,14 +262,14 @@ public abstract class OfferWallAdapter extends RecyclerView.Adapter {
 			imageLoader.displayImage("file://" + name, ((ItemViewHolder)holder).iconView, roundedImageOptions);
 
 			// 保存记录
-			AdWallCredits adWallCredits = new AdWallCredits();
-			adWallCredits.setName(name);
-			// The display time in milliseconds is stored as text in the totalCredits field.
-			adWallCredits.setTotalCredits(""+ System.currentTimeMillis());
+			CoverCacheEntry coverEntry = new CoverCacheEntry();
+			coverEntry.setCoverPath(name);
+			// The display time in milliseconds is stored as text in the updateTime field.
+			coverEntry.setUpdateTime(""+ System.currentTimeMillis());
 
 			if(!cacheEntries.containsKey(name)){
-				cacheEntries.put(name, adWallCredits);
-				DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(adWallCredits, 2);
+				cacheEntries.put(name, coverEntry);
+				DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(coverEntry, 2);
 			}
 		}else {
 			imageLoader.displayImage(items.get(position).getOffer().getWallIcon(), ((ItemViewHolder) holder).iconView, roundedImageOptions);

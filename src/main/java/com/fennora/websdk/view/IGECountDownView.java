@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fennora.sdk.R;
 import com.fennora.sdk.download.ImageDownloadTask;
 import com.fennora.sdk.events.DataBaseStorage;
-import com.fennora.sdk.model.AdWallCredits;
+import com.fennora.sdk.model.CoverCacheEntry;
 
 import java.io.File;
 
@@ -163,12 +163,12 @@ public class IGECountDownView extends LinearLayout {
             File file = new File(internal_url);
             if (file.exists()) {
                 // On a cache hit, the file is shown and its path is recorded in DataBaseStorage
-                // with status 2. The current time in ms is stored in the total-credits field.
+                // with status 2. The current time in ms is stored in the update-time field.
                 ImageLoader.getInstance().displayImage("file://" + internal_url, targetImageView);
-                AdWallCredits credit = new AdWallCredits();
-                credit.setName(internal_url);
-                credit.setTotalCredits("" + System.currentTimeMillis());
-                DataBaseStorage.getInstance(mContext).insertOrUpdateCacheStatus(credit, 2);
+                CoverCacheEntry coverEntry = new CoverCacheEntry();
+                coverEntry.setCoverPath(internal_url);
+                coverEntry.setUpdateTime("" + System.currentTimeMillis());
+                DataBaseStorage.getInstance(mContext).insertOrUpdateCacheStatus(coverEntry, 2);
             } else {
                 ImageLoader.getInstance().displayImage(imageUrl, targetImageView);
             }
