@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 public class PlacementInfo {
     private String placementId;
-    private String adUnitId;
+    private String adType;
     /**
      * The constructor always overwrites these defaults, so type and the flags come only from its
      * arguments.
@@ -12,16 +12,16 @@ public class PlacementInfo {
     private String type = "";
     private DisplayCap frequency;
     private boolean enabled = false;
-    private boolean cached = false;
-    private String label;
+    private boolean showReward = false;
+    private String appWallType;
 
-    public PlacementInfo(String placementId, String placementAdUnitId, String type, boolean enabled, boolean cached, String label, DisplayCap frequency) {
+    public PlacementInfo(String placementId, String adType, String type, boolean enabled, boolean showReward, String appWallType, DisplayCap frequency) {
         this.placementId = placementId;
-        this.adUnitId = placementAdUnitId;
+        this.adType = adType;
         this.type = type;
         this.enabled = enabled;
-        this.cached = cached;
-        this.label = label;
+        this.showReward = showReward;
+        this.appWallType = appWallType;
         this.frequency = frequency;
     }
 
@@ -37,8 +37,8 @@ public class PlacementInfo {
         return placementId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
+    public String getAdType() {
+        return adType;
     }
 
     public String toString(){
@@ -49,8 +49,8 @@ public class PlacementInfo {
         return frequency;
     }
 
-    public String getLabel() {
-        return label;
+    public String getAppWallType() {
+        return appWallType;
     }
 
     /**

@@ -1257,7 +1257,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                 SenLogger.e("SanObject", "Placement is not valid, please make sure you are using the right placements, using the default placement..");
                 return;
             }
-            offerManager.showOfferWall(placementId, placementInfo.getLabel(), uuid);
+            offerManager.showOfferWall(placementId, placementInfo.getAppWallType(), uuid);
         } catch (Exception e) {
             SenLogger.e("SanObject", from, e);
             adListener.onAdWallShowFailed(placementId, MessageUtils.buildShowFailedError("showAdWall can't be called before the Offerwall ad unit initialization completed successfully", "Offerwall"));
@@ -2247,7 +2247,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             String adType = "";
             for (PlacementInfo place : serverConfig.getPlacements()) {
                 if (TextUtils.equals(place.getPlacementId(), placementId)) {
-                    adType = place.getAdUnitId();
+                    adType = place.getAdType();
                     break;
                 }
             }
@@ -2839,8 +2839,8 @@ public class DalveFenManager implements ConfigInitializerListener {
 
         ArrayList<String> offerWalls = new ArrayList<>();
         for (PlacementInfo placement : placements) {
-            if (TextUtils.equals(placement.getAdUnitId(), "2")) {
-                // Only placements whose ad unit id is "2" need wall styles.
+            if (TextUtils.equals(placement.getAdType(), "2")) {
+                // Only placements whose ad type is "2" need wall styles.
                 offerWalls.add(placement.getPlacementId());
             }
         }

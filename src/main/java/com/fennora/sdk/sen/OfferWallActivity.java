@@ -97,7 +97,7 @@ public abstract class OfferWallActivity extends BaseActivity {
         uuid = getIntent().getStringExtra("uuid");
         PlacementInfo placement = DalveFenManager.getInstance().findPlacement(placementId);
         if (placement != null) {
-            layoutType = placement.getLabel();
+            layoutType = placement.getAppWallType();
             // Types "1" and "3" are portrait and every other type is landscape. If no placement is
             // found, the defaults stay type "1" and portrait.
             boolean isPort = (TextUtils.equals(layoutType, "3") || TextUtils.equals(layoutType, "1"))?true:false;
