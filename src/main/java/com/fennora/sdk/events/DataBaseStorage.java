@@ -100,7 +100,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
 
         public static final String COLUMN_NAME_TIMESTAMP_CREATE = "timestamp_create";
         public static final String COLUMN_NAME_TIMESTAMP_UPDATE = "timestamp_update";
-        public static final String COLUMN_NAME_TIMESTAMP = "status_download";
+        public static final String COLUMN_NAME_STATUS_DOWNLOAD = "status_download";
         public static final String COLUMN_NAME_VERSION = "version";
         // offerType: 4 play Icon
         public static final String COLUMN_NAME_OFFERTYPE = "offerType";
@@ -261,7 +261,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
             + ResourceEntry.COLUMN_NAME_TIMESTAMP_CREATE + " LONG,"
             + ResourceEntry.COLUMN_NAME_TIMESTAMP_UPDATE + " LONG," 
             + ResourceEntry.COLUMN_NAME_VERSION + " INTEGER, "
-            + ResourceEntry.COLUMN_NAME_TIMESTAMP + " INTEGER, "
+            + ResourceEntry.COLUMN_NAME_STATUS_DOWNLOAD + " INTEGER, "
             + ResourceEntry.COLUMN_NAME_AVAILABLE + " INTEGER, " 
             + ResourceEntry.COLUMN_NAME_CACHE_PATH + " TEXT, "
             + ResourceEntry.COLUMN_NAME_PRECACHE_PATH + " TEXT,"
