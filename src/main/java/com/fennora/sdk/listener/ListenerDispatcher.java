@@ -145,11 +145,11 @@ public class ListenerDispatcher implements AdWallListener, ConfigInitializerList
 
     @Override
     public boolean onAdWallAdCredited(final int credits, final int totalCredits, final boolean totalCreditsFlag) {
-        boolean s = adWallListener != null ? adWallListener.onAdWallAdCredited(credits, totalCredits, totalCreditsFlag) : false;
+        boolean credited = adWallListener != null ? adWallListener.onAdWallAdCredited(credits, totalCredits, totalCreditsFlag) : false;
         SenLogger.v(TAG, "onAdWallAdCredited(credits:" + credits +
                                                 ", totalCredits:" + totalCredits +
-                                                ", totalCreditsFlag:" + totalCreditsFlag + "):" + s );
-        return s;
+                                                ", totalCreditsFlag:" + totalCreditsFlag + "):" + credited );
+        return credited;
     }
 
     @Override
