@@ -15,7 +15,7 @@ public class DisplayCap {
     public static class Builder {
         private boolean active = false;
         private boolean limited = false;
-        private FrequencyPeriod period = null;;
+        private FrequencyPeriod period = null;
         private int maxShows = 0;
         private int showCount = 0;
 
