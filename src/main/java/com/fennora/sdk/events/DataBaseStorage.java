@@ -10,7 +10,7 @@ import android.provider.BaseColumns;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.fennora.sdk.model.AdDisplayInfo;
+import com.fennora.sdk.model.CacheResourceEntry;
 import com.fennora.sdk.model.CoverCacheEntry;
 import com.fennora.sdk.model.AppDownloadItem;
 import com.fennora.sdk.offer.Offer;
@@ -1469,13 +1469,13 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
                         cursor = database.rawQuery("select _id, cache_path, creativeid, timestamp_update, app_size from resources where offerType != 4 ORDER BY timestamp_update ASC", null);
                     }
 
-                    ArrayList<AdDisplayInfo> arrayList = new ArrayList<AdDisplayInfo>();
-                    ArrayList<AdDisplayInfo> arrayListNot = new ArrayList<AdDisplayInfo>();
+                    ArrayList<CacheResourceEntry> arrayList = new ArrayList<CacheResourceEntry>();
+                    ArrayList<CacheResourceEntry> arrayListNot = new ArrayList<CacheResourceEntry>();
                     double totalSize = 0;
 
                     if (cursor != null && cursor.moveToFirst()) {
                         do {
-                            AdDisplayInfo info = new AdDisplayInfo();
+                            CacheResourceEntry info = new CacheResourceEntry();
                             int _id = cursor.getInt(cursor.getColumnIndex("_id"));
                             String creativeid = cursor.getString(cursor.getColumnIndex("creativeid"));
                             String cache_path = cursor.getString(cursor.getColumnIndex("cache_path"));
@@ -1486,11 +1486,11 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
                             // catch.
                             totalSize = CommonUtils.preciseAdd(totalSize, Double.parseDouble(app_size));
 
-                            info.setTitle(updatTime);
-                            info.setCount(_id);
-                            info.setUrl(creativeid);
-                            info.setIconUrl(cache_path);
-                            info.setDescription(app_size);
+                            info.setUpdateTime(updatTime);
+                            info.setRowId(_id);
+                            info.setCreativeId(creativeid);
+                            info.setCachePath(cache_path);
+                            info.setAppSize(app_size);
 
                             if (list.contains(creativeid)) {
                                 arrayList.add(info);
@@ -1511,7 +1511,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
                         int i = 0;
                         // 删除文件
                         if (arrayListNot.size() > 0 && size > cacheCount) {
-                            for (AdDisplayInfo info : arrayListNot) {
+                            for (CacheResourceEntry info : arrayListNot) {
                                 SenLogger.e(TAG, appCache.getOfferType() + " pos = " + i);
                                 // Stops once the remaining count fits the limit. Example: size 25,
                                 // cacheCount 20, eight stale entries: i runs 0 to 4, so five are
@@ -1523,7 +1523,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
                                 i++;
                             }
                         } else if (arrayListNot.size() == 0 && size > cacheCount) {
-                            for (AdDisplayInfo info : arrayList) {
+                            for (CacheResourceEntry info : arrayList) {
                                 SenLogger.e(TAG, appCache.getOfferType() + " pos = " + i);
                                 if (size - i <= cacheCount) {
                                     break;
@@ -1540,8 +1540,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
                         int rs = 0;
                         // 删除文件
                         if (arrayListNot.size() > 0 && CommonUtils.compareDoubles(totalSize, cacheSize) > 0) {
-                            for (AdDisplayInfo info : arrayListNot) {
-                                posSize = posSize + Double.parseDouble(info.getDescription());
+                            for (CacheResourceEntry info : arrayListNot) {
+                                posSize = posSize + Double.parseDouble(info.getAppSize());
                                 rs = CommonUtils.compareDoubles(CommonUtils.preciseSubtract(totalSize, posSize), cacheSize);
                                 SenLogger.e(TAG, appCache.getOfferType() + " arrayListNot posSize = " + posSize + " rs: " + rs);
                                 if (rs > 0) {
@@ -1555,8 +1555,8 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
                                 }
                             }
                         } else if (arrayListNot.size() == 0 && CommonUtils.compareDoubles(totalSize, cacheSize) > 0) {
-                            for (AdDisplayInfo info : arrayList) {
-                                posSize = posSize + Double.parseDouble(info.getDescription());
+                            for (CacheResourceEntry info : arrayList) {
+                                posSize = posSize + Double.parseDouble(info.getAppSize());
                                 rs = CommonUtils.compareDoubles(CommonUtils.preciseSubtract(totalSize, posSize), cacheSize);
                                 SenLogger.e(TAG, appCache.getOfferType() + " is arrayList posSize = " + posSize + " rs: " + rs);
                                 if (rs > 0) {
@@ -1619,13 +1619,13 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
      * Each cached resource must therefore sit in a directory of its own, or its neighbours are
      * deleted with it.
      */
-    private void deletedFile(SQLiteDatabase database, AdDisplayInfo info) {
-        int i = database.delete(ResourceEntry.TABLE_NAME, ResourceEntry._ID + "=?", new String[]{info.getCount() + ""});
-        String path = info.getIconUrl();
+    private void deletedFile(SQLiteDatabase database, CacheResourceEntry info) {
+        int i = database.delete(ResourceEntry.TABLE_NAME, ResourceEntry._ID + "=?", new String[]{info.getRowId() + ""});
+        String path = info.getCachePath();
         // If the row was already gone or the path is empty, no file is touched and only a failure
         // is logged.
         if (i > 0 && !TextUtils.isEmpty(path)) {
-            SenLogger.e(TAG, "delete cache success cachPath= " + path + " update time: " + info.getTitle());
+            SenLogger.e(TAG, "delete cache success cachPath= " + path + " update time: " + info.getUpdateTime());
             File file = new File(path);
             String parent = file.getParentFile().getAbsolutePath();
             FileUtils.deleteDirectory(parent);
