@@ -10,8 +10,8 @@ import android.provider.BaseColumns;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.fennora.sdk.model.CacheResourceEntry;
-import com.fennora.sdk.model.CoverCacheEntry;
+import com.fennora.sdk.model.AdDisplayInfo;
+import com.fennora.sdk.model.AdWallCredits;
 import com.fennora.sdk.model.AppDownloadItem;
 import com.fennora.sdk.offer.Offer;
 import com.fennora.sdk.sen.DalveFenManager;
@@ -778,7 +778,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
      * mode 1 also sets create_time, for a fresh row. Any other mode leaves create_time out, so an
      * update keeps the original value.
      */
-    private ContentValues getContentValuesForCacheCover(CoverCacheEntry coverBean
+    private ContentValues getContentValuesForCacheCover(AdWallCredits coverBean
             , int mode) {
         ContentValues contentValues = null;
         if (coverBean != null) {
@@ -1469,13 +1469,13 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
                         cursor = database.rawQuery("select _id, cache_path, creativeid, timestamp_update, app_size from resources where offerType != 4 ORDER BY timestamp_update ASC", null);
                     }
 
-                    ArrayList<CacheResourceEntry> arrayList = new ArrayList<CacheResourceEntry>();
-                    ArrayList<CacheResourceEntry> arrayListNot = new ArrayList<CacheResourceEntry>();
+                    ArrayList<AdDisplayInfo> arrayList = new ArrayList<AdDisplayInfo>();
+                    ArrayList<AdDisplayInfo> arrayListNot = new ArrayList<AdDisplayInfo>();
                     double totalSize = 0;
 
                     if (cursor != null && cursor.moveToFirst()) {
                         do {
-                            CacheResourceEntry info = new CacheResourceEntry();
+                            AdDisplayInfo info = new AdDisplayInfo();
                             int _id = cursor.getInt(cursor.getColumnIndex("_id"));
                             String creativeid = cursor.getString(cursor.getColumnIndex("creativeid"));
                             String cache_path = cursor.getString(cursor.getColumnIndex("cache_path"));
@@ -1511,7 +1511,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
                         int i = 0;
                         // 删除文件
                         if (arrayListNot.size() > 0 && size > cacheCount) {
-                            for (CacheResourceEntry info : arrayListNot) {
+                            for (AdDisplayInfo info : arrayListNot) {
                                 SenLogger.e(TAG, appCache.getOfferType() + " pos = " + i);
                                 // Stops once the remaining count fits the limit. Example: size 25,
                                 // cacheCount 20, eight stale entries: i runs 0 to 4, so five are
@@ -1523,7 +1523,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
                                 i++;
                             }
                         } else if (arrayListNot.size() == 0 && size > cacheCount) {
-                            for (CacheResourceEntry info : arrayList) {
+                            for (AdDisplayInfo info : arrayList) {
                                 SenLogger.e(TAG, appCache.getOfferType() + " pos = " + i);
                                 if (size - i <= cacheCount) {
                                     break;
@@ -1540,7 +1540,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
                         int rs = 0;
                         // 删除文件
                         if (arrayListNot.size() > 0 && CommonUtils.compareDoubles(totalSize, cacheSize) > 0) {
-                            for (CacheResourceEntry info : arrayListNot) {
+                            for (AdDisplayInfo info : arrayListNot) {
                                 posSize = posSize + Double.parseDouble(info.getAppSize());
                                 rs = CommonUtils.compareDoubles(CommonUtils.preciseSubtract(totalSize, posSize), cacheSize);
                                 SenLogger.e(TAG, appCache.getOfferType() + " arrayListNot posSize = " + posSize + " rs: " + rs);
@@ -1555,7 +1555,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
                                 }
                             }
                         } else if (arrayListNot.size() == 0 && CommonUtils.compareDoubles(totalSize, cacheSize) > 0) {
-                            for (CacheResourceEntry info : arrayList) {
+                            for (AdDisplayInfo info : arrayList) {
                                 posSize = posSize + Double.parseDouble(info.getAppSize());
                                 rs = CommonUtils.compareDoubles(CommonUtils.preciseSubtract(totalSize, posSize), cacheSize);
                                 SenLogger.e(TAG, appCache.getOfferType() + " is arrayList posSize = " + posSize + " rs: " + rs);
@@ -1587,7 +1587,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
      * mode 1 inserts a new row, and mode 2 updates the rows whose cover_path equals
      * coverBean.getCoverPath(). Other modes write nothing.
      */
-    public void insertOrUpdateCacheStatus(CoverCacheEntry coverBean, int mode) {
+    public void insertOrUpdateCacheStatus(AdWallCredits coverBean, int mode) {
         SQLiteDatabase database = null;
         if (coverBean == null) {
             SenLogger.e(TAG, "DataBaseStorage init coverBean is empty");
@@ -1619,7 +1619,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
      * Each cached resource must therefore sit in a directory of its own, or its neighbours are
      * deleted with it.
      */
-    private void deletedFile(SQLiteDatabase database, CacheResourceEntry info) {
+    private void deletedFile(SQLiteDatabase database, AdDisplayInfo info) {
         int i = database.delete(ResourceEntry.TABLE_NAME, ResourceEntry._ID + "=?", new String[]{info.getRowId() + ""});
         String path = info.getCachePath();
         // If the row was already gone or the path is empty, no file is touched and only a failure
@@ -1686,9 +1686,9 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
         }
     }
 
-    public ArrayList<CoverCacheEntry> getCacheCoverBeans() {
+    public ArrayList<AdWallCredits> getCacheCoverBeans() {
         SQLiteDatabase db = null;
-        ArrayList<CoverCacheEntry> listOffer = new ArrayList<CoverCacheEntry>();
+        ArrayList<AdWallCredits> listOffer = new ArrayList<AdWallCredits>();
         Cursor cursor = null;
         synchronized (this) {
             try {
@@ -1717,7 +1717,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
                                 .getString(cursor
                                         .getColumnIndex(LocalIconCache.COLUMN_NAME_UPDATATIME));
 
-                        CoverCacheEntry bean = new CoverCacheEntry();
+                        AdWallCredits bean = new AdWallCredits();
                         bean.setCoverPath(cover_path);
                         bean.setCreateTime(createTime);
                         bean.setUpdateTime(updataTime);
@@ -1757,7 +1757,7 @@ public class DataBaseStorage extends SQLiteOpenHelper implements
      * Deletes every cover row with this cover_path, then removes the directory that contains the
      * file.
      */
-    private void deletedCoverFile(SQLiteDatabase database, CoverCacheEntry bean) {
+    private void deletedCoverFile(SQLiteDatabase database, AdWallCredits bean) {
         String path = bean.getCoverPath();
         // Appending "" turns a null name into the text "null", so binding never receives a null
         // value.

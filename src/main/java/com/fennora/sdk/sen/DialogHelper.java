@@ -17,7 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fennora.sdk.R;
 import com.fennora.sdk.download.ImageDownloadTask;
 import com.fennora.sdk.events.DataBaseStorage;
-import com.fennora.sdk.model.CoverCacheEntry;
+import com.fennora.sdk.model.AdWallCredits;
 
 import java.io.File;
 
@@ -239,7 +239,7 @@ public class DialogHelper {
             String imgPath = pkgDir == null ? "" : pkgDir.getAbsolutePath() + File.separator + imgName;
             if (new File(imgPath).exists()) {
                 ImageLoader.getInstance().displayImage("file://" + imgPath, imageView);
-                final CoverCacheEntry cacheStatus = new CoverCacheEntry();
+                final AdWallCredits cacheStatus = new AdWallCredits();
                 cacheStatus.setCoverPath(imgPath);
                 // The time of this use is stored in the update-time field as a millisecond string.
                 cacheStatus.setUpdateTime(System.currentTimeMillis() + "");

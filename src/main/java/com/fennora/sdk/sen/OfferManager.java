@@ -23,7 +23,7 @@ import com.fennora.sdk.events.EventAnalyzeData;
 import com.fennora.sdk.listener.AdWallListener;
 import com.fennora.sdk.listener.PlayIconAdListener;
 import com.fennora.sdk.listener.RewardedAdListener;
-import com.fennora.sdk.model.CoverCacheEntry;
+import com.fennora.sdk.model.AdWallCredits;
 import com.fennora.sdk.model.AppDownloadItem;
 import com.fennora.sdk.model.RewardedVideoConfig;
 import com.fennora.sdk.offer.Offer;
@@ -825,7 +825,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 String srcFile = request.getDestinationUri().toString();
                 // The icon record stores the file path as its cover path and the completion time as
                 // both its create and update time.
-                CoverCacheEntry iconBean = new CoverCacheEntry();
+                AdWallCredits iconBean = new AdWallCredits();
                 iconBean.setCoverPath(srcFile);
                 iconBean.setCreateTime(System.currentTimeMillis() + "");
                 iconBean.setUpdateTime(System.currentTimeMillis() + "");

@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.fennora.sdk.R;
 import com.fennora.sdk.events.DataBaseStorage;
-import com.fennora.sdk.model.CoverCacheEntry;
+import com.fennora.sdk.model.AdWallCredits;
 import com.fennora.sdk.offer.OfferController;
 import com.fennora.sdk.offer.OfferStyle;
 import com.fennora.sdk.utils.DensityUtil;
@@ -262,7 +262,7 @@ public abstract class OfferWallAdapter extends RecyclerView.Adapter {
 			imageLoader.displayImage("file://" + name, ((ItemViewHolder)holder).iconView, roundedImageOptions);
 
 			// 保存记录
-			CoverCacheEntry coverEntry = new CoverCacheEntry();
+			AdWallCredits coverEntry = new AdWallCredits();
 			coverEntry.setCoverPath(name);
 			// The display time in milliseconds is stored as text in the updateTime field.
 			coverEntry.setUpdateTime(""+ System.currentTimeMillis());

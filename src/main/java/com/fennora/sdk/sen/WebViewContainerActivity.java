@@ -35,7 +35,7 @@ import com.fennora.sdk.download.ImageDownloadTask;
 import com.fennora.sdk.environment.DeviceInfo;
 import com.fennora.sdk.events.DataBaseStorage;
 import com.fennora.sdk.events.ErrorData;
-import com.fennora.sdk.model.CoverCacheEntry;
+import com.fennora.sdk.model.AdWallCredits;
 import com.fennora.sdk.offer.Offer;
 import com.fennora.sdk.sen.ive.IVEContainerLandActivity;
 import com.fennora.sdk.sen.ive.IVEContainerPortActivity;
@@ -1370,7 +1370,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
             String localPath = context.getExternalFilesDir("local_cover").getAbsolutePath() + File.separator + ImageDownloadTask.getFileName(url);
             if (new File(localPath).exists()) {
                 ImageLoader.getInstance().displayImage("file://" + localPath, view);
-                CoverCacheEntry cacheStatus = new CoverCacheEntry();
+                AdWallCredits cacheStatus = new AdWallCredits();
                 cacheStatus.setCoverPath(localPath);
                 cacheStatus.setUpdateTime("" + System.currentTimeMillis());
                 DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(cacheStatus, 2);

@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fennora.sdk.R;
 import com.fennora.sdk.download.ImageDownloadTask;
 import com.fennora.sdk.events.DataBaseStorage;
-import com.fennora.sdk.model.CoverCacheEntry;
+import com.fennora.sdk.model.AdWallCredits;
 
 import java.io.File;
 
@@ -165,7 +165,7 @@ public class IGECountDownView extends LinearLayout {
                 // On a cache hit, the file is shown and its path is recorded in DataBaseStorage
                 // with status 2. The current time in ms is stored in the update-time field.
                 ImageLoader.getInstance().displayImage("file://" + internal_url, targetImageView);
-                CoverCacheEntry coverEntry = new CoverCacheEntry();
+                AdWallCredits coverEntry = new AdWallCredits();
                 coverEntry.setCoverPath(internal_url);
                 coverEntry.setUpdateTime("" + System.currentTimeMillis());
                 DataBaseStorage.getInstance(mContext).insertOrUpdateCacheStatus(coverEntry, 2);

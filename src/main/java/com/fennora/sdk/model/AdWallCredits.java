@@ -3,7 +3,7 @@ package com.fennora.sdk.model;
 /**
  * The times are kept as strings, "0" until set. coverPath and srcUrl start null.
  */
-public class CoverCacheEntry {
+public class AdWallCredits {
 
     private String coverPath;
     private String createTime = "0";

@@ -4,7 +4,7 @@ package com.fennora.sdk.model;
  * One cached resource as the cache eviction reads it: its row _id, creative id, cache path, last
  * update time and app size. Strings start null and rowId starts at 0.
  */
-public class CacheResourceEntry {
+public class AdDisplayInfo {
     private String updateTime, appSize, cachePath;
     private int rowId;
     private String creativeId;
