@@ -310,7 +310,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                     continue;
                 }
                 Offer offer = offerController.getOffer();//获取smash实体
-                if (offer == null || offer.getOfferType() == 3) {
+                if (offer == null || offer.getOfferType() == Offer.OFFER_TYPE_IGE) {
                     SenLogger.d(TAG, "Smash type is IGE ,no need to san_icon_dialog_download");
                     continue;
                 }
@@ -343,7 +343,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     private static void downloadPlayIconVideo(Context context, Offer offer, OfferActionListener offerCallback) {
         // Only type 4 offers are downloaded. Spaces in the URL become underscores, and a URL that
         // does not start with "http" is skipped.
-        if (offer.getOfferType() == 4) {
+        if (offer.getOfferType() == Offer.OFFER_TYPE_PLAY_ICON) {
             SenLogger.d(TAG, "downloadurl=" + offer.getResourceUrl());
             if (!TextUtils.isEmpty(offer.getResourceUrl()) && offer.getResourceUrl().startsWith("http")) {
                 Uri requestUri = Uri.parse(offer.getResourceUrl().replace(" ", "_"));
@@ -490,7 +490,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 }
 
                 Offer offer = offerController.getOffer();
-                if (offer == null || offer.getOfferType() == 3) {
+                if (offer == null || offer.getOfferType() == Offer.OFFER_TYPE_IGE) {
                     SenLogger.d("DataBaseStorage", "Smash type is IGE ,no need to download");
                     continue;
                 }
@@ -947,7 +947,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
      */
     protected static void downloadOffer(Context context, Offer offer, OfferActionListener offerCallback) {
         Uri requestUri = null;
-        if (offer.getOfferType() == 1 || offer.getOfferType() == 2 || offer.getOfferType() == 4) { //zip or mp4 or playiconVideo
+        if (offer.getOfferType() == Offer.OFFER_TYPE_IVE || offer.getOfferType() == Offer.OFFER_TYPE_VIDEO || offer.getOfferType() == Offer.OFFER_TYPE_PLAY_ICON) { //zip or mp4 or playiconVideo
             SenLogger.d(TAG, "downloadurl=" + offer.getResourceUrl());
             if (TextUtils.isEmpty(offer.getResourceUrl()) || !offer.getResourceUrl().startsWith("http")) {
                 SenLogger.d(TAG, "downloadurl not valid no need to downlaod");
@@ -1041,7 +1041,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         });
         // Type 4 goes through H5DownloadManager and types 1 and 2 through the video
         // DownloadManager, which matches the managers isOfferInQueue queries.
-        if(offer.getOfferType()==4){
+        if(offer.getOfferType()==Offer.OFFER_TYPE_PLAY_ICON){
             H5DownloadManager.getInstance().add(downloadRequest);
         }else{
             DownloadManager.getInstance().add(downloadRequest);
@@ -1058,13 +1058,13 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         if (TextUtils.isEmpty(dir)) {
             return ret;
         }
-        if (offer.getOfferType() == 2) {
+        if (offer.getOfferType() == Offer.OFFER_TYPE_VIDEO) {
             String dirStr = dir + "/video.mp4";
             ret = dirStr;
-        } else if (offer.getOfferType() == 1) {
+        } else if (offer.getOfferType() == Offer.OFFER_TYPE_IVE) {
             String dirStr = dir + "/data.zip";
             ret = dirStr;
-        } else if (offer.getOfferType() == 4) {
+        } else if (offer.getOfferType() == Offer.OFFER_TYPE_PLAY_ICON) {
             String dirStr = dir + "/video.mp4";
             ret = dirStr;
         }
@@ -1074,17 +1074,17 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     private static String getDownloadDir(Context ctx, Offer offer) {
         String ret = "";
         File baseDir = null;
-        if (offer.getOfferType() == 2) {
+        if (offer.getOfferType() == Offer.OFFER_TYPE_VIDEO) {
             baseDir = ctx.getExternalFilesDir("localVideo");
             // Example: creativeid "c1", campaignid "a7" and version "3" give
             // ".../localVideo/c1_a7_3".
             String dirStr = baseDir.getAbsolutePath() + "/" + offer.getCreativeid() + "_" + offer.getCampaignid() + "_" + offer.getVersion();
             ret = dirStr;
-        } else if (offer.getOfferType() == 1) {
+        } else if (offer.getOfferType() == Offer.OFFER_TYPE_IVE) {
             baseDir = ctx.getExternalFilesDir("localZip");
             String dirStr = baseDir.getAbsolutePath() + "/" + offer.getCreativeid() + "_" + offer.getCampaignid() + "_" + offer.getVersion();
             ret = dirStr;
-        } else if (offer.getOfferType() == 4) {
+        } else if (offer.getOfferType() == Offer.OFFER_TYPE_PLAY_ICON) {
             baseDir = ctx.getExternalFilesDir("localPlayIconVideo");
             String dirStr = baseDir.getAbsolutePath() + "/" + offer.getCreativeid() + "_" + offer.getCampaignid() + "_" + offer.getVersion();
             ret = dirStr;
@@ -1190,7 +1190,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             double total_size = 0;
 
             for (Offer offer : offers) {
-                if (offer.getOfferType() != 3) {
+                if (offer.getOfferType() != Offer.OFFER_TYPE_IGE) {
                     if (TextUtils.equals(placementId, "INIT")) {
                         filterOffers.add(offer);
                     } else {
@@ -1269,7 +1269,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                         // A type 4 offer outside "INIT" becomes the ready play icon for its
                         // placement as soon as its video finishes. The view is set up only if the
                         // H5 is already verified.
-                        if (!TextUtils.equals(key, "INIT") && offers.get(i).getOffer().getOfferType() == 4) {
+                        if (!TextUtils.equals(key, "INIT") && offers.get(i).getOffer().getOfferType() == Offer.OFFER_TYPE_PLAY_ICON) {
                             readyPlayIconOffers.put(key, offers.get(i));
                             //判断是否有H5
                             if (isPlayIconH5Ready(activity, offers.get(i).getOffer().getPlayicon_h5(), offers.get(i).getOffer().getPlayicon_md5(), offers.get(i).getOffer().getPlayicon_version())) {
@@ -1571,7 +1571,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             return false;
         }
 //        验证index文件是否存在
-        if (offer.getOfferType() == 1) {
+        if (offer.getOfferType() == Offer.OFFER_TYPE_IVE) {
             // For type 1, data/index.html must sit in the same directory as data.zip.
             File indexFile = new File(cacheZip.getParentFile().getAbsolutePath() + "/data/index.html");
             if (indexFile == null || !indexFile.exists()) {
@@ -1589,9 +1589,9 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     private static boolean isOfferInQueue(Offer offer) {
         //是否正在下载
         int state = 0;
-        if (offer.getOfferType() == 1 || offer.getOfferType() == 2) {
+        if (offer.getOfferType() == Offer.OFFER_TYPE_IVE || offer.getOfferType() == Offer.OFFER_TYPE_VIDEO) {
             state = DownloadManager.getInstance().query(offer.getResourceUrl());
-        } else if (offer.getOfferType() == 4) {
+        } else if (offer.getOfferType() == Offer.OFFER_TYPE_PLAY_ICON) {
             state = H5DownloadManager.getInstance().query(offer.getResourceUrl());
         } else {
             state = 64;
@@ -1742,7 +1742,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
      */
     private static AppDownloadItem buildCacheResource(Context context, Offer offer) {
         AppDownloadItem cacheBean = new AppDownloadItem();
-        if (offer.getOfferType() == 2 || offer.getOfferType() == 1 || offer.getOfferType() == 4) {
+        if (offer.getOfferType() == Offer.OFFER_TYPE_VIDEO || offer.getOfferType() == Offer.OFFER_TYPE_IVE || offer.getOfferType() == Offer.OFFER_TYPE_PLAY_ICON) {
             cacheBean.setSrcUrl(offer.getResourceUrl());
         }
         cacheBean.setStampUpdate(System.currentTimeMillis());
