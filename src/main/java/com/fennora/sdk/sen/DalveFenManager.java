@@ -536,7 +536,7 @@ public class DalveFenManager implements ConfigInitializerListener {
             return;
         }
         if (isPlacementIntervalUp(placementId, 1)) {
-            offerManager.validOffers2(placementId);
+            offerManager.validOffers(placementId);
         } else {
             SenLogger.e("SanObject", "validOffers Failed :The Placement interval is not up .");
         }
@@ -624,7 +624,7 @@ public class DalveFenManager implements ConfigInitializerListener {
                 adListener.onRewardedAdShowFailed(placementId, MessageUtils.buildInvalidPlacementError("showOffer can't be called caused by invalid placement"));
                 return;
             }
-            offerManager.showRewardedAd2(placementId);
+            offerManager.showRewardedAd(placementId);
         } catch (Exception e) {
             SenLogger.e("SanObject", from, e);
             adListener.onRewardedAdShowFailed(placementId, MessageUtils.buildShowFailedError("showOffer can't be called before the Rewarded Video ad unit initialization completed successfully", "Rewarded Video"));
@@ -1010,7 +1010,7 @@ public class DalveFenManager implements ConfigInitializerListener {
     }
 
     public void bindOfferSession(String campaignId, String sessionId) {
-        offerManager.showPlayIconOffer2(campaignId, sessionId);
+        offerManager.showPlayIconOffer(campaignId, sessionId);
 
     }
 

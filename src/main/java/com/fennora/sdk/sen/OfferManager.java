@@ -1369,7 +1369,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
      *
      * @param placementId
      */
-    public void validOffers2(String placementId) {
+    public void validOffers(String placementId) {
         SenLogger.d(TAG, "validOffers()");
         if (!MediationPrefs.isNetworkConnected(activity)) {
             return;
@@ -1398,7 +1398,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
      *
      * @param placementId
      */
-    public synchronized void showRewardedAd2(String placementId) {
+    public synchronized void showRewardedAd(String placementId) {
         SenLogger.d(TAG, "OfferManager:showRewardedAd(placeid: " + placementId + ")");
         if (!MediationPrefs.isNetworkConnected(activity)) {//网络是否可达
             SenLogger.e(TAG, "showRewardedAd network not available!");
@@ -1461,7 +1461,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
      *
      * @param placementId
      */
-    public void showPlayIconOffer2(String placementId, String key) {
+    public void showPlayIconOffer(String placementId, String key) {
         SenLogger.d(TAG, "OfferManager:showPlayIconOffer(placeid: " + placementId + ")");
         if (!MediationPrefs.isNetworkConnected(activity)) {
             SenLogger.e(TAG, "showPlayIconOffer network not available!");
