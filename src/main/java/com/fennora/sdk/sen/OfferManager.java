@@ -1422,8 +1422,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
 
     }
 
-    public void showOfferWall(String placementId, String uid, String password) {
-        OfferWallActivity.start(activity, placementId, userId, uid, password);
+    public void showOfferWall(String placementId, String layoutType, String uuid) {
+        OfferWallActivity.start(activity, placementId, userId, layoutType, uuid);
     }
 
     public void setPreloadJumpUrl(String url) {
