@@ -364,16 +364,16 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                                 if (offer != null) {
                                     String srcFile = request.getDestinationUri().toString();
                                     String offerMd5 = offer.getMdfive();
-                                    boolean b = Md5Utils.checkMd5(srcFile, offerMd5);
-                                    if (!b) {
+                                    boolean md5Matches = Md5Utils.checkMd5(srcFile, offerMd5);
+                                    if (!md5Matches) {
                                         SenLogger.d(TAG, "Md5 valid return false campaignid is " + offer.getCampaignid() + "\nsrcFile=" + srcFile + "\nofferMd5=" + offerMd5);
                                         FileUtils.deleteFile(srcFile);
                                     }
                                     boolean unZipRet = false;
                                     // The zip is unpacked only after its MD5 matched. An mp4
-                                    // counts as unpacked whatever its MD5, so success is always b
+                                    // counts as unpacked whatever its MD5, so success is always md5Matches
                                     // && unZipRet, and any other file ending fails.
-                                    if (request.getDestinationUri().toString().endsWith(".zip") && b) {
+                                    if (request.getDestinationUri().toString().endsWith(".zip") && md5Matches) {
                                         unZipRet = ZipUtils.unzip(new File(request.getDestinationUri().toString()), null);
                                         if (!unZipRet) {
                                             SenLogger.e(TAG, "unzip Error");
@@ -386,7 +386,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                                     // unzip failure. isCacheAvailable accepts only status 0, so an
                                     // entry with status 4 is queued again on the next trigger.
                                     AppDownloadItem cacheBean = buildCacheResource(context, offer);
-                                    if (b && unZipRet) {
+                                    if (md5Matches && unZipRet) {
                                         cacheBean.setStatusDownload(0);
                                         DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(cacheBean, 0);
                                     } else {
@@ -394,7 +394,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                                         DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(cacheBean, 4);
                                     }
                                     if (offerCallback != null) {
-                                        offerCallback.onOfferActionWithFlag(offer.getCampaignid(), cacheBean, b && unZipRet);
+                                        offerCallback.onOfferActionWithFlag(offer.getCampaignid(), cacheBean, md5Matches && unZipRet);
                                     }
                                     // currentPlacementId starts as "INIT" and is never emptied in
                                     // this class, so every finished or failed play icon video
@@ -690,12 +690,12 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 if (offer != null) {
                     String srcFile = request.getDestinationUri().toString();
                     String offerMd5 = offer.getPlayicon_md5();
-                    boolean b = Md5Utils.checkMd5(srcFile, offerMd5);
-                    if (!b) {
+                    boolean md5Matches = Md5Utils.checkMd5(srcFile, offerMd5);
+                    if (!md5Matches) {
                         SenLogger.d(TAG, "playCoin_h5 Md5 valid return false campaignid is " + offer.getCampaignid() + "\nsrcFile=" + srcFile + "\nplayiconMd5=" + offerMd5);
                         FileUtils.deleteFile(srcFile);
                     }
-                    if (b) {
+                    if (md5Matches) {
                         MediationPrefs.savePlayIconH5(context, offer.getPlayicon_version(), offer.getPlayicon_md5());
                         // If the video finished first, the view is set up here once the H5
                         // completes. onOfferActionWithFlag covers the reverse order, so whichever
@@ -762,12 +762,12 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 if (videoConfig != null) {
                     String srcFile = request.getDestinationUri().toString();
                     String offerMd5 = videoConfig.getCoinH5Md5();
-                    boolean b = Md5Utils.checkMd5(srcFile, offerMd5);
-                    if (!b) {
+                    boolean md5Matches = Md5Utils.checkMd5(srcFile, offerMd5);
+                    if (!md5Matches) {
                         SenLogger.d(TAG, "playicon_h5 Md5 valid return false \nsrcFile=" + srcFile + "\nplayiconMd5=" + offerMd5);
                         FileUtils.deleteFile(srcFile);
                     }
-                    if (b) {
+                    if (md5Matches) {
                         // The MD5 is stored only after it verified, so a failed file is fetched
                         // again on the next trigger.
                         MediationPrefs.saveCoinCard(context, "1", videoConfig.getCoinH5Md5());
@@ -895,8 +895,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 if (offer != null) {
                     String srcFile = request.getDestinationUri().toString();
                     String offerMd5 = offer.getEndcardMd5();
-                    boolean b = Md5Utils.checkMd5(srcFile, offerMd5);
-                    if (!b) {
+                    boolean md5Matches = Md5Utils.checkMd5(srcFile, offerMd5);
+                    if (!md5Matches) {
                         SenLogger.d(TAG, "endcard Md5 valid return false campaignid is " + offer.getCampaignid() + "\nsrcFile=" + srcFile + "\nofferMd5=" + offerMd5);
                         FileUtils.deleteFile(srcFile);
                     }
@@ -904,14 +904,14 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                     // Only a ".zip" destination can succeed, since unZipRet stays false for any
                     // other ending. The MD5 is saved only when both the check and the unzip
                     // succeeded.
-                    if (request.getDestinationUri().toString().endsWith(".zip") && b) {
+                    if (request.getDestinationUri().toString().endsWith(".zip") && md5Matches) {
                         unZipRet = ZipUtils.unzip(new File(request.getDestinationUri().toString()), null);
                         if (!unZipRet) {
                             SenLogger.e(TAG, "unzip Error");
                             FileUtils.deleteFile(srcFile);
                         }
                     }
-                    if (b && unZipRet) {
+                    if (md5Matches && unZipRet) {
                         MediationPrefs.saveEndCard(context, endcardId, offerMd5);
                     }
                 }
@@ -977,13 +977,13 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                 if (offer != null) {
                     String srcFile = request.getDestinationUri().toString();
                     String offerMd5 = offer.getMdfive();
-                    boolean b = Md5Utils.checkMd5(srcFile, offerMd5);
-                    if (!b) {
+                    boolean md5Matches = Md5Utils.checkMd5(srcFile, offerMd5);
+                    if (!md5Matches) {
                         SenLogger.d(TAG, "Md5 valid return false campaignid is " + offer.getCampaignid() + "\nsrcFile=" + srcFile + "\nofferMd5=" + offerMd5);
                         FileUtils.deleteFile(srcFile);
                     }
                     boolean unZipRet = false;
-                    if (request.getDestinationUri().toString().endsWith(".zip") && b) {
+                    if (request.getDestinationUri().toString().endsWith(".zip") && md5Matches) {
                         unZipRet = ZipUtils.unzip(new File(request.getDestinationUri().toString()), null);
                         if (!unZipRet) {
                             SenLogger.e(TAG, "unzip Error");
@@ -993,7 +993,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                         unZipRet = true;
                     }
                     AppDownloadItem cacheBean = buildCacheResource(context, offer);
-                    if (b && unZipRet) {
+                    if (md5Matches && unZipRet) {
 
                         cacheBean.setStatusDownload(0);
                         DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(cacheBean, 0);
@@ -1003,7 +1003,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
                         DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(cacheBean, 4);
                     }
                     if (offerCallback != null) {
-                        offerCallback.onOfferActionWithFlag(offer.getCampaignid(), cacheBean, b && unZipRet);
+                        offerCallback.onOfferActionWithFlag(offer.getCampaignid(), cacheBean, md5Matches && unZipRet);
                     }
                 }
             }
