@@ -1603,33 +1603,33 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     }
 
 
-    public boolean isPlayIconReady(String adid) {
-        if (readyPlayIconOffers == null || readyPlayIconOffers.get(adid) == null) {
+    public boolean isPlayIconReady(String placementId) {
+        if (readyPlayIconOffers == null || readyPlayIconOffers.get(placementId) == null) {
             return false;
-        } else if (CappingManager.getOfferCappingStatus(activity, readyPlayIconOffers.get(adid)) != CappingManager.CappingResult.NOT_CAPPED) {
+        } else if (CappingManager.getOfferCappingStatus(activity, readyPlayIconOffers.get(placementId)) != CappingManager.CappingResult.NOT_CAPPED) {
             return false;
-        } else if ((DalveFenManager.getInstance().getAdWallExpiry(adid) <= System.currentTimeMillis())) {
+        } else if ((DalveFenManager.getInstance().getAdWallExpiry(placementId) <= System.currentTimeMillis())) {
             return false;
         } else {
             return true;
         }
     }
 
-    public boolean isOfferWallAvailable(String adid, String statueId) {
+    public boolean isOfferWallAvailable(String placementId, String uuid) {
         if (wallOffers == null) {
-            TrackingHelper.getInstance(activity).trackAppwallShowFail(adid, statueId, 2);
+            TrackingHelper.getInstance(activity).trackAppwallShowFail(placementId, uuid, 2);
             SenLogger.e(TAG, "isOfferWallAvailable false cause by No Smash map");
             return false;
-        } else if (wallOffers.get(adid) == null) {
-            TrackingHelper.getInstance(activity).trackAppwallShowFail(adid, statueId, 2);
+        } else if (wallOffers.get(placementId) == null) {
+            TrackingHelper.getInstance(activity).trackAppwallShowFail(placementId, uuid, 2);
             SenLogger.e(TAG, "isOfferWallAvailable false cause by No Smash pid");
             return false;
-        } else if (wallOffers.get(adid).size() <= 0) {
-            TrackingHelper.getInstance(activity).trackAppwallShowFail(adid, statueId, 2);
+        } else if (wallOffers.get(placementId).size() <= 0) {
+            TrackingHelper.getInstance(activity).trackAppwallShowFail(placementId, uuid, 2);
             SenLogger.e(TAG, "isOfferWallAvailable false cause by Smash pid is empty");
             return false;
-        } else if ((DalveFenManager.getInstance().getAdWallExpiry(adid) < System.currentTimeMillis())) {
-            TrackingHelper.getInstance(activity).trackAppwallShowFail(adid, statueId, 3);
+        } else if ((DalveFenManager.getInstance().getAdWallExpiry(placementId) < System.currentTimeMillis())) {
+            TrackingHelper.getInstance(activity).trackAppwallShowFail(placementId, uuid, 3);
             SenLogger.e(TAG, "isOfferWallAvailable false cause by Over timer from preload stamp");
             return false;
         } else {
