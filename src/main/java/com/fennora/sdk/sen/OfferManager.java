@@ -1436,17 +1436,17 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
      * @param activity
      * @param placementId
      * @param sourceId
-     * @param ofi
+     * @param offer
      */
-    public void preloadClickUrl(Activity activity, String placementId, String sourceId, Offer ofi) {
+    public void preloadClickUrl(Activity activity, String placementId, String sourceId, Offer offer) {
         String newSessionId = UUID.randomUUID().toString();
-        ofi.setNewSessionId(newSessionId);
+        offer.setNewSessionId(newSessionId);
         preloadJumpUrl = "";
         // Each preload gets a fresh session id stored on the offer. Clearing preloadJumpUrl first
         // means a click before the callback arrives uses an empty URL instead of an older offer's
         // URL.
-        TrackingHelper.getInstance(activity).trackClicks(placementId, sourceId, ofi.getOfferid(), DeviceInfo.getEnvironmentInfo(activity), "4", newSessionId, "6");
-        DalveFenManager.getInstance().preloadClickUrl(activity, ofi.getAdClickUrl(), ofi.getAppstore_url(), ofi.getPkg_name(), "-1", false, 2, ofi.getNewSessionId(), ofi.getSession_id(), new DalveFenManager.UrlCallback() {
+        TrackingHelper.getInstance(activity).trackClicks(placementId, sourceId, offer.getOfferid(), DeviceInfo.getEnvironmentInfo(activity), "4", newSessionId, "6");
+        DalveFenManager.getInstance().preloadClickUrl(activity, offer.getAdClickUrl(), offer.getAppstore_url(), offer.getPkg_name(), "-1", false, 2, offer.getNewSessionId(), offer.getSession_id(), new DalveFenManager.UrlCallback() {
 
             @Override
             public void onUrlResolved(String finalJumpUrl, String clickResponse) {
