@@ -1059,14 +1059,11 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             return ret;
         }
         if (offer.getOfferType() == Offer.OFFER_TYPE_VIDEO) {
-            String dirStr = dir + "/video.mp4";
-            ret = dirStr;
+            ret = dir + "/video.mp4";
         } else if (offer.getOfferType() == Offer.OFFER_TYPE_IVE) {
-            String dirStr = dir + "/data.zip";
-            ret = dirStr;
+            ret = dir + "/data.zip";
         } else if (offer.getOfferType() == Offer.OFFER_TYPE_PLAY_ICON) {
-            String dirStr = dir + "/video.mp4";
-            ret = dirStr;
+            ret = dir + "/video.mp4";
         }
         return ret;
     }
@@ -1078,16 +1075,13 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             baseDir = ctx.getExternalFilesDir("localVideo");
             // Example: creativeid "c1", campaignid "a7" and version "3" give
             // ".../localVideo/c1_a7_3".
-            String dirStr = baseDir.getAbsolutePath() + "/" + offer.getCreativeid() + "_" + offer.getCampaignid() + "_" + offer.getVersion();
-            ret = dirStr;
+            ret = baseDir.getAbsolutePath() + "/" + offer.getCreativeid() + "_" + offer.getCampaignid() + "_" + offer.getVersion();
         } else if (offer.getOfferType() == Offer.OFFER_TYPE_IVE) {
             baseDir = ctx.getExternalFilesDir("localZip");
-            String dirStr = baseDir.getAbsolutePath() + "/" + offer.getCreativeid() + "_" + offer.getCampaignid() + "_" + offer.getVersion();
-            ret = dirStr;
+            ret = baseDir.getAbsolutePath() + "/" + offer.getCreativeid() + "_" + offer.getCampaignid() + "_" + offer.getVersion();
         } else if (offer.getOfferType() == Offer.OFFER_TYPE_PLAY_ICON) {
             baseDir = ctx.getExternalFilesDir("localPlayIconVideo");
-            String dirStr = baseDir.getAbsolutePath() + "/" + offer.getCreativeid() + "_" + offer.getCampaignid() + "_" + offer.getVersion();
-            ret = dirStr;
+            ret = baseDir.getAbsolutePath() + "/" + offer.getCreativeid() + "_" + offer.getCampaignid() + "_" + offer.getVersion();
         }
         // The canonical target must sit strictly under the base directory. A creativeid,
         // campaignid or version holding something like "../" pushes the path outside, and the
@@ -1112,14 +1106,12 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
 
     private static String getPlayIconH5Path(Context ctx, String url) {
         String lf = CacheFileNames.fromUrl(url);
-        String ret = ctx.getExternalFilesDir("localPlayIconH5").getAbsolutePath() + lf;
-        return ret;
+        return ctx.getExternalFilesDir("localPlayIconH5").getAbsolutePath() + lf;
     }
 
     private static String getCoinH5Path(Context ctx, String url) {
         String lf = CacheFileNames.fromUrl(url);
-        String ret = ctx.getExternalFilesDir("localCoinH5").getAbsolutePath() + lf;
-        return ret;
+        return ctx.getExternalFilesDir("localCoinH5").getAbsolutePath() + lf;
     }
 
     /**
@@ -1139,8 +1131,7 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         String lf = CacheFileNames.fromUrl(offer.getWallIcon());
         // Unlike the H5 paths, a separator is placed between the directory and the name derived
         // from the URL.
-        String dirStr = ctx.getExternalFilesDir("local_cover").getAbsolutePath() + File.separator + lf;
-        return dirStr;
+        return ctx.getExternalFilesDir("local_cover").getAbsolutePath() + File.separator + lf;
     }
 
     public static boolean isPlayIconVideoReady(Context ctx, String adId, String cid, String versionCode) {
