@@ -1134,18 +1134,17 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
         return ctx.getExternalFilesDir("local_cover").getAbsolutePath() + File.separator + lf;
     }
 
-    public static boolean isPlayIconVideoReady(Context ctx, String adId, String cid, String versionCode) {
+    public static boolean isPlayIconVideoReady(Context ctx, String campaignId, String creativeId, String versionCode) {
         boolean ret = false;
-        File destDir = null;
-        if (!TextUtils.isEmpty(adId) && !TextUtils.isEmpty(cid) && !TextUtils.isEmpty(versionCode)) {
+        File videoFile = null;
+        if (!TextUtils.isEmpty(campaignId) && !TextUtils.isEmpty(creativeId) && !TextUtils.isEmpty(versionCode)) {
             // This must match the type 4 layout in getDownloadDir, which is
-            // creativeid_campaignid_version. Callers pass campaignid as adId and creativeid as
-            // cid, so cid comes first here.
-            final String CACHEDIR = ctx.getExternalFilesDir("localPlayIconVideo").getAbsolutePath() + "/" + cid + "_" + adId + "_" + versionCode + "/video.mp4";
-            destDir = new File(CACHEDIR);
+            // creativeid_campaignid_version, so creativeId comes first here.
+            final String videoPath = ctx.getExternalFilesDir("localPlayIconVideo").getAbsolutePath() + "/" + creativeId + "_" + campaignId + "_" + versionCode + "/video.mp4";
+            videoFile = new File(videoPath);
         }
         ret = false;
-        if (destDir != null && destDir.exists()) {
+        if (videoFile != null && videoFile.exists()) {
             ret = true;
         }
         return ret;
@@ -1748,17 +1747,17 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
 
     // 判断playicon h5 是否存在
     public boolean isPlayIconH5Ready(Context ctx, String url, String md5, String versionCode) {
-        String CACHEDIR = "";
-        File destDir = null;
+        String h5Path = "";
+        File h5File = null;
         if (!TextUtils.isEmpty(url)) {
-            String lf = CacheFileNames.fromUrl(url);
-            CACHEDIR = ctx.getExternalFilesDir("localPlayIconH5").getAbsolutePath() + lf;
-            destDir = new File(CACHEDIR);
+            String fileName = CacheFileNames.fromUrl(url);
+            h5Path = ctx.getExternalFilesDir("localPlayIconH5").getAbsolutePath() + fileName;
+            h5File = new File(h5Path);
         }
         // The file must exist and the MD5 stored for this version must equal the offer's MD5. The
         // path has to stay identical to getPlayIconH5Path, or a finished download is never seen as
         // ready.
-        return destDir != null && destDir.exists() && (TextUtils.equals(md5, MediationPrefs.getPlayIconH5(ctx, versionCode)));
+        return h5File != null && h5File.exists() && (TextUtils.equals(md5, MediationPrefs.getPlayIconH5(ctx, versionCode)));
     }
 
 }
