@@ -1143,7 +1143,6 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             final String videoPath = ctx.getExternalFilesDir("localPlayIconVideo").getAbsolutePath() + "/" + creativeId + "_" + campaignId + "_" + versionCode + "/video.mp4";
             videoFile = new File(videoPath);
         }
-        ret = false;
         if (videoFile != null && videoFile.exists()) {
             ret = true;
         }
