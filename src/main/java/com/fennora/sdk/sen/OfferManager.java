@@ -1105,13 +1105,13 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     }
 
     private static String getPlayIconH5Path(Context ctx, String url) {
-        String lf = CacheFileNames.fromUrl(url);
-        return ctx.getExternalFilesDir("localPlayIconH5").getAbsolutePath() + lf;
+        String fileName = CacheFileNames.fromUrl(url);
+        return ctx.getExternalFilesDir("localPlayIconH5").getAbsolutePath() + fileName;
     }
 
     private static String getCoinH5Path(Context ctx, String url) {
-        String lf = CacheFileNames.fromUrl(url);
-        return ctx.getExternalFilesDir("localCoinH5").getAbsolutePath() + lf;
+        String fileName = CacheFileNames.fromUrl(url);
+        return ctx.getExternalFilesDir("localCoinH5").getAbsolutePath() + fileName;
     }
 
     /**
@@ -1128,10 +1128,10 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
     }
 
     private static String getWallIconPath(Context ctx, Offer offer) {
-        String lf = CacheFileNames.fromUrl(offer.getWallIcon());
+        String fileName = CacheFileNames.fromUrl(offer.getWallIcon());
         // Unlike the H5 paths, a separator is placed between the directory and the name derived
         // from the URL.
-        return ctx.getExternalFilesDir("local_cover").getAbsolutePath() + File.separator + lf;
+        return ctx.getExternalFilesDir("local_cover").getAbsolutePath() + File.separator + fileName;
     }
 
     public static boolean isPlayIconVideoReady(Context ctx, String campaignId, String creativeId, String versionCode) {
