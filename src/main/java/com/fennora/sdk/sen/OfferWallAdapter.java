@@ -259,7 +259,7 @@ public abstract class OfferWallAdapter extends RecyclerView.Adapter {
 		String name = context.getExternalFilesDir("local_cover").getAbsolutePath() + File.separator + items.get(position).getOffer().getWallIconName();
 		File file = new File(name);
 		if(file.exists()){
-			imageLoader.displayImage("file://" + name, ((ItemViewHolder)holder).iconView, roundedImageOptions);
+			imageLoader.displayImage("file://" + name, holder.iconView, roundedImageOptions);
 
 			// 保存记录
 			AdWallCredits coverEntry = new AdWallCredits();
@@ -272,16 +272,16 @@ public abstract class OfferWallAdapter extends RecyclerView.Adapter {
 				DataBaseStorage.getInstance(context).insertOrUpdateCacheStatus(coverEntry, 2);
 			}
 		}else {
-			imageLoader.displayImage(items.get(position).getOffer().getWallIcon(), ((ItemViewHolder) holder).iconView, roundedImageOptions);
+			imageLoader.displayImage(items.get(position).getOffer().getWallIcon(), holder.iconView, roundedImageOptions);
 		}
 
-		imageLoader.displayImage(items.get(position).getOffer().getIconUrl(), ((ItemViewHolder) holder).tipsIconView, plainImageOptions);
+		imageLoader.displayImage(items.get(position).getOffer().getIconUrl(), holder.tipsIconView, plainImageOptions);
 
-		((ItemViewHolder) holder).titleView.setText(""+ items.get(position).getOffer().getWallTitle());
-		((ItemViewHolder) holder).tipsView.setText(""+ items.get(position).getOffer().getWallTips());
+		holder.titleView.setText(""+ items.get(position).getOffer().getWallTitle());
+		holder.tipsView.setText(""+ items.get(position).getOffer().getWallTips());
 
-		((ItemViewHolder) holder).amountText.setText(""+ items.get(position).getOffer().getAdCurrencyAmount());
-		((ItemViewHolder) holder).amountTextCopy.setText(""+ items.get(position).getOffer().getAdCurrencyAmount());
+		holder.amountText.setText(""+ items.get(position).getOffer().getAdCurrencyAmount());
+		holder.amountTextCopy.setText(""+ items.get(position).getOffer().getAdCurrencyAmount());
 
 		// Preloading rows get the muted amount background and no click handlers.
 		boolean outOfRange = items.get(position).isPreloading();
@@ -291,20 +291,20 @@ public abstract class OfferWallAdapter extends RecyclerView.Adapter {
 		if (onItemClickListener != null) {
 
 			if(outOfRange){
-				((ItemViewHolder) holder).iconView.setOnClickListener(null);
-				((ItemViewHolder) holder).clickArea.setOnClickListener(null);
-				((ItemViewHolder) holder).amountContainer.setOnClickListener(null);
+				holder.iconView.setOnClickListener(null);
+				holder.clickArea.setOnClickListener(null);
+				holder.amountContainer.setOnClickListener(null);
 			}else {
-				((ItemViewHolder) holder).iconView.setOnClickListener(new ItemClickListener(position, items.get(position), actionCodeIcon));
-				((ItemViewHolder) holder).clickArea.setOnClickListener(new ItemClickListener(position, items.get(position), actionCodeCenter));
-				((ItemViewHolder) holder).amountContainer.setOnClickListener(new ItemClickListener(position, items.get(position), actionCodeAmount));
+				holder.iconView.setOnClickListener(new ItemClickListener(position, items.get(position), actionCodeIcon));
+				holder.clickArea.setOnClickListener(new ItemClickListener(position, items.get(position), actionCodeCenter));
+				holder.amountContainer.setOnClickListener(new ItemClickListener(position, items.get(position), actionCodeAmount));
 			}
 		}
 
 		if(outOfRange){
-			((ItemViewHolder) holder).amountContainer.setBackground(bgMuted);
+			holder.amountContainer.setBackground(bgMuted);
 		}else{
-			((ItemViewHolder) holder).amountContainer.setBackground(bgAccent);
+			holder.amountContainer.setBackground(bgAccent);
 		}
 
 		if(theme != null){
@@ -322,14 +322,14 @@ public abstract class OfferWallAdapter extends RecyclerView.Adapter {
 		if(DalveFenManager.getInstance().getConfig() == null
 				|| DalveFenManager.getInstance().getConfig().getConfig() == null
 				|| DalveFenManager.getInstance().getConfig().getConfig().isVisible() == false){
-			((ItemViewHolder) holder).addIcon.setVisibility(View.INVISIBLE);
-			((ItemViewHolder) holder).addIconCopy.setVisibility(View.INVISIBLE);
+			holder.addIcon.setVisibility(View.INVISIBLE);
+			holder.addIconCopy.setVisibility(View.INVISIBLE);
 		}else{
-			((ItemViewHolder) holder).addIcon.setVisibility(View.VISIBLE);
-			((ItemViewHolder) holder).addIconCopy.setVisibility(View.VISIBLE);
+			holder.addIcon.setVisibility(View.VISIBLE);
+			holder.addIconCopy.setVisibility(View.VISIBLE);
 
-			((ItemViewHolder) holder).addIcon.setImageResource(R.mipmap.sdk_icon_add);
-			((ItemViewHolder) holder).addIconCopy.setImageResource(R.mipmap.sdk_icon_add);
+			holder.addIcon.setImageResource(R.mipmap.sdk_icon_add);
+			holder.addIconCopy.setImageResource(R.mipmap.sdk_icon_add);
 		}
 
 		holder.infoContainer.setImageDrawable(bgPrimary);
