@@ -244,9 +244,7 @@ public abstract class OfferWallAdapter extends RecyclerView.Adapter {
 		// ignored, so all rows share one layout.
 		View view = inflater.inflate(getItemLayoutId(), null);
 
-		ItemViewHolder holder = new ItemViewHolder(view);
-
-		return holder;
+		return new ItemViewHolder(view);
 	}
 
 
