@@ -282,13 +282,13 @@ public abstract class OfferWallAdapter extends RecyclerView.Adapter {
 		holder.amountTextCopy.setText(""+ items.get(position).getOffer().getAdCurrencyAmount());
 
 		// Preloading rows get the muted amount background and no click handlers.
-		boolean outOfRange = items.get(position).isPreloading();
+		boolean preloading = items.get(position).isPreloading();
 
 		// Handlers are attached only if a listener is set before binding. Setting null clears
 		// handlers left on a recycled holder.
 		if (onItemClickListener != null) {
 
-			if(outOfRange){
+			if(preloading){
 				holder.iconView.setOnClickListener(null);
 				holder.clickArea.setOnClickListener(null);
 				holder.amountContainer.setOnClickListener(null);
@@ -299,7 +299,7 @@ public abstract class OfferWallAdapter extends RecyclerView.Adapter {
 			}
 		}
 
-		if(outOfRange){
+		if(preloading){
 			holder.amountContainer.setBackground(bgMuted);
 		}else{
 			holder.amountContainer.setBackground(bgAccent);
