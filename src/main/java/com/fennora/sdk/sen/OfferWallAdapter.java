@@ -84,7 +84,7 @@ public abstract class OfferWallAdapter extends RecyclerView.Adapter {
 
 	private Context context;
 	/**
-	 * Passed to the listener as methodId so it can tell whether the icon, the centre area or the
+	 * Passed to the listener as actionCode so it can tell whether the icon, the centre area or the
 	 * amount box was tapped.
 	 */
 	private final String actionCodeIcon = "1";
@@ -126,7 +126,7 @@ public abstract class OfferWallAdapter extends RecyclerView.Adapter {
 
 
 	public interface OnItemClickListener {
-		void onItemClick(View view, int position, OfferController offerController, String methodId);
+		void onItemClick(View view, int position, OfferController offerController, String actionCode);
 	}
 
 	private OnItemClickListener onItemClickListener;
