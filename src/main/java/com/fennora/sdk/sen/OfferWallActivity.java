@@ -360,9 +360,9 @@ public abstract class OfferWallActivity extends BaseActivity {
                     firstItemPosition = linearLayoutManager.findFirstVisibleItemPosition();//获取第一个可见view的位置
                     SenLogger.d(tag, " lastItemPosition " + lastItemPosition+"  firstItemPosition "+firstItemPosition);
                 }else if (lm instanceof GridLayoutManager) {
-                    GridLayoutManager linearLayoutManager = (GridLayoutManager) lm;
-                    lastItemPosition = linearLayoutManager.findLastVisibleItemPosition();//获取最后一个可见view的位置
-                    firstItemPosition = linearLayoutManager.findFirstVisibleItemPosition();//获取第一个可见view的位置
+                    GridLayoutManager gridLayoutManager = (GridLayoutManager) lm;
+                    lastItemPosition = gridLayoutManager.findLastVisibleItemPosition();//获取最后一个可见view的位置
+                    firstItemPosition = gridLayoutManager.findFirstVisibleItemPosition();//获取第一个可见view的位置
                     SenLogger.d(tag, " GridLayoutManager lastItemPosition " + lastItemPosition+"  firstItemPosition "+firstItemPosition);
                 }
             }
