@@ -100,7 +100,7 @@ public abstract class OfferWallActivity extends BaseActivity {
             layoutType = placement.getAppWallType();
             // Types "1" and "3" are portrait and every other type is landscape. If no placement is
             // found, the defaults stay type "1" and portrait.
-            boolean isPort = (TextUtils.equals(layoutType, "3") || TextUtils.equals(layoutType, "1"))?true:false;
+            boolean isPort = TextUtils.equals(layoutType, "3") || TextUtils.equals(layoutType, "1");
             orientationType = isPort?1:0;
         }
         setContentView(R.layout.sansdk_layout_offerwall);
@@ -541,7 +541,7 @@ public abstract class OfferWallActivity extends BaseActivity {
 
     public static void start(Context context, String placementId, String userId, String layoutType, String uuid) {
         // This must match the portrait rule in onCreate so the subclass and orientationType agree.
-        final boolean isTypePort = (TextUtils.equals(layoutType, "3") || TextUtils.equals(layoutType, "1"))?true:false;
+        final boolean isTypePort = TextUtils.equals(layoutType, "3") || TextUtils.equals(layoutType, "1");
         if (isTypePort) {
             Intent intent = new Intent(context, OfferWallPortActivity.class);
             intent.putExtra("placementId", placementId);
