@@ -651,8 +651,8 @@ public abstract class OfferWallActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageFinished(WebView view, String s) {
-                super.onPageFinished(view, s);
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
                 // init is called only after the page has loaded, so the page's init function
                 // exists by then.
                 sendRewardInit(webView);
