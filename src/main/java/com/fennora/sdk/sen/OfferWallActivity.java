@@ -579,7 +579,7 @@ public abstract class OfferWallActivity extends BaseActivity {
                     if (file.exists()) {
                         setupWebView(itemViewHolder.webView);
                     } else {
-                        Combo(itemViewHolder.amountContainerCopy);
+                        playComboAnimation(itemViewHolder.amountContainerCopy);
                     }
 
                 }
@@ -706,7 +706,7 @@ public abstract class OfferWallActivity extends BaseActivity {
         }
     }
 
-    public void Combo(final View view) {
+    public void playComboAnimation(final View view) {
 
         view.setVisibility(View.VISIBLE);
         //点赞动画，先从下到上
