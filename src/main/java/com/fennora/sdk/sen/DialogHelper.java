@@ -35,7 +35,7 @@ public class DialogHelper {
         return dialog != null && dialog.isShowing();
     }
 
-    public static void showReturnDialog(Activity activity, String title, float startlevel, String icon,String format_num, String sum_price, String desc, String desc1, String desc2, final DialogListener listener) {
+    public static void showReturnDialog(Activity activity, String title, float starScore, String icon,String clickUrl, String placementId, String campaignId, String amount, String unit, final DialogListener listener) {
         // A dialog cannot be attached to a finishing activity's window. Nothing is shown in that
         // case, and the listener is never called.
         if(activity == null || activity.isFinishing()) {
@@ -76,13 +76,13 @@ public class DialogHelper {
         // The score text is set only above 4; otherwise the layout's default text stays. For
         // example, 5.0 gives a full star, 4.7 a half star, 4.2 shows "4.2" with the star hidden,
         // and 3.9 hides the star.
-        if (startlevel > 4) {
-            tv_star.setText(startlevel + "");
+        if (starScore > 4) {
+            tv_star.setText(starScore + "");
 
-            if (startlevel >= 5) {
+            if (starScore >= 5) {
                 iv.setImageResource(R.drawable.sdk_star_full);
                 iv.setVisibility(View.VISIBLE);
-            } else if (startlevel >= 4.5) {
+            } else if (starScore >= 4.5) {
                 iv.setImageResource(R.drawable.sdk_star_half);
                 iv.setVisibility(View.VISIBLE);
             } else {
@@ -97,8 +97,8 @@ public class DialogHelper {
         // The array needs at least five entries. Entry 0 is a format string that takes two
         // arguments.
         String[] pops = MediationPrefs.getReturnPopInfo(activity);
-        // A null desc1 or desc2 is formatted as the text "null".
-        earnInfo.setText(String.format(pops[0], desc1+"", desc2+""));
+        // A null amount or unit is formatted as the text "null".
+        earnInfo.setText(String.format(pops[0], amount+"", unit+""));
         msg.setText(pops[1]);
         downloadTxt.setText(pops[2]);
         yesTxt.setText(pops[3]);
@@ -154,7 +154,7 @@ public class DialogHelper {
      * Unlike the return dialog, this one has no dismiss listener, so onDismiss2 is never called
      * from here.
      */
-    public static void showNoAdDialog(Activity activity, String icon, float startlevel, String title, final DialogListener listener) {
+    public static void showNoAdDialog(Activity activity, String icon, float starScore, String title, final DialogListener listener) {
         if(activity == null || activity.isFinishing()) {
             return;
         }
@@ -178,13 +178,13 @@ public class DialogHelper {
         ImageView iv = (ImageView) view.findViewById(R.id.iv_start4);
         View downloadContainer = view.findViewById(R.id.ll_download_container);
         tv_title.setText(title);
-        if (startlevel > 4) {
-            tv_star.setText(startlevel + "");
+        if (starScore > 4) {
+            tv_star.setText(starScore + "");
 
-            if (startlevel >= 5) {
+            if (starScore >= 5) {
                 iv.setImageResource(R.drawable.sdk_star_full);
                 iv.setVisibility(View.VISIBLE);
-            } else if (startlevel >= 4.5) {
+            } else if (starScore >= 4.5) {
                 iv.setImageResource(R.drawable.sdk_star_half);
                 iv.setVisibility(View.VISIBLE);
             } else {
