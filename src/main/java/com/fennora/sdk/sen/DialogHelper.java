@@ -131,16 +131,16 @@ public class DialogHelper {
             }
         });
         dialog.setContentView(view);
-        // The back key can dismiss this dialog without onClose or onConfirm. Only onDismiss2
+        // The back key can dismiss this dialog without onClose or onConfirm. Only onDismiss
         // reports that case.
         dialog.setCancelable(true);
-        // This fires on every dismissal, so Quit gives onClose then onDismiss2, and Yes gives
-        // onConfirm then onDismiss2.
+        // This fires on every dismissal, so Quit gives onClose then onDismiss, and Yes gives
+        // onConfirm then onDismiss.
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if(listener != null) {
-                    listener.onDismiss2();
+                    listener.onDismiss();
                 }
             }
         });
@@ -151,7 +151,7 @@ public class DialogHelper {
     }
 
     /**
-     * Unlike the return dialog, this one has no dismiss listener, so onDismiss2 is never called
+     * Unlike the return dialog, this one has no dismiss listener, so onDismiss is never called
      * from here.
      */
     public static void showNoAdDialog(Activity activity, String icon, float starScore, String title, final DialogListener listener) {
@@ -256,7 +256,7 @@ public class DialogHelper {
      */
     public interface DialogListener {
         void onClose(Object... params);
-        void onDismiss2();
+        void onDismiss();
         void onConfirm();
         void onDownloadClick(View view);
     }

@@ -274,7 +274,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onDismiss2() {
+                        public void onDismiss() {
                             resumeWebViews();
                         }
                     });
@@ -520,7 +520,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void onDismiss2() {
+                                    public void onDismiss() {
 
                                     }
                                 });
