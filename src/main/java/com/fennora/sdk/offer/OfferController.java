@@ -134,7 +134,7 @@ public class OfferController {
      * order: capping check, expiry check, new session id, campaign record, tracking, download
      * pause, count, launch by type, cap update.
      */
-    public void show(Activity context, String placementId, boolean isReward, String queueId, int clickPointX, int clickPointY, int expandType, int requestType) {
+    public void show(Activity context, String placementId, boolean isReward, String amountUrl, int clickPointX, int clickPointY, int expandType, int requestType) {
         CappingManager.CappingResult cappedStatus = CappingManager.checkShowLimit(context, String.valueOf(offer.getCampaignid()), getMaxAdsPerDay());
 
         if (cappedStatus != CappingManager.CappingResult.NOT_CAPPED) {
@@ -183,13 +183,13 @@ public class OfferController {
             if (cacheResource != null && isOfflineReady()) {
                 String indexUrl = cacheResource.getCachePath().replace(".zip", "") + "/index.html";
                 SenLogger.d("OfferSmash", "IVE offline indexUrl=" + indexUrl);
-                WebViewContainerActivity.launchIveContainer(context, placementId, "file:///" + indexUrl, offer, queueId, clickPointX, clickPointY, expandType, requestType);
+                WebViewContainerActivity.launchIveContainer(context, placementId, "file:///" + indexUrl, offer, amountUrl, clickPointX, clickPointY, expandType, requestType);
             } else {
                 // Falls back to the online URL when no cached file exists or the controller is
                 // capped.
                 String indexUrl = offer.getOnlineUrl();
                 SenLogger.d("OfferSmash", "IVE online indexUrl=" + indexUrl);
-                WebViewContainerActivity.launchIveContainer(context, placementId, indexUrl, offer, queueId, clickPointX, clickPointY, expandType, requestType);
+                WebViewContainerActivity.launchIveContainer(context, placementId, indexUrl, offer, amountUrl, clickPointX, clickPointY, expandType, requestType);
             }
 
         } else if (offer.getOfferType() == Offer.OFFER_TYPE_VIDEO) {
@@ -198,12 +198,12 @@ public class OfferController {
             if (cacheResource != null && isOfflineReady()) {
                 String indexUrl = cacheResource.getCachePath();
                 SenLogger.d("OfferSmash", "Video offline indexUrl=" + indexUrl);
-                WebViewContainerActivity.launchVideoContainer(context, placementId, "file:///" + indexUrl, offer, queueId, clickPointX, clickPointY, expandType, requestType);
+                WebViewContainerActivity.launchVideoContainer(context, placementId, "file:///" + indexUrl, offer, amountUrl, clickPointX, clickPointY, expandType, requestType);
             } else {
                 SenLogger.d("OfferSmash", "cacheResouceBean=" + (cacheResource == null));
                 String indexUrl = offer.getOnlineUrl();
                 SenLogger.d("OfferSmash", "VIDEO online indexUrl=" + indexUrl);
-                WebViewContainerActivity.launchVideoContainer(context, placementId, indexUrl, offer, queueId, clickPointX, clickPointY, expandType, requestType);
+                WebViewContainerActivity.launchVideoContainer(context, placementId, indexUrl, offer, amountUrl, clickPointX, clickPointY, expandType, requestType);
             }
 
         } else if (offer.getOfferType() == Offer.OFFER_TYPE_IGE || offer.getOfferType() == Offer.OFFER_TYPE_PLAY_ICON) {
