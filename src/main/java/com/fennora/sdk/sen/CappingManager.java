@@ -75,9 +75,9 @@ public class CappingManager {
         }
 
         String pidStampOverCapKey = buildKey(PIDSTAMP_OVER_CAP, placementInfo.getPlacementId());
-        long bannerCapExpiry = MediationPrefs.getLongPref(context, pidStampOverCapKey, 0L);
+        long capExpiry = MediationPrefs.getLongPref(context, pidStampOverCapKey, 0L);
 
-        if ((bannerCapExpiry > 0) && (System.currentTimeMillis() < bannerCapExpiry)) {
+        if ((capExpiry > 0) && (System.currentTimeMillis() < capExpiry)) {
             return CappingResult.CAPPED_PER_COUNT;
         }
 
