@@ -778,8 +778,8 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
             @Override
             public void onError(DownloadRequest request, int errorCode, String errorMsg) {
                 SenLogger.d(TAG, "down playicon_h5 FAIL =" + request.getUri().toString());
-                RewardedVideoConfig offer = (RewardedVideoConfig) request.getTag();
-                if (offer != null) {
+                RewardedVideoConfig videoConfig = (RewardedVideoConfig) request.getTag();
+                if (videoConfig != null) {
                     FileUtils.deleteFile(request.getDestinationUri().toString());
                 }
             }
