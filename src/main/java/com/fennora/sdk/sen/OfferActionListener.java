@@ -7,9 +7,9 @@ import com.fennora.sdk.model.AppDownloadItem;
  */
 public interface OfferActionListener {
 
-    void onOfferAction(String offerId, AppDownloadItem downloadItem);
+    void onOfferAction(String campaignId, AppDownloadItem downloadItem);
     /**
-     * Variant that also reports whether the action was cancelled.
+     * Variant that also reports whether the download succeeded.
      */
-    void onOfferActionWithFlag(String offerId, AppDownloadItem downloadItem, boolean cancel);
+    void onOfferActionWithFlag(String campaignId, AppDownloadItem downloadItem, boolean success);
 }
