@@ -860,7 +860,6 @@ public class OfferManager implements NetworkStateReceiver.NetworkStateListener {
 
     private static void loadEndcardCache(Context context, Offer offer) {
         String endcardId = offer.getEndcardId();
-        offer.getEndcardMd5();
         String relUrl = offer.getEndcardUrl();
         SenLogger.d(TAG, "loadEndcardCache url=" + relUrl);
         Uri requestUri = Uri.parse(relUrl);
