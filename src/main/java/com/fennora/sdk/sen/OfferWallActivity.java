@@ -519,7 +519,6 @@ public abstract class OfferWallActivity extends BaseActivity {
             return;
         }
         ArrayList<String> imps = DalveFenManager.getInstance().getConfig().getConfig().getImpressionUrls();
-        DalveFenManager.getInstance().getConfig().getConfig().getRetryRequest();
         for(int i=0;i<imps.size();i++){
             ImpressionReporter.report(5,imps.get(i));
         }
