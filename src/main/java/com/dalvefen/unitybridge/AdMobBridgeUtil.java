@@ -29,8 +29,8 @@ public class AdMobBridgeUtil {
      * Every ad callback goes through UnitySendMessage to this GameObject and method name. Both
      * must match the Unity scene for messages to arrive.
      */
-    private static final String UNITY_PARAM_0 = "DalveFenEventPrefab";
-    private static final String UNITY_PARAM_1 = "UnityReceiver";
+    private static final String UNITY_RECEIVER_OBJECT = "DalveFenEventPrefab";
+    private static final String UNITY_RECEIVER_METHOD = "UnityReceiver";
 
     /**
      * The message is {"functionName": callback name, "data": JSON text}. data is a string, so the
@@ -82,7 +82,7 @@ public class AdMobBridgeUtil {
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
-                UnityPlayer.UnitySendMessage(UNITY_PARAM_0,UNITY_PARAM_1,job.toString());
+                UnityPlayer.UnitySendMessage(UNITY_RECEIVER_OBJECT,UNITY_RECEIVER_METHOD,job.toString());
             }
 
             @Override
@@ -98,7 +98,7 @@ public class AdMobBridgeUtil {
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
-                UnityPlayer.UnitySendMessage(UNITY_PARAM_0,UNITY_PARAM_1,job.toString());
+                UnityPlayer.UnitySendMessage(UNITY_RECEIVER_OBJECT,UNITY_RECEIVER_METHOD,job.toString());
             }
 
             @Override
@@ -113,7 +113,7 @@ public class AdMobBridgeUtil {
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
-                UnityPlayer.UnitySendMessage(UNITY_PARAM_0,UNITY_PARAM_1,job.toString());
+                UnityPlayer.UnitySendMessage(UNITY_RECEIVER_OBJECT,UNITY_RECEIVER_METHOD,job.toString());
             }
 
             @Override
@@ -128,7 +128,7 @@ public class AdMobBridgeUtil {
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
-                UnityPlayer.UnitySendMessage(UNITY_PARAM_0,UNITY_PARAM_1,job.toString());
+                UnityPlayer.UnitySendMessage(UNITY_RECEIVER_OBJECT,UNITY_RECEIVER_METHOD,job.toString());
             }
 
             @Override
@@ -143,7 +143,7 @@ public class AdMobBridgeUtil {
                 }catch (JSONException e){
                     e.printStackTrace();
                 }
-                UnityPlayer.UnitySendMessage(UNITY_PARAM_0,UNITY_PARAM_1,job.toString());
+                UnityPlayer.UnitySendMessage(UNITY_RECEIVER_OBJECT,UNITY_RECEIVER_METHOD,job.toString());
             }
 
         });

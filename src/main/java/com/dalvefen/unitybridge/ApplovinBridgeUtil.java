@@ -33,8 +33,8 @@ public class ApplovinBridgeUtil {
      * Same receiver and message form as AdMobBridgeUtil: {"functionName": callback name, "data":
      * JSON text}, for example {"functionName":"onApplovinInterstitialLoaded","data":"{\"adId\":1}"}.
      */
-    private static final String UNITY_PARAM_0 = "DalveFenEventPrefab";
-    private static final String UNITY_PARAM_1 = "UnityReceiver";
+    private static final String UNITY_RECEIVER_OBJECT = "DalveFenEventPrefab";
+    private static final String UNITY_RECEIVER_METHOD = "UnityReceiver";
     private static final String PARAM_FUNCTION = "functionName";
     private static final String PARAM_DATA = "data";
 
@@ -245,7 +245,7 @@ public class ApplovinBridgeUtil {
             }catch (JSONException e){
                 e.printStackTrace();
             }
-            UnityPlayer.UnitySendMessage(UNITY_PARAM_0,UNITY_PARAM_1,job.toString());
+            UnityPlayer.UnitySendMessage(UNITY_RECEIVER_OBJECT,UNITY_RECEIVER_METHOD,job.toString());
         }
     }
 }
