@@ -48,13 +48,13 @@ public class AdMobBridgeUtil {
     /**
      * 发送GA屏幕浏览
      */
-    public static void setTrackerSend(Activity main, String mIndex){
+    public static void setTrackerSend(Activity main, String screenName){
         Log.e(TAG, "setTrackerSend from Bridge");
         // The Application must be an AnalyticsSampleApp, or this cast throws ClassCastException.
         Tracker t = ((AnalyticsSampleApp) main.getApplication()).getTracker(AnalyticsSampleApp.TrackerName.APP_TRACKER);
 
 
-        t.setScreenName( mIndex);
+        t.setScreenName( screenName);
         // Every screen view sent here also starts a new Analytics session.
         t.send(new HitBuilders.ScreenViewBuilder().setNewSession().build());
 
