@@ -339,8 +339,7 @@ public class UnityBridgeActivity extends UnityPlayerActivity implements Rewarded
 
     @Override
     public void onRewardedAdAvailabilityChanged(String placementId, boolean isAvailable) {
-        String str = "onRewardedAdAvailabilityChanged placementId=" + placementId + " isAvailable=" + isAvailable;
-        Log.e(TAG, str);
+        Log.e(TAG, "onRewardedAdAvailabilityChanged placementId=" + placementId + " isAvailable=" + isAvailable);
         JSONObject job=new JSONObject();
         try {
             JSONObject dataJob = new JSONObject();
