@@ -866,7 +866,7 @@ public class UnityBridgeActivity extends UnityPlayerActivity implements Rewarded
                     webLayout = new LinearLayout(UnityBridgeActivity.this);
                 }
 
-                webLayout.setOrientation(1); // vertical
+                webLayout.setOrientation(LinearLayout.VERTICAL); // vertical
 
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(200, 200);
 
