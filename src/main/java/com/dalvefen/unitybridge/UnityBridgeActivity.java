@@ -28,7 +28,7 @@ import com.fennora.sdk.listener.RewardedAdListener;
 import com.fennora.sdk.model.SENError;
 import com.fennora.sdk.sen.SEN;
 import com.fennora.sdk.utils.SenLogger;
-import com.dranonix.analyselibrary.ThinkingAnalyticsSDK;
+import com.thinking.analyselibrary.ThinkingAnalyticsSDK;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 

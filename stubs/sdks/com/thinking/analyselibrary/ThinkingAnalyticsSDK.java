@@ -8,7 +8,7 @@
  *  "#time" (yyyy-MM-dd HH:mm:ss.SSS, device zone), "#distinct_id", "#account_id" (when logged in),
  *  "properties"}.
  */
-package com.dranonix.analyselibrary;
+package com.thinking.analyselibrary;
 
 import android.content.Context;
 import android.content.SharedPreferences;
