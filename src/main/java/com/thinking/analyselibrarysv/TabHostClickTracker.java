@@ -1,4 +1,4 @@
-package com.dranonix.analyselibrarysv;
+package com.thinking.analyselibrarysv;
 
 import android.text.TextUtils;
 import android.widget.TabHost;

@@ -1,7 +1,7 @@
-package com.dranonix.analyselibrarysv;
+package com.thinking.analyselibrarysv;
 
 import android.app.Activity;
-import android.content.Context;
+import android.support.v7.widget.SwitchCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,40 +14,45 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.lang.reflect.Method;
+
 import org.aspectj.lang.JoinPoint;
+import org.aspectj.lang.reflect.MethodSignature;
 import org.json.JSONObject;
 
-public class ViewClickTracker {
+public class ViewOnClickMethodTracker {
 
-    /**
-     * Sends ta_app_click for a single-View click argument. It returns early when auto-track or
-     * APP_CLICK is off, the view or context is null, or the activity or view is ignored.
-     * Exceptions are logged and never propagate.
-     */
-    public static void trackViewClick(JoinPoint joinPoint) {
+    public static void trackViewOnClickMethod(JoinPoint joinPoint) {
         try {
+            // A null joinPoint throws NullPointerException here, which the outer catch logs and
+            // swallows.
+            if (joinPoint.getArgs() == null || joinPoint.getArgs().length != 1) {
+                return;
+            }
             if (ThinkingAnalyticsSDKSV.sharedInstance().isAutoTrackEnabled()) {
-                if (!ThinkingAnalyticsSDKSV.sharedInstance().
-                        isAutoTrackEventTypeIgnored(ThinkingAnalyticsSDKSV.AutoTrackEventType.APP_CLICK)) {
-                    if (joinPoint == null || joinPoint.getArgs() == null) {
+                // A join point that is not a method signature throws ClassCastException and is
+                // swallowed below.
+                MethodSignature signature = (MethodSignature) joinPoint.getSignature();
+                if (signature == null) {
+                    return;
+                }
+                Method method = signature.getMethod();
+                if (method != null) {
+                    // The annotation is checked before the APP_CLICK type check. Either one alone
+                    // is enough to suppress the event.
+                    AppClickIgnore ignore = method.getAnnotation(AppClickIgnore.class);
+                    if (ignore != null) {
                         return;
                     }
-                    if (joinPoint.getArgs().length != 1) {
-                        return;
-                    }
+                }
+                if (!ThinkingAnalyticsSDKSV.sharedInstance().isAutoTrackEventTypeIgnored(ThinkingAnalyticsSDKSV.AutoTrackEventType.APP_CLICK)) {
                     View view = (View) joinPoint.getArgs()[0];
                     if (view == null) {
                         return;
                     }
-                    Context context = view.getContext();
-                    if (context == null) {
-                        return;
-                    }
 
-                    // The activity may be null. In that case the per-activity ignore check,
-                    // #screen_name and #title are skipped, and null is passed for the path
-                    // properties.
-                    Activity activity = AutoTrackUtils.getActivityFromContext(context, view);
+                    // Unlike ViewClickTracker, the context is passed on without a null check.
+                    Activity activity = AutoTrackUtils.getActivityFromContext(view.getContext(), view);
                     if (activity != null) {
                         if (ThinkingAnalyticsSDKSV.sharedInstance().isActivityAutoTrackAppClickIgnored(activity.getClass())) {
                             return;
@@ -60,26 +65,23 @@ public class ViewClickTracker {
 
                     //如果 2 次 onClick 时间间隔小于 500ms，视为重复点击
                     long nowMills = System.currentTimeMillis();
-                    // This tag is shared with ViewOnClickMethodTracker, so when both trackers fire
-                    // for one click only the first is recorded. For example, a stamp of 1000
-                    // followed by a call at 1400 (gap 400) is dropped, while a call at 1600 is
-                    // tracked.
+                    // This tag is shared with ViewClickTracker. Within 500 ms, for example a stamp
+                    // of 1000 and a call at 1400, the second tracker to fire is dropped.
                     String lastViewOnClickTimestamp = (String) view.getTag(R.id.thinking_analytics_sv_tag_view_onclick_timestamp);
                     if (!TextUtils.isEmpty(lastViewOnClickTimestamp)) {
                         try {
-                            // A tag that is not a number is logged and treated as no previous
-                            // click. It is then overwritten below.
                             long lastViewOnClickTimestampLong = Long.parseLong(lastViewOnClickTimestamp);
                             if (nowMills - lastViewOnClickTimestampLong < 500) {
-                                TrackLog.debug("TDTrackViewOnAppClickSV", "This onClick maybe extends from super, IGNORE");
+                                TrackLog.debug("TDViewOnClickAppClickSV", "This onClick maybe extends from super, IGNORE");
                                 return;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    // The stamp is only refreshed by clicks that are tracked, so the 500 ms window
-                    // counts from the last recorded click, not from the last dropped one.
+
+                    // The stamp is refreshed only when the click is tracked, so dropped calls do
+                    // not extend the window.
                     view.setTag(R.id.thinking_analytics_sv_tag_view_onclick_timestamp, String.valueOf(nowMills));
 
                     JSONObject properties = new JSONObject();
@@ -98,16 +100,23 @@ public class ViewClickTracker {
                         }
                     }
 
-                    // getCanonicalName returns null for anonymous and local classes. Putting null
-                    // into a JSONObject removes the key, so such views carry no #element_type.
+                    // For anonymous or local classes this is null. JSONObject.put with a null
+                    // value removes the key, so no #element_type is stored.
                     String viewType = view.getClass().getCanonicalName();
                     CharSequence elementContent = null;
-                    // Branch order matters because CheckBox, RadioButton and ToggleButton are
-                    // Buttons, Button and CheckedTextView are TextViews, and ImageButton is an
-                    // ImageView. Moving a parent type earlier would hide the subtype.
+                    // Branch order matters because Button subtypes must be tested before Button,
+                    // TextView subtypes before TextView, and ImageButton before ImageView.
                     if (view instanceof CheckBox) {
                         viewType = "CheckBox";
                         elementContent = ((CheckBox) view).getText();
+                    } else if (view instanceof SwitchCompat) {
+                        viewType = "SwitchCompat";
+                        SwitchCompat switchCompat = (SwitchCompat) view;
+                        if (switchCompat.isChecked()) {
+                            elementContent = switchCompat.getTextOn();
+                        } else {
+                            elementContent = switchCompat.getTextOff();
+                        }
                     } else if (view instanceof RadioButton) {
                         viewType = "RadioButton";
                         elementContent = ((RadioButton) view).getText();
@@ -154,18 +163,20 @@ public class ViewClickTracker {
                     properties.put("#element_type", viewType);
                     //获取用户自定义属性
                     AutoTrackUtils.addViewProperties(view, properties);
-                    // Properties attached through this tag are merged after addViewProperties has
-                    // run.
+                    // Tag-attached properties are merged after addViewProperties has run.
                     JSONObject p = (JSONObject) view.getTag(R.id.thinking_analytics_sv_tag_view_properties);
                     if (p != null) {
                         AutoTrackUtils.mergeJSONObject(p, properties);
                     }
+
                     ThinkingAnalyticsSDKSV.sharedInstance().autoTrack("ta_app_click", properties);
                 }
             }
         } catch (Exception e) {
+            // No exception leaves this method, so a tracking failure never reaches the click
+            // handler's caller.
             e.printStackTrace();
-            TrackLog.debug("TDTrackViewOnAppClickSV", "TrackViewOnClick error: " + e.getMessage());
+            TrackLog.debug("TDViewOnClickAppClickSV", "onViewClickMethod error: " + e.getMessage());
         }
     }
 }
