@@ -39,8 +39,8 @@ public class InitTask implements Runnable {
             map.put("osv", DeviceInfo.getSystemVersion(activity));
             map.put("model", Build.MODEL);
             map.put("brand", Build.BRAND);
-            map.put("country", DeviceInfo.getCountry2());
-            map.put("language", DeviceInfo.getLanguage2());
+            map.put("country", DeviceInfo.getCountry());
+            map.put("language", DeviceInfo.getLanguage());
             map.put("sdk_san_version", "1.0.7");
             map.put("platform", "Android");
             map.put("gaid", gaid);

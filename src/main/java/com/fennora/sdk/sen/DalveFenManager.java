@@ -1550,8 +1550,8 @@ public class DalveFenManager implements ConfigInitializerListener {
             urlBuffer.append("&aid=" + CommonParams.getInstance().getValue("aid"));
             urlBuffer.append("&gaid=" + CommonParams.getInstance().getValue("gaid"));
             urlBuffer.append("&osv=" + DeviceInfo.getSystemVersion(context));
-            urlBuffer.append("&country=" + DeviceInfo.getCountry2());
-            urlBuffer.append("&language=" + DeviceInfo.getLanguage2());
+            urlBuffer.append("&country=" + DeviceInfo.getCountry());
+            urlBuffer.append("&language=" + DeviceInfo.getLanguage());
             urlBuffer.append("&sdk_san_version=1.0.7");
             urlBuffer.append("&app_version=" + DeviceInfo.getAppVersionName(context, context.getPackageName()));
             urlBuffer.append("&platform=" + "Android");
