@@ -476,7 +476,7 @@ public abstract class WebViewContainerActivity extends BaseActivity {
             endcardTimer = new CountDownTimer(countdownSeconds * 1000, 1000) {
 
                 @Override
-                public void onTick(long arg0) {
+                public void onTick(long millisUntilFinished) {
 
                     runOnUiThread(new Runnable() {
                         @Override
