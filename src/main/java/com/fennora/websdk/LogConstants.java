@@ -6,6 +6,6 @@ package com.fennora.websdk;
 public class LogConstants {
     /** android.util.Log tag of the web SDK's Logger */
     public static final String TAG = "ige_sdk";
-    /** the same URL as UpdateTask's default update server */
+    /** UpdateTask's default update server */
     public static final String CONFIG_URL = "http://ad.update-server.example/igedist2";
 }
